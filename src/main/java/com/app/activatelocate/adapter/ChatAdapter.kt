@@ -412,6 +412,7 @@ class ChatAdapter(
         var mediaPlayer: MediaPlayer? = null
         var lastMeassge: String? = ""
         var selectedList:ArrayList<String>? = null
+        @JvmName("currentMediaPlayer") fun getMediaPlayer() = mediaPlayer
     }
 
     /**

@@ -105,7 +105,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
     var videoUrl = ""
     private var currentLat = ""
     private var currntLng = ""
-    private val messageList = ArrayList<Map<String, String>?>()
+    private val messageList = ArrayList<Map<String, String>>()
     var lastMessagevalue = ""
     var messageCount: Int = 0
     var nodeUser1 = ""
@@ -177,7 +177,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
 
         mMessageReceiver = ChatMessageReceiver()
         // Not exported, so only broadcasts from this app reach the "chatpage" receiver.
-        ContextCompat.registerReceiver(this, mMessageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(mMessageReceiver, filter, RECEIVER_NOT_EXPORTED)
         FirebaseMessaging.getInstance().subscribeToTopic("pushNotifications")
         if (intent != null && intent.extras != null) {
             fromPage = intent.getStringExtra("from") ?: ""

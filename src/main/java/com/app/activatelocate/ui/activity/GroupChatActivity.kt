@@ -162,11 +162,10 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
 
             // RECEIVER_NOT_EXPORTED limits the "chatpage" receiver to broadcasts sent from inside
             // this app.
-            ContextCompat.registerReceiver(
-                this,
+            registerReceiver(
                 mMessageReceiver!!,
                 filter!!,
-                ContextCompat.RECEIVER_NOT_EXPORTED
+                RECEIVER_NOT_EXPORTED
             )
 
 

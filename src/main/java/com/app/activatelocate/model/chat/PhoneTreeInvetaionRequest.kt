@@ -1,0 +1,3 @@
+package com.app.activatelocate.model.chat
+
+class PhoneTreeInvetaionRequest(val phone: String?)

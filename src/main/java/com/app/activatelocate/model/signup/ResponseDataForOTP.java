@@ -1,0 +1,7 @@
+package com.app.activatelocate.model.signup;
+
+public class ResponseDataForOTP {
+    private String OTP;
+
+    public String getOTP() { return OTP; }
+}

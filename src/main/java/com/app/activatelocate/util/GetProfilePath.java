@@ -1,0 +1,5 @@
+package com.app.activatelocate.util;
+
+public interface GetProfilePath {
+    void savePath(String path);
+}

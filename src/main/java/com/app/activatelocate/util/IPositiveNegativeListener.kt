@@ -1,0 +1,5 @@
+package com.app.activatelocate.util
+
+interface IPositiveNegativeListener {
+    fun onPositive()
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Maps' LatLng, which can't be had here (no Play services on the device).
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude, longitude;
+
+    public LatLng(double latitude, double longitude) { this.latitude = latitude; this.longitude = longitude; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the HERE SDK's MapViewLifecycleListener, which can't be had here: a renderer and online services.
+package com.here.sdk.mapview;
+
+public interface MapViewLifecycleListener {
+}
