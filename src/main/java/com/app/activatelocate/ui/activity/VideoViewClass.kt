@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import com.app.activatelocate.R
 import com.app.activatelocate.util.AppBaseActivity
 import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
@@ -102,7 +102,7 @@ class VideoViewClass : AppBaseActivity(), Player.Listener {
         simpleExoplayer.release()
     }
 
-    override fun onPlayerError(error: PlaybackException) {
+    override fun onPlayerError(error: ExoPlaybackException) {
         super.onPlayerError(error)
     }
 
