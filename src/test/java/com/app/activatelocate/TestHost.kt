@@ -1,0 +1,56 @@
+package com.app.activatelocate
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.Server
+import com.app.activatelocate.database.prefrence.Preferences
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** What the device and the app's server do for a run: the backend replacement, and the providers that Robolectric doesn't start. */
+object TestHost {
+    val server: Server by lazy {
+        System.setProperty("activatelocate.api.url", "http://localhost:0/")
+        Server.start()
+    }
+
+    fun setUp() {
+        server
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        Preferences.init(RuntimeEnvironment.getApplication())
+    }
+
+    /** Starts the launcher Activity as Android starts an app. */
+    fun launch(): Activity {
+        setUp()
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    }
+
+    /** Runs the main looper until [done] holds, as replies from the server arrive on it (at most ten seconds). */
+    fun waitFor(done: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** The texts that the screen shows, in order. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+}
