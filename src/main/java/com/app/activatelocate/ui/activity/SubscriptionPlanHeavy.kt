@@ -204,12 +204,12 @@ class SubscriptionPlanHeavy : AppBaseActivity(), PurchasesUpdatedListener{
                 parseJson(response.string(), SubscriptionResponse::class.java) as SubscriptionResponse
             if (parseModel.responseStatus == 1) {
                 findViewById<LinearLayout>(R.id.main_layout).visibility = View.VISIBLE
-                // Index 1 is the second plan in the response. getOrNull gives null on a shorter
+                // Index 2 is the third plan (Overwatch) in the response. getOrNull gives null on a shorter
                 // list, so the name is null and both prices fall back to 0.0.
                 findViewById<AppCompatTextView>(R.id.tv_plans_name).text =
-                    parseModel.responseData?.plans?.getOrNull(1)?.name
-                monthly_price = parseModel.responseData?.plans?.getOrNull(1)?.monthlyPrice?.toDouble() ?: 0.0
-                yearly_price = parseModel.responseData?.plans?.getOrNull(1)?.yearlyPrice?.toDouble() ?: 0.0
+                    parseModel.responseData?.plans?.getOrNull(2)?.name
+                monthly_price = parseModel.responseData?.plans?.getOrNull(2)?.monthlyPrice?.toDouble() ?: 0.0
+                yearly_price = parseModel.responseData?.plans?.getOrNull(2)?.yearlyPrice?.toDouble() ?: 0.0
 
                 // For a yearly price of 49.99 this shows "£ 49.99 /Yr".
                 findViewById<AppCompatTextView>(R.id.tv_plan_price).text = "£ " + yearly_price + " /Yr"
@@ -220,12 +220,12 @@ class SubscriptionPlanHeavy : AppBaseActivity(), PurchasesUpdatedListener{
 
                 // A null description is not equal to "", so it takes the else branch and sets null
                 // text.
-                if (parseModel.responseData?.plans?.getOrNull(1)?.planDescription.equals("")) {
+                if (parseModel.responseData?.plans?.getOrNull(2)?.planDescription.equals("")) {
                     findViewById<AppCompatTextView>(R.id.tv_plans_description).visibility =
                         View.GONE
                 } else {
                     findViewById<AppCompatTextView>(R.id.tv_plans_description).text =
-                        parseModel.responseData?.plans?.getOrNull(1)?.planDescription
+                        parseModel.responseData?.plans?.getOrNull(2)?.planDescription
                 }
 
                 findViewById<AppCompatEditText>(R.id.edit_voucher_code).visibility = View.GONE
@@ -237,7 +237,7 @@ class SubscriptionPlanHeavy : AppBaseActivity(), PurchasesUpdatedListener{
                 val newAddOn = ArrayList<String>()
                 val paidAddOn = ArrayList<String>()
 
-                addon.addAll(parseModel.responseData?.plans?.getOrNull(1)?.addOn ?: ArrayList())
+                addon.addAll(parseModel.responseData?.plans?.getOrNull(2)?.addOn ?: ArrayList())
                 for (i in addon) {
                     // An isNew of 0 lists the add-on as free; any other value lists it as paid and
                     // reveals the paid section. A null isNew or name throws.
