@@ -87,8 +87,7 @@ class SuggestedContactActivity : AppBaseActivity() {
 
         findViewById<AppCompatButton>(R.id.btn_submitt).setOnClickListener {
 
-            // Selected rows are appended to selectContactsList. The list is emptied only when task
-            // 109 or 119 succeeds, or in callBack when earlier selections exist.
+            // selectContactsList is rebuilt from the selected rows on every submit.
             getSelectedContactFromDevice()
 
             if (values == "Emergency_contact") {
@@ -161,6 +160,7 @@ class SuggestedContactActivity : AppBaseActivity() {
     }
 
     private fun getSelectedContactFromDevice() {
+        selectContactsList.clear()
         for (contacts in contactsList) {
             model = modelSelectedContact()
             // Rows are loaded with isSelected false, so only rows marked after loading are sent.

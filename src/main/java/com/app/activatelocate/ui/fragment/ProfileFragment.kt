@@ -239,7 +239,7 @@ class ProfileFragment : AppBaseFragment(), AdapterView.OnItemSelectedListener,Ge
         // This replaces the listener set on spiner_ethnic a few lines up, so the fragment's own
         // onItemSelected only ever serves spiner_militry. Ethnicity is tracked here instead.
         requireView().findViewById<AppCompatSpinner>(R.id.spiner_ethnic).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long)
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long)
             {
                 // The position indexes spinner2, the same array behind the ethinicity adapter.
                 ethnicString = resources.getStringArray(R.array.spinner2)[position]
@@ -494,8 +494,8 @@ class ProfileFragment : AppBaseFragment(), AdapterView.OnItemSelectedListener,Ge
 
         requireView().findViewById<AppCompatEditText>(R.id.edit_service_no).setText(ResponseData.serviceNumber)
         requireView().findViewById<AppCompatEditText>(R.id.edit_age).setText(ResponseData.age)
-        requireView().findViewById<AppCompatEditText>(R.id.edit_feet).setText(ResponseData.height!!.split("")[1])
-        requireView().findViewById<AppCompatEditText>(R.id.edit_inch).setText(ResponseData.height!!.split("")[2])
+        requireView().findViewById<AppCompatEditText>(R.id.edit_feet).setText(ResponseData.height!!.split(" ")[0])
+        requireView().findViewById<AppCompatEditText>(R.id.edit_inch).setText(ResponseData.height!!.split(" ")[1])
         requireView().findViewById<AppCompatEditText>(R.id.edit_weight).setText(ResponseData.weight)
 
         if (ResponseData.eyeColor.equals("1",false)){

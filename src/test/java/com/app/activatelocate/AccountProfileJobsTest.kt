@@ -1,0 +1,195 @@
+package com.app.activatelocate
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.ContentProvider
+import android.content.ComponentName
+import android.content.ContentValues
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Phone
+import android.view.View
+import android.widget.CheckBox
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import android.database.MatrixCursor
+import com.app.activatelocate.Acct.click
+import com.app.activatelocate.Acct.send
+import com.app.activatelocate.Acct.top
+import com.app.activatelocate.Acct.type
+import com.app.activatelocate.database.prefrence.Preferences
+import com.app.activatelocate.ui.activity.*
+import com.app.activatelocate.service.LocationUpdateService
+import com.app.activatelocate.util.UploadProfilePictureFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** The device's contacts, as the contacts provider lists them: the ones a test puts in [rows]. */
+class DeviceContacts : ContentProvider() {
+    companion object { var rows = listOf<Pair<String, String>>() }
+    override fun onCreate() = true
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+        if (uri.pathSegments[0] == "contacts") MatrixCursor(arrayOf(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER))
+            .apply { rows.forEachIndexed { i, r -> addRow(arrayOf(i.toString(), r.first, 1)) } }
+        else MatrixCursor(arrayOf(Phone.DATA1, Phone.DISPLAY_NAME)).apply { rows[a!![0].toInt()].let { addRow(arrayOf(it.second, it.first)) } }
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, v: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AccountProfileJobsTest {
+    private fun settle() = TestHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing != true }
+
+    private fun <T : Activity> next(a: Activity, cls: Class<T>): T {
+        assertTrue(Acct.clearsTask(shadowOf(a).peekNextStartedActivity()))
+        return Acct.open(a, cls).also { if (it !is LandingActivity && it !is MenuActivity) settle() }
+    }
+
+    /** Each contact row's "sent" box, once the list is laid out. */
+    private fun rows(a: Activity): List<CheckBox> {
+        val rows = a.findViewById<RecyclerView>(R.id.contactList_recyclerview)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1080, 1920)
+        return (0 until rows.adapter!!.itemCount).map { rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById(R.id.sent) }
+    }
+
+    private fun <T : Activity> start(cls: Class<T>, i: Intent = Intent()) = Robolectric.buildActivity(cls, i).setup().get().also { settle() }
+
+    /** Logs [phone] in through the app and opens the account menu from the map's profile photo. */
+    private fun menu(phone: String, pw: String = "secret1"): MenuActivity {
+        Acct.register("+1$phone", pw)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, LocationUpdateService::class.java),
+            Robolectric.buildService(LocationUpdateService::class.java).create().get().onBind(Intent()))
+        val map = next(Acct.logIn(phone, pw), LandingActivity::class.java)
+        click(map, R.id.img_profile)
+        return next(map, MenuActivity::class.java)
+    }
+
+    private fun confirm(menu: Activity, id: Int) {
+        click(menu, id)
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        TestHost.waitFor { shadowOf(menu).peekNextStartedActivity() != null }
+        assertEquals(HomeActivity::class.java.name, shadowOf(menu).peekNextStartedActivity().component!!.className)
+        assertTrue(Acct.clearsTask(shadowOf(menu).nextStartedActivity))
+        assertEquals("", Preferences.getData("SESSION_TOKEN", ""))
+    }
+
+    @Test
+    fun j6ProfileIsCompletedWithAPhotoAndComesBack() {
+        val plans = next(Acct.signUp(Acct.phone()), SubscriptionPlanActivity::class.java)
+        click(plans, R.id.tv_skip)
+        val p = next(plans, ProfileActivity::class.java)
+        val f = top(p)
+        click(f, R.id.Submit)
+        assertEquals(p.getString(R.string.profile_name), Acct.toast())
+        type(f, R.id.edit_first_name, "Ann")
+        type(f, R.id.edit_surname, "Lee")
+        type(f, R.id.edit_feet, "5")
+        type(f, R.id.edit_inch, "11")
+        click(f, R.id.radio_btn_male)
+        click(f, R.id.relative_ProfileImage)
+        val sheet = (p as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<UploadProfilePictureFragment>().single()
+        click(sheet.requireView(), R.id.btn_gallery)
+        val pick = shadowOf(p).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val png = File(p.cacheDir, "photo.png").apply { outputStream().use { Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        shadowOf(p).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        Acct.idle()
+        send(f, p, R.id.Submit)
+        next(p, EmergencyActivity::class.java)
+        assertEquals("Ann Lee", Preferences.getData("USER_NAME", ""))
+        val saved = Acct.api(112, Acct.json("sessionToken", Preferences.getData("SESSION_TOKEN", "")!!))["responseData"].asJsonObject["profile"].asJsonObject
+        assertTrue(saved["images"].asString.endsWith(".bin"))
+        val again = top(start(ProfileActivity::class.java))
+        assertEquals(listOf("Ann", "Lee", "5", "11"), listOf(R.id.edit_first_name, R.id.edit_surname, R.id.edit_feet, R.id.edit_inch).map { again.findViewById<TextView>(it).text.toString() })
+        assertTrue(again.findViewById<RadioButton>(R.id.radio_btn_male).isChecked)
+    }
+
+    @Test
+    fun j7EmergencyContactsArePickedFromTheDevice() {
+        DeviceContacts.rows = listOf("Ann Rye" to "+1 555 010 0001", "Bob Sky" to "+1 555 010 0002", "Cy Tor" to "+1 555 010 0003")
+        Robolectric.setupContentProvider(DeviceContacts::class.java, ContactsContract.AUTHORITY)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
+        val phone = Acct.phone()
+        Acct.register("+1$phone")
+        Acct.logIn(phone, "secret1")
+        val e = start(EmergencyActivity::class.java)
+        click(e, R.id.next)
+        val s = Acct.open(e, SuggestedContactActivity::class.java).also { settle() }
+        assertEquals(listOf(false, false, false), rows(s).map { it.isChecked })
+        assertTrue(TestHost.texts(s).contains("3 Contacts found"))
+        rows(s)[0].performClick()
+        repeat(2) {
+            val shown = ShadowToast.shownToastCount()
+            click(s, R.id.btn_submitt)
+            assertEquals(shown + 1, ShadowToast.shownToastCount())
+            assertEquals(s.getString(R.string.contct_selection), Acct.toast())
+        }
+        rows(s)[1].performClick()
+        send(s.window.decorView, s, R.id.btn_submitt)
+        assertEquals("SuggestedContact", next(s, RavanRatingActivity::class.java).intent.getStringExtra(""))
+        assertEquals(listOf(true, true, false), rows(start(SuggestedContactActivity::class.java, Intent().putExtra("", "Emergency_contact"))).map { it.isChecked })
+    }
+
+    @Test
+    fun j8ProfileIsEditedFromTheMenuAndThePasswordChanged() {
+        val phone = Acct.phone()
+        val menu = menu(phone)
+        click(menu, R.id.ll_edit_profile)
+        settle()
+        val f = top(menu)
+        type(f, R.id.edit_first_name, "Eve")
+        type(f, R.id.edit_surname, "Ray")
+        click(f, R.id.radio_btn_female)
+        click(f, R.id.tv_editprofile)
+        settle()
+        val saved = Acct.api(112, Acct.json("sessionToken", Preferences.getData("SESSION_TOKEN", "")!!))["responseData"].asJsonObject["profile"].asJsonObject
+        assertEquals(listOf("Eve", "Ray", "female"), listOf("username", "surname", "gender").map { saved[it].asString })
+        click(f, R.id.tv_change_password)
+        val c = Acct.open(menu, ChangeNewPassword::class.java)
+        for ((old, msg) in listOf("wrong1" to "Old password is incorrect", "secret1" to "Password changed")) {
+            type(c.window.decorView, R.id.textInputOldPassword, old)
+            type(c.window.decorView, R.id.textInputPassword, "fresh12")
+            type(c.window.decorView, R.id.textInputConfirmPassword, "fresh12")
+            send(c.window.decorView, c, R.id.submit)
+            assertEquals(msg, Acct.toast())
+        }
+        assertEquals(MenuActivity::class.java.name, shadowOf(c).nextStartedActivity.component!!.className)
+        assertEquals(1, Acct.login("+1$phone", "fresh12")["responseStatus"].asInt)
+    }
+
+    @Test
+    fun j9LogOutEndsTheSession() {
+        val menu = menu(Acct.phone())
+        val token = Preferences.getData("SESSION_TOKEN", "")!!
+        confirm(menu, R.id.logOut)
+        assertEquals(1, Acct.api(112, Acct.json("sessionToken", token))["responseInvalid"].asInt)
+    }
+
+    @Test
+    fun j10DeletedAccountCanNoLongerLogIn() {
+        val phone = Acct.phone()
+        val menu = menu(phone)
+        confirm(menu, R.id.delete)
+        assertEquals("Invalid mobile number or password", Acct.login("+1$phone", "secret1")["responseMsgCode"].asString)
+    }
+}
