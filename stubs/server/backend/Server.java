@@ -484,7 +484,7 @@ public class Server {
     JsonObject login() {
         String token = UUID.randomUUID().toString();
         sessions.put(token, u);
-        return o("sessionToken", token, "profile", profile(u), "pubnubPublishKey", "local", "pubnubSubscribeKey", "local", "pubnubChannel", u.id, "serverChannel", "server", "adminId", "", "adminName", "", "adminImage", "");
+        return o("sessionToken", token, "profile", profile(u), "pubnubPublishKey", "local", "pubnubSubscribeKey", "local", "pubnubChannel", u.id, "serverChannel", "server");
     }
 
     JsonObject profile(U x) {

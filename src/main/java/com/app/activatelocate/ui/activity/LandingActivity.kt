@@ -1472,6 +1472,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     override fun onYesButtonClick() {
                         selectedString = getString(R.string.safe_house)
                         accessOption = "4"
+                        map_fragment.gestures.tapListener = mListener
                         executeTask(
                             ApiManager.JSON_SAFEHOUSELIST,
                             getSostData(),
@@ -1728,7 +1729,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                         // The destination is set from the row when it has a latitude. Otherwise it
                         // falls back to the 0.0 sentinel, and the previous destination is left
                         // unchanged.
-                        if ((model!![position].lattitude!!).isNotBlank()) {
+                        if (!model!![position].lattitude.isNullOrBlank()) {
                             setDestLatitute(model!![position].lattitude!!.toDouble())
                             setDestLong(model!![position].longitude!!.toDouble())
                             setPreviousDestLat(model!![position].lattitude!!.toDouble())
@@ -1872,9 +1873,8 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                             )
 
                         }
-                    } else if (getSelectedString().equals("Safe House/Locations")) {
-                        // This branch matches the literal "Safe House/Locations", not a string
-                        // resource. The select_safehouse row is the placeholder.
+                    } else if (getSelectedString().equals(getString(R.string.safe_house))) {
+                        // The select_safehouse row is the placeholder.
                         if (!safeHouseModel?.get(position)?.locationName.equals(getString(R.string.select_safehouse))) {
                             cleanMap()
                             findViewById<View>(R.id.fav_loaction).visibility = View.GONE
@@ -2944,6 +2944,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                             // The name and distance are joined with "--", so splitting the text
                             // gives the name first and the distance second.
                             metaData.setString("location_detail", favorite.locationName!!+"--"+distancMetre)
+                            metaData.setString("fav_id", favorite._id)
                             mapMarker.metadata = metaData
                             findViewById<MapView>(R.id.map_fragment).mapScene.addMapMarker(mapMarker)
                             // Markers are recorded in m_mapObjectList as well as added to the map

@@ -44,12 +44,12 @@ class LandingMapItemsCallback(private val landingActivity: LandingActivity) : Ma
                 // panel is filled.
                 landingActivity.runOnUiThread {
 
-                    // This comparison tolerates a null selectedString. Every later branch uses
+                    // Favourite markers carry their id (fav_id). Every later branch uses
                     // selectedString!!, so a null mode throws as soon as this test fails.
-                    if (landingActivity.selectedString == landingActivity.getString(R.string.fav_location)) {
+                    if (markerData.metadata?.getString("fav_id") != null) {
 
                         landingActivity.findViewById<AppCompatTextView>(R.id.tv_name).setText("Title")
-                        landingActivity.favloactionId = "Description"
+                        landingActivity.favloactionId = markerData.metadata!!.getString("fav_id")!!
                         // Passes a fixed 12.0 to getMiles, not the marker's own distance.
                         val miles = landingActivity.getMiles(12.0)
                         landingActivity.findViewById<AppCompatTextView>(R.id.tv_description).setText("${miles} miles")

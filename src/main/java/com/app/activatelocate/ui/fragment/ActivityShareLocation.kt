@@ -6,11 +6,12 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.app.activatelocate.R
+import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.util.AppBaseActivity
 import com.google.android.gms.maps.MapView
 
 /**
- * Returns a location to the caller as string extras.
+ * Returns the device's current position (the one it tells the user it sends) to the caller as string extras.
  */
 class ActivityShareLocation : AppBaseActivity() {
     private var currentLat = 0.0
@@ -19,6 +20,8 @@ class ActivityShareLocation : AppBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.share_fragment)
+        currentLat = Preferences.getData("current_lat", "")!!.toDoubleOrNull() ?: 0.0
+        currentLng = Preferences.getData("current_long", "")!!.toDoubleOrNull() ?: 0.0
         findViewById<TextView>(R.id.tv_share_livelocation).setOnClickListener {
             val intent = Intent()
             // Values go out as strings, so 0.0 becomes "0.0"; the caller must read them with

@@ -1,0 +1,316 @@
+package com.app.activatelocate
+
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.content.DialogInterface
+import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.app.activatelocate.database.prefrence.Preferences
+import com.app.activatelocate.model.sos.ResendSosOtpRequest
+import com.app.activatelocate.retrofitClient.ApiManager
+import com.app.activatelocate.service.LocationUpdateService
+import com.app.activatelocate.ui.activity.ChatKotlin
+import com.app.activatelocate.ui.activity.GroupChatActivity
+import com.app.activatelocate.ui.activity.LandingActivity
+import com.app.activatelocate.ui.activity.LoginActivity
+import com.app.activatelocate.ui.activity.SaveActiveCellResponse
+import com.app.activatelocate.ui.activity.VideoViewClass
+import com.app.activatelocate.ui.fragment.ChatsUersListFragment
+import com.google.android.material.textfield.TextInputLayout
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayInputStream
+import java.util.Base64
+import java.util.Locale
+import java.util.UUID
+
+/** The device's gallery: every item's file path. */
+class Gallery : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = MatrixCursor(arrayOf("_data")).apply { addRow(arrayOf(u.path)) }
+    override fun getType(u: Uri) = null
+    override fun insert(u: Uri, v: ContentValues?) = null
+    override fun delete(u: Uri, s: String?, a: Array<out String>?) = 0
+    override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+}
+
+/** The device's geocoder: every position is in London. */
+@Implements(Geocoder::class)
+class LondonGeocoder {
+    @Implementation
+    fun getFromLocation(lat: Double, lng: Double, max: Int, listener: Geocoder.GeocodeListener) = listener.onGeocode(listOf(Address(Locale.UK).apply {
+        locality = "London"; adminArea = "England"; countryName = "United Kingdom"; postalCode = "SW1A 1AA"; latitude = lat; longitude = lng
+    }))
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LondonGeocoder::class])
+class ChatJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun call(code: Int, req: Any): JsonObject = JsonParser.parseString(ApiManager.call(code, req).execute().body()!!.string()).asJsonObject
+
+    private fun p(vararg kv: Pair<String, String>) = kv.associate { it.first to it.second.toRequestBody("text/plain".toMediaType()) }
+
+    /** A user signed up on the backend (as on another phone); returns the id. */
+    private fun signUp(number: String, name: String): String {
+        TestHost.setUp()
+        call(105, p("mobile" to "+1$number", "requestType" to "1"))
+        return call(100, p("mobile" to "+1$number", "requestType" to "3", "password" to "secret1", "username" to name))
+            .getAsJsonObject("responseData").getAsJsonObject("profile")["_id"].asString
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Activity> start(i: Intent): T {
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, LocationUpdateService::class.java),
+            Robolectric.buildService(LocationUpdateService::class.java).create().get().onBind(i))
+        return Robolectric.buildActivity(Class.forName(i.component!!.className) as Class<T>, i).setup().get()
+    }
+
+    private fun <T : Activity> next(from: Activity): T {
+        var i: Intent? = null
+        TestHost.waitFor { i = shadowOf(from).nextStartedActivity; i != null }
+        return start(i!!)
+    }
+
+    /** Logs in through LoginActivity, opens the map it starts and feeds the device's position. */
+    private fun logIn(number: String): LandingActivity {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.editPhoneNumber).setText(number)
+        login.findViewById<TextInputLayout>(R.id.textInputPassword).editText!!.setText("secret1")
+        while (shadowOf(login).nextStartedActivity != null) Unit
+        login.findViewById<View>(R.id.submit).performClick()
+        val map = next<LandingActivity>(login)
+        shadowOf(app.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.12; time = System.currentTimeMillis() })
+        TestHost.waitFor { Preferences.getData("current_lat", "") == "51.5" }
+        return map
+    }
+
+    /** Taps a paid feature, accepts the plan dialog and pays on the plan screen; returns the map it goes back to. */
+    private fun buyPlan(map: Activity, gate: Int): LandingActivity {
+        map.findViewById<View>(gate).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val plans = next<Activity>(map)
+        TestHost.waitFor { plans.findViewById<View>(R.id.btn_paid).isShown }
+        BillingClient.purchaser = BillingClient.Purchaser { Purchase(Purchase.PurchaseState.PURCHASED, UUID.randomUUID().toString(), "GPA.1") }
+        try {
+            plans.findViewById<View>(R.id.btn_paid).performClick()
+            return next(plans)
+        } finally {
+            BillingClient.purchaser = null
+        }
+    }
+
+    /** The rows of a list, all laid out. */
+    private fun rows(a: Activity, id: Int) = a.findViewById<RecyclerView>(id).let { r ->
+        r.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50000, View.MeasureSpec.EXACTLY))
+        r.layout(0, 0, 1000, 50000)
+        (0 until r.childCount).map { r.getChildAt(it) }
+    }
+
+    private fun node(path: String): Map<*, *>? {
+        var v: Any? = null
+        var got = false
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(s: DataSnapshot) { v = s.value; got = true }
+            override fun onCancelled(e: DatabaseError) {}
+        })
+        TestHost.waitFor { got }
+        return v as Map<*, *>?
+    }
+
+    /** A file in the device's media store. */
+    private fun media(kind: String): Uri {
+        Robolectric.setupContentProvider(Gallery::class.java, "gallery")
+        val u = Uri.parse("content://gallery/$kind/${UUID.randomUUID()}")
+        val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(u) { ByteArrayInputStream(png) }
+        return u
+    }
+
+    /** Runs the screen the chat started for a result, as the user does in [use], and hands its result back. */
+    private fun returnFrom(chat: Activity, use: (Activity) -> Unit = {}) {
+        val r = shadowOf(chat).nextStartedActivityForResult
+        val a = start<Activity>(r.intent)
+        use(a)
+        shadowOf(chat).receiveResult(r.intent, shadowOf(a).resultCode, shadowOf(a).resultIntent)
+    }
+
+    private fun attach(chat: Activity, option: Int, picked: Uri? = null) {
+        chat.findViewById<View>(R.id.img_paperclip).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(option).performClick()
+        if (picked != null) shadowOf(chat).nextStartedActivityForResult.let { shadowOf(chat).receiveResult(it.intent, Activity.RESULT_OK, Intent().setData(picked)) }
+    }
+
+    private fun holdRecord(chat: Activity, ms: Long) {
+        val b = chat.findViewById<View>(R.id.record_button)
+        b.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(ms))
+        b.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+    }
+
+    private fun alerts() = call(115, ResendSosOtpRequest(Preferences.getData("SESSION_TOKEN", ""))).getAsJsonObject("responseData").getAsJsonArray("notificationList")
+
+    @Test
+    fun oneToOneChatArrivesInTheOtherUsersListAndView() {
+        val bob = signUp("5550301", "Bob")
+        val ann = signUp("5550302", "Ann")
+        logIn("5550302")
+        Preferences.saveData("other_user_name", "Bob")
+        val chat = start<ChatKotlin>(Intent(app, ChatKotlin::class.java).putExtra("message_reply_id", bob).putExtra("from", "LandingPage"))
+        val sent = { n: Int -> TestHost.waitFor { node("FriendChat/${bob}_$ann")?.size == n } }
+        chat.findViewById<View>(R.id.send).performClick()
+        chat.findViewById<EditText>(R.id.messageArea).setText("Hello Bob")
+        chat.findViewById<View>(R.id.send).performClick()
+        sent(1)
+        attach(chat, R.id.img_location)
+        returnFrom(chat) { it.findViewById<View>(R.id.tv_share_livelocation).performClick() }
+        sent(2)
+        attach(chat, R.id.img_Suspisous)
+        returnFrom(chat) { s -> TestHost.waitFor { rows(s, R.id.place_recycler).isNotEmpty() }; rows(s, R.id.place_recycler)[0].performClick() }
+        sent(3)
+        attach(chat, R.id.img_Gallery, media("images"))
+        returnFrom(chat)
+        sent(4)
+        attach(chat, R.id.img_audio, media("audio"))
+        sent(5)
+        attach(chat, R.id.img_video, media("video"))
+        sent(6)
+        holdRecord(chat, 400)
+        assertEquals("OnLessThanSecond", ShadowToast.getTextOfLatestToast())
+        val msgs = node("FriendChat/${bob}_$ann")!!.values.map { it as Map<*, *> }.sortedBy { it["timestamp"].toString() }
+        assertEquals(listOf("1", "4", "6", "2", "5", "3"), msgs.map { it["type"] })
+        assertEquals("51.5,-0.12", msgs[1]["location"])
+        assertEquals("Theft", msgs[2]["message"])
+        TestHost.waitFor { node("Chat/$bob/$ann")?.get("last_message") == "Video" }
+
+        val map = buyPlan(logIn("5550301"), R.id.ll_chat)
+        assertTrue(alerts().any { it.asJsonObject.getAsJsonObject("data")["message"].asString == "Ann: Hello Bob" })
+        map.sendBroadcast(Intent("com.update.chat_count").setPackage(app.packageName))
+        TestHost.waitFor { map.findViewById<TextView>(R.id.txt_chat_count).let { it.isShown && it.text == "1" } }
+        map.findViewById<View>(R.id.ll_chat).performClick()
+        val list = next<ChatsUersListFragment>(map)
+        TestHost.waitFor { rows(list, R.id.place_recycler).isNotEmpty() }
+        assertEquals(listOf("Ann", "Video"), TestHost.texts(rows(list, R.id.place_recycler)[0]).take(2))
+        rows(list, R.id.place_recycler)[0].findViewById<View>(R.id.msg_row).performClick()
+        val view = next<ChatKotlin>(list)
+        TestHost.waitFor { rows(view, R.id.messge_recycler_view).size == 6 }
+        rows(view, R.id.messge_recycler_view).last().findViewById<View>(R.id.video_chat_left).performClick()
+        assertEquals(VideoViewClass::class.java.name, shadowOf(view).nextStartedActivity.component!!.className)
+        view.findViewById<View>(R.id.img_delete).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestHost.waitFor { rows(view, R.id.messge_recycler_view).isEmpty() }
+        assertEquals(null, node("FriendChat/${bob}_$ann"))
+    }
+
+    @Test
+    fun groupChatNoticesTheMembersAndListsTheGroup() {
+        val dan = signUp("5550311", "Dan")
+        signUp("5550312", "Cara")
+        val map = buyPlan(logIn("5550312"), R.id.ll_chat)
+        val members = JsonArray().apply { add(dan) }
+        val group = call(241, JsonObject().apply { addProperty("sessionToken", Preferences.getData("SESSION_TOKEN", "")); addProperty("groupName", "Hikers"); add("members", members) })
+            .getAsJsonObject("responseData")["_id"].asString
+        val screen = Robolectric.buildActivity(GroupChatActivity::class.java, Intent(app, GroupChatActivity::class.java).putExtra("GroupId", group).putExtra("GroupName", "Hikers").putExtra("from", "LandingPage")).setup()
+        val chat = screen.get()
+        val sent = { n: Int -> TestHost.waitFor { node("GroupMessage/$group")?.size == n } }
+        chat.findViewById<View>(R.id.send).performClick()
+        chat.findViewById<EditText>(R.id.messageArea).setText("Hi all")
+        chat.findViewById<View>(R.id.send).performClick()
+        sent(1)
+        attach(chat, R.id.img_location)
+        returnFrom(chat) { it.findViewById<View>(R.id.tv_share_livelocation).performClick() }
+        sent(2)
+        val msgs = node("GroupMessage/$group")!!.values.map { it as Map<*, *> }.sortedBy { it["timestamp"].toString() }
+        assertEquals(listOf("Hi all", "51.5,-0.12"), listOf(msgs[0]["message"], msgs[1]["location"]))
+        TestHost.waitFor { rows(chat, R.id.messge_recycler_view).size == 2 }
+        screen.pause().stop().destroy()
+        TestHost.waitFor { node("Chat/${Preferences.getData("_ID", "")}/$group")?.get("chat_type") == "Group" }
+
+        map.findViewById<View>(R.id.ll_chat).performClick()
+        val list = next<ChatsUersListFragment>(map)
+        TestHost.waitFor { rows(list, R.id.place_recycler).isNotEmpty() }
+        assertEquals(listOf("Hikers", "Location"), TestHost.texts(rows(list, R.id.place_recycler)[0]).take(2))
+        rows(list, R.id.place_recycler)[0].findViewById<View>(R.id.msg_row).performClick()
+        assertEquals(group, shadowOf(list).nextStartedActivity.getStringExtra("GroupId"))
+        val login = call(101, com.app.activatelocate.model.login.LogInRequestObject("+15550311", "secret1", "", "", "1", "", ""))
+        Preferences.saveData("SESSION_TOKEN", login.getAsJsonObject("responseData")["sessionToken"].asString)
+        assertTrue(alerts().any { it.asJsonObject.getAsJsonObject("data")["message"].asString == "Cara: Hi all" })
+    }
+
+    @Test
+    fun activeResponseCellGetsTheCommentWithTheAddressAndTheMessage() {
+        signUp("5550321", "Eve")
+        val map = buyPlan(buyPlan(logIn("5550321"), R.id.image_active_responseell), R.id.image_active_responseell)
+        map.findViewById<View>(R.id.image_active_responseell).performClick()
+        val options = next<Activity>(map)
+        TestHost.waitFor { rows(options, R.id.place_recycler).isNotEmpty() }
+        assertEquals("INCIDENT OPTIONS", options.findViewById<TextView>(R.id.tv_title).text)
+        rows(options, R.id.place_recycler)[0].performClick()
+        val cell = next<SaveActiveCellResponse>(options)
+        assertEquals("Theft", cell.findViewById<TextView>(R.id.tv_topic).text)
+        cell.findViewById<View>(R.id.img_call).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.btnSend).performClick()
+        assertEquals("Comment not be empty.", ShadowToast.getTextOfLatestToast())
+        dialog.findViewById<EditText>(R.id.etComment).setText("Two men at the gate")
+        dialog.findViewById<View>(R.id.btnSend).performClick()
+        TestHost.waitFor { ShadowToast.getTextOfLatestToast() == " The location has been sent to the panel, we will connect with you soon " }
+        val incident = call(257, ResendSosOtpRequest(Preferences.getData("SESSION_TOKEN", ""))).getAsJsonObject("responseData").getAsJsonArray("incidents")
+            .map { it.asJsonObject }.single { it["incidentDetails"].asString == "Two men at the gate" }
+        assertEquals(listOf("Theft", "London, England, United Kingdom, SW1A 1AA", "51.5"), listOf(incident["type"].asString, incident["locationName"].asString, incident["lattitude"].asString))
+        cell.findViewById<View>(R.id.img_chat).performClick()
+        TestHost.waitFor { ShadowToast.getTextOfLatestToast() == " The message has been sent to the panel, we will connect with you soon " }
+    }
+
+    @Test
+    fun chatListCutsLongMessagesAndBadgesOnlyTheOthersUnreadCount() {
+        TestHost.setUp()
+        Preferences.saveData("_ID", "me-1")
+        val chats = FirebaseDatabase.getInstance().getReference("Chat/me-1")
+        for ((to, count, msg, time) in listOf(listOf("gil", "2", "A message longer than twenty", "3"), listOf("hal", "0", "Hi", "2"), listOf("me-1", "5", "Mine", "1")))
+            chats.child(to).setValue(mapOf("reciver_id" to to, "message_count" to count, "last_message" to msg, "reciever_name" to to.uppercase(), "chat_type" to "Single", "created_date" to time, "reciever_image" to ""))
+        val list = Robolectric.buildActivity(ChatsUersListFragment::class.java).setup().get()
+        TestHost.waitFor { rows(list, R.id.place_recycler).size == 3 }
+        assertEquals(listOf(listOf("GIL", "A message longer tha", "2"), listOf("HAL", "Hi"), listOf("ME-1", "Mine")),
+            rows(list, R.id.place_recycler).map { TestHost.texts(it).let { t -> t.take(2) + t.drop(3) } })
+    }
+}

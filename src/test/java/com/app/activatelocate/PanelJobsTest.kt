@@ -1,0 +1,263 @@
+package com.app.activatelocate
+
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.app.Dialog
+import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.app.activatelocate.database.prefrence.Preferences
+import com.app.activatelocate.model.favLocation.Keyword
+import com.app.activatelocate.retrofitClient.ApiManager
+import com.app.activatelocate.service.LocationUpdateService
+import com.app.activatelocate.ui.activity.ChatKotlin
+import com.app.activatelocate.ui.activity.LandingActivity
+import com.app.activatelocate.ui.activity.LoginActivity
+import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.here.sdk.core.GeoCoordinates
+import com.here.sdk.core.Point2D
+import com.here.sdk.mapview.MapCamera
+import com.here.sdk.mapview.MapMarker
+import com.here.sdk.mapview.MapScene
+import com.here.sdk.mapview.MapView
+import okhttp3.RequestBody.Companion.toRequestBody
+import java.time.LocalDate
+import java.util.Locale
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowToast
+
+/** The device's geocoder: every point is "1 Safe Street". */
+@Implements(Geocoder::class)
+class StreetGeocoder {
+    @Implementation
+    fun getFromLocation(lat: Double, lng: Double, max: Int, listener: Geocoder.GeocodeListener) =
+        listener.onGeocode(listOf(Address(Locale.UK).apply { setAddressLine(0, "1 Safe Street"); countryName = "United Kingdom"; latitude = lat; longitude = lng }))
+}
+
+@RunWith(RobolectricTestRunner::class)
+class PanelJobsTest {
+    private val n = System.nanoTime() % 10_000_000
+
+    private fun api(code: Int, req: Any) = JsonParser.parseString(ApiManager.call(code, req).execute().body()!!.string()).asJsonObject
+
+    /** Signs up through the backend (the sign-up job is tested elsewhere); gives the session token. */
+    private fun user(phone: String, name: String, lat: String = "51.5", lng: String = "-0.12"): String {
+        TestHost.setUp()
+        val m = mutableMapOf("mobile" to phone, "password" to "secret1", "username" to name, "latitude" to lat, "longitude" to lng, "requestType" to "1")
+        api(105, m.mapValues { it.value.toRequestBody() })
+        m["requestType"] = "3"
+        return api(100, m.mapValues { it.value.toRequestBody() })["responseData"].asJsonObject["sessionToken"].asString
+    }
+
+    private fun contacts(token: String, vararg c: Pair<String, String>) = api(109, JsonObject().apply {
+        addProperty("sessionToken", token)
+        add("contacts", JsonArray().apply { c.forEach { (name, mobile) -> add(JsonParser.parseString("{name:'$name',mobile:'$mobile',accessOption:[1,2,3]}")) } })
+    })
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Activity> open(i: Intent): T = Robolectric.buildActivity(Class.forName(i.component!!.className) as Class<T>, i).setup().get()
+
+    private fun next(a: Activity): Intent {
+        TestHost.waitFor { shadowOf(a).peekNextStartedActivity() != null }
+        return shadowOf(a).nextStartedActivity
+    }
+
+    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick().also { TestHost.waitFor { true } }
+
+    private fun ok(d: Dialog = ShadowDialog.getLatestDialog()) {
+        (d as? android.app.AlertDialog)?.getButton(-1)?.performClick() ?: (d as androidx.appcompat.app.AlertDialog).getButton(-1).performClick()
+        TestHost.waitFor { true }
+    }
+
+    private fun pick(s: Spinner, pos: Int) = s.setSelection(pos, false).also { TestHost.waitFor { true } }
+
+    private fun alert(text: String) = TestHost.waitFor { ShadowDialog.getShownDialogs().filterIsInstance<android.app.AlertDialog>().any { shadowOf(it).message?.toString() == text } }
+
+    private fun toast(text: String) = TestHost.waitFor { ShadowToast.getTextOfLatestToast() == text }
+
+    /** Logs in through LoginActivity (numbers are "+1..."), and opens the map it starts once contacts and profile arrived. */
+    private fun login(phone: String): LandingActivity {
+        val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        a.findViewById<EditText>(R.id.editPhoneNumber).setText(phone.removePrefix("+1"))
+        a.findViewById<TextInputLayout>(R.id.textInputPassword).editText!!.setText("secret1")
+        a.findViewById<View>(R.id.submit).performClick()
+        return landing(next(a))
+    }
+
+    private fun landing(i: Intent): LandingActivity {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, LocationUpdateService::class.java), Robolectric.buildService(LocationUpdateService::class.java).create().get().onBind(i))
+        return open<LandingActivity>(i).also { l -> TestHost.waitFor { l.findViewById<Spinner>(R.id.edit_select_contact).adapter != null } }
+    }
+
+    /** Buys Basic (or, through its Next, Overwatch) on the plan screen the phone-tree gate opens; the billing stand-in answers paid. */
+    private fun buy(l: LandingActivity, heavy: Boolean = false): LandingActivity {
+        click(l, R.id.ll_phone_tree)
+        click(l, R.id.phone_tree_layout)
+        ok()
+        var p: Activity = open(next(l))
+        if (heavy) p = open<Activity>(next(p.also { click(it, R.id.tv_next) }))
+        BillingClient.purchaser = BillingClient.Purchaser { Purchase(Purchase.PurchaseState.PURCHASED, "token$n", "order$n") }
+        try {
+            click(p, R.id.btn_paid)
+            return landing(next(p))
+        } finally {
+            BillingClient.purchaser = null
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun markers(l: Activity) = MapScene::class.java.getDeclaredField("markers").apply { isAccessible = true }.get(l.findViewById<MapView>(R.id.map_fragment).mapScene) as List<MapMarker>
+
+    @Test
+    fun j20PhoneTreeFindsCallsChatsInvitesAndSharesWithAContact() {
+        val me = "+1201$n"; val friend = "+1202$n"; val stranger = "+1203$n"
+        user(friend, "Fred", "51.6", "-0.2")
+        contacts(user(me, "Mia"), "Fred" to friend, "Stan" to stranger)
+        val l = buy(login(me))
+        assertEquals("Light_Weight", Preferences.getData("Subscription_plan", ""))
+        click(l, R.id.ll_phone_tree)
+        click(l, R.id.phone_tree_layout)
+        val spinner = l.findViewById<Spinner>(R.id.edit_select_contact)
+        assertEquals(listOf("Select Contact", "Fred", "Stan"), (0 until spinner.count).map { spinner.getItemAtPosition(it) })
+        pick(spinner, 1)
+        assertEquals("Fred", Preferences.getData("other_user_name", ""))
+        assertTrue(markers(l).any { it.coordinates.latitude == 51.6 && it.coordinates.longitude == -0.2 })
+        click(l, R.id.tv_phone_call)
+        assertEquals("tel:$friend", next(l).data.toString())
+        click(l, R.id.tv_phone_chat)
+        assertEquals(ChatKotlin::class.java.name, next(l).component!!.className)
+        click(l, R.id.tv_phonetree_location)
+        ok()
+        toast("Live location shared")
+        pick(spinner, 2)
+        click(l, R.id.tv_phone_chat)
+        toast("This user is not using ActivateLocate App (invitation sent)")
+    }
+
+    /** Taps the map at [at] (a marker's place), or at its middle. */
+    private fun tapMap(l: Activity, at: MapMarker? = null) = l.findViewById<MapView>(R.id.map_fragment).let { m ->
+        val p = at?.let { MapCamera::class.java.getDeclaredMethod("toView", GeoCoordinates::class.java).apply { isAccessible = true }.invoke(m.camera, it.coordinates) as Point2D } ?: Point2D(m.width / 2.0, m.height / 2.0)
+        m.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x.toFloat(), p.y.toFloat(), 0)); TestHost.waitFor { true }
+    }
+
+    private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
+
+    @Test
+    fun j22FavouritesAreSavedShownAndDeleted() {
+        val me = "+1221$n"
+        user(me, "Fay")
+        val l = buy(login(me))
+        click(l, R.id.ll_phone_tree)
+        click(l, R.id.track_trace)
+        click(l, R.id.tv_near_me)
+        val spinner = l.findViewById<Spinner>(R.id.edit_select_contact)
+        TestHost.waitFor { spinner.count > 1 }
+        pick(spinner, (0 until spinner.count).first { (spinner.getItemAtPosition(it) as Keyword).name == "Favourite Location" })
+        TestHost.waitFor { l.findViewById<View>(R.id.save_location_txt).isShown }
+        click(l, R.id.save_location_txt)
+        click(l, R.id.tv_save_location)
+        toast("Please Enter Favourite Location")
+        type(l, R.id.tv_location_name, "Gym")
+        click(l, R.id.tv_save_location)
+        TestHost.waitFor { markers(l).size == 1 }
+        tapMap(l, markers(l)[0])
+        TestHost.waitFor { l.findViewById<View>(R.id.tv_delete_location).isShown }
+        click(l, R.id.tv_delete_location)
+        ok()
+        alert("No favourite locations saved yet")
+        assertTrue(markers(l).isEmpty())
+    }
+
+    @Test @Config(shadows = [StreetGeocoder::class])
+    fun j24SafeHousesAreAddedByAMapTapListedAndDeleted() {
+        val me = "+1241$n"
+        user(me, "Sam")
+        val l = buy(login(me), heavy = true)
+        assertEquals("Heavy_Weight", Preferences.getData("Subscription_plan", ""))
+        click(l, R.id.ll_phone_tree)
+        click(l, R.id.ll_safe_house)
+        TestHost.waitFor { l.findViewById<View>(R.id.tv_safe_house).isShown }
+        click(l, R.id.tv_safe_house)
+        ok()
+        tapMap(l); tapMap(l)
+        TestHost.waitFor { l.findViewById<View>(R.id.fav_loaction).isShown }
+        click(l, R.id.tv_save_location)
+        alert("Safe house location saved")
+        val spinner = l.findViewById<Spinner>(R.id.edit_select_contact)
+        TestHost.waitFor { spinner.count == 2 }
+        assertTrue(markers(l).any { it.metadata?.getString("location_detail") == "1 Safe Street" })
+        pick(spinner, 1)
+        assertTrue(TestHost.texts(l).contains("1 Safe Street"))
+        click(l, R.id.tv_delete_location)
+        ok()
+        TestHost.waitFor { spinner.count == 1 && markers(l).isEmpty() }
+    }
+
+    @Test
+    fun j26CheckInAtTodaysSchedule() {
+        val me = "+1261$n"
+        val token = user(me, "Cal")
+        api(232, JsonParser.parseString("{sessionToken:'$token',lattitude:'51.51',longitude:'-0.13',date:'${LocalDate.now()}',arrival_time:'10:00',departure_time:'11:00',location_name:'Office',utcOffset:'0'}").asJsonObject)
+        val l = buy(login(me))
+        click(l, R.id.ll_phone_tree)
+        click(l, R.id.ll_check_in)
+        TestHost.waitFor { l.findViewById<View>(R.id.tv_checkin).isShown }
+        assertTrue(TestHost.texts(l).contains("Office"))
+        click(l, R.id.tv_checkin)
+        ok()
+        toast("check in successfully")
+    }
+
+    @Test
+    fun basicPlanHidesMapsAndGroupsAsksOverwatchForSafeHousesAndFindsNoSchedule() {
+        val me = "+1271$n"
+        user(me, "Bea")
+        val l = buy(login(me))
+        click(l, R.id.ll_phone_tree)
+        assertEquals(View.GONE, l.findViewById<View>(R.id.ll_map_house).visibility)
+        click(l, R.id.ll_safe_house)
+        alert("To access this feature, you will have to upgrade your plan to Overwatch")
+        click(l, R.id.ll_check_in)
+        TestHost.waitFor { l.findViewById<View>(R.id.tv_schedule_notfound).isShown }
+        assertEquals(View.GONE, l.findViewById<View>(R.id.tv_checkin).visibility)
+    }
+
+    @Test
+    fun j25GroupMembersShowOnTheMapAndItsChatOpens() {
+        val me = "+1251$n"
+        api(241, JsonParser.parseString("{sessionToken:'${user(me, "Gus", "51.4", "-0.1")}',groupId:'',groupName:'Hikers',members:[]}").asJsonObject)
+        val l = buy(login(me), heavy = true)
+        click(l, R.id.ll_phone_tree)
+        click(l, R.id.ll_map_house)
+        val spinner = l.findViewById<Spinner>(R.id.edit_select_contact)
+        TestHost.waitFor { spinner.count == 2 }
+        pick(spinner, 1)
+        TestHost.waitFor { l.findViewById<View>(R.id.group_member_name).isShown }
+        assertTrue(TestHost.texts(l).contains("Gus"))
+        click(l, R.id.tv_group_chat)
+        assertEquals("Hikers", next(l).getStringExtra("GroupName"))
+    }
+}
