@@ -35,7 +35,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -86,7 +85,7 @@ class AccountProfileJobsTest {
 
     private fun confirm(menu: Activity, id: Int) {
         click(menu, id)
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowDialog.getShownDialogs().last { it is AlertDialog && it !is android.app.ProgressDialog }.let { it as AlertDialog }.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         TestHost.waitFor { shadowOf(menu).peekNextStartedActivity() != null }
         assertEquals(HomeActivity::class.java.name, shadowOf(menu).peekNextStartedActivity().component!!.className)
         assertTrue(Acct.clearsTask(shadowOf(menu).nextStartedActivity))
