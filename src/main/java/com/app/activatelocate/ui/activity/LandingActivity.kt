@@ -4662,7 +4662,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                                         cleanMap()
 
                                         // With an image URL the marker is built later by
-                                        // PhoneTreeImageTarget once Picasso loads the image.
+                                        // SubscribeMarkerBitmapTarget once Picasso loads the image.
                                         // Without one, a default ic_marker marker is added right
                                         // away.
                                         if (!(phoneTreeUserImage!!.isBlank())) {
@@ -4690,8 +4690,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                                                 .addMapMarker(marker)
                                             m_mapObjectList!!.add(marker)
                                             setCenterOfMap(destLatitute!!, destLong!!)
-                                            // mListener has an empty body, so this replaces any
-                                            // earlier tap handling with one that does nothing.
+                                            // Marker taps go through mListener.
                                             findViewById<com.here.sdk.mapview.MapView>(R.id.map_fragment).getGestures()
                                                 .setTapListener(mListener)
                                             findViewById<AppCompatImageView>(R.id.img_go).visibility =
