@@ -75,9 +75,7 @@ class AccountProfileJobsTest {
     /** Logs [phone] in through the app and opens the account menu from the map's profile photo. */
     private fun menu(phone: String, pw: String = "secret1"): MenuActivity {
         Acct.register("+1$phone", pw)
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, LocationUpdateService::class.java),
-            Robolectric.buildService(LocationUpdateService::class.java).create().get().onBind(Intent()))
+        TestHost.bindLocationService()
         val map = next(Acct.logIn(phone, pw), LandingActivity::class.java)
         click(map, R.id.img_profile)
         return next(map, MenuActivity::class.java)

@@ -98,8 +98,7 @@ class ChatJobsTest {
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : Activity> start(i: Intent): T {
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, LocationUpdateService::class.java),
-            Robolectric.buildService(LocationUpdateService::class.java).create().get().onBind(i))
+        TestHost.bindLocationService()
         return Robolectric.buildActivity(Class.forName(i.component!!.className) as Class<T>, i).setup().get()
     }
 

@@ -114,8 +114,7 @@ class MapJobsTest {
 
     private fun landing(i: Intent, grant: Boolean = true): LandingActivity {
         if (grant) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, LocationUpdateService::class.java),
-            Robolectric.buildService(LocationUpdateService::class.java).create().get().onBind(i))
+        TestHost.bindLocationService()
         return open<LandingActivity>(i).also { TestHost.waitFor { it.findViewById<android.widget.Spinner>(R.id.edit_select_contact).adapter != null } }
     }
 

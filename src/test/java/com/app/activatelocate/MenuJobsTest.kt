@@ -119,8 +119,7 @@ class MenuJobsTest {
 
     private fun map(number: String): LandingActivity {
         val i = logIn(number)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, LocationUpdateService::class.java),
-            Robolectric.buildService(LocationUpdateService::class.java).create().get().onBind(i))
+        TestHost.bindLocationService()
         return Robolectric.buildActivity(LandingActivity::class.java, i).setup().get().also { idle() }
     }
 

@@ -108,7 +108,7 @@ class PanelJobsTest {
     private fun landing(i: Intent): LandingActivity {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, LocationUpdateService::class.java), Robolectric.buildService(LocationUpdateService::class.java).create().get().onBind(i))
+        TestHost.bindLocationService()
         return open<LandingActivity>(i).also { l -> TestHost.waitFor { l.findViewById<Spinner>(R.id.edit_select_contact).adapter != null } }
     }
 

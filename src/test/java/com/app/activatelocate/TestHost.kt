@@ -1,12 +1,15 @@
 package com.app.activatelocate
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.Server
 import com.app.activatelocate.database.prefrence.Preferences
+import com.app.activatelocate.service.LocationUpdateService
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -23,6 +26,13 @@ object TestHost {
         server
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         Preferences.init(RuntimeEnvironment.getApplication())
+    }
+
+    /** Android's binding of LandingActivity to the location service, which Robolectric leaves to the test. */
+    fun bindLocationService() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, LocationUpdateService::class.java),
+            Robolectric.buildService(LocationUpdateService::class.java).create().get().onBind(Intent()))
     }
 
     /** Starts the launcher Activity as Android starts an app. */
