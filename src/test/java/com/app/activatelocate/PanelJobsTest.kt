@@ -7,6 +7,8 @@ import android.app.Dialog
 import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -15,6 +17,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.model.favLocation.Keyword
+import com.app.activatelocate.model.nearByMe.nearbyme
 import com.app.activatelocate.retrofitClient.ApiManager
 import com.app.activatelocate.service.LocationUpdateService
 import com.app.activatelocate.ui.activity.ChatKotlin
@@ -47,89 +50,37 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 
-/** The device's geocoder: every point is "1 Safe Street". */
-@Implements(Geocoder::class)
-class StreetGeocoder {
-    @Implementation
-    fun getFromLocation(lat: Double, lng: Double, max: Int, listener: Geocoder.GeocodeListener) =
-        listener.onGeocode(listOf(Address(Locale.UK).apply { setAddressLine(0, "1 Safe Street"); countryName = "United Kingdom"; latitude = lat; longitude = lng }))
-}
-
 @RunWith(RobolectricTestRunner::class)
-class PanelJobsTest {
-    private val n = System.nanoTime() % 10_000_000
+class PanelJobsTest : PanelSteps() {
+    private val photo = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR42mP4z8AARAwQCgAf7gP9Y167WwAAAABJRU5ErkJggg==")
 
-    private fun api(code: Int, req: Any) = JsonParser.parseString(ApiManager.call(code, req).execute().body()!!.string()).asJsonObject
+    private fun feed(lat: Double, lng: Double) = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
+        .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() }).also { TestHost.waitFor { true } }
 
-    /** Signs up through the backend (the sign-up job is tested elsewhere); gives the session token. */
-    private fun user(phone: String, name: String, lat: String = "51.5", lng: String = "-0.12"): String {
-        TestHost.setUp()
-        val m = mutableMapOf("mobile" to phone, "password" to "secret1", "username" to name, "latitude" to lat, "longitude" to lng, "requestType" to "1")
-        api(105, m.mapValues { it.value.toRequestBody() })
-        m["requestType"] = "3"
-        return api(100, m.mapValues { it.value.toRequestBody() })["responseData"].asJsonObject["sessionToken"].asString
-    }
+    private fun routes(l: Activity) = (MapScene::class.java.getDeclaredField("polylines").apply { isAccessible = true }.get(l.findViewById<MapView>(R.id.map_fragment).mapScene) as List<*>).size
 
-    private fun contacts(token: String, vararg c: Pair<String, String>) = api(109, JsonObject().apply {
-        addProperty("sessionToken", token)
-        add("contacts", JsonArray().apply { c.forEach { (name, mobile) -> add(JsonParser.parseString("{name:'$name',mobile:'$mobile',accessOption:[1,2,3]}")) } })
-    })
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> open(i: Intent): T = Robolectric.buildActivity(Class.forName(i.component!!.className) as Class<T>, i).setup().get()
-
-    private fun next(a: Activity): Intent {
-        TestHost.waitFor { shadowOf(a).peekNextStartedActivity() != null }
-        return shadowOf(a).nextStartedActivity
-    }
-
-    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick().also { TestHost.waitFor { true } }
-
-    private fun ok(d: Dialog = ShadowDialog.getLatestDialog()) {
-        (d as? android.app.AlertDialog)?.getButton(-1)?.performClick() ?: (d as androidx.appcompat.app.AlertDialog).getButton(-1).performClick()
-        TestHost.waitFor { true }
-    }
-
-    private fun pick(s: Spinner, pos: Int) = s.setSelection(pos, false).also { TestHost.waitFor { true } }
-
-    private fun alert(text: String) = TestHost.waitFor { ShadowDialog.getShownDialogs().filterIsInstance<android.app.AlertDialog>().any { shadowOf(it).message?.toString() == text } }
-
-    private fun toast(text: String) = TestHost.waitFor { ShadowToast.getTextOfLatestToast() == text }
-
-    /** Logs in through LoginActivity (numbers are "+1..."), and opens the map it starts once contacts and profile arrived. */
-    private fun login(phone: String): LandingActivity {
-        val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        a.findViewById<EditText>(R.id.editPhoneNumber).setText(phone.removePrefix("+1"))
-        a.findViewById<TextInputLayout>(R.id.textInputPassword).editText!!.setText("secret1")
-        a.findViewById<View>(R.id.submit).performClick()
-        return landing(next(a))
-    }
-
-    private fun landing(i: Intent): LandingActivity {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        TestHost.bindLocationService()
-        return open<LandingActivity>(i).also { l -> TestHost.waitFor { l.findViewById<Spinner>(R.id.edit_select_contact).adapter != null } }
-    }
-
-    /** Buys Basic (or, through its Next, Overwatch) on the plan screen the phone-tree gate opens; the billing stand-in answers paid. */
-    private fun buy(l: LandingActivity, heavy: Boolean = false): LandingActivity {
+    @Test @Config(shadows = [StreetGeocoder::class])
+    fun j21TrackAndTraceListsOptionsAndNearbyUsersAndRoutesToOne() {
+        val me = "+1211$n"
+        api(114, JsonParser.parseString("{sessionToken:'${user("+1212$n", "Nia$n", "51.52", "-0.1", photo)}',countryName:'United Kingdom'}").asJsonObject)
+        user(me, "Tom")
+        val l = buy(login(me))
+        feed(51.5, -0.12)
         click(l, R.id.ll_phone_tree)
-        click(l, R.id.phone_tree_layout)
-        ok()
-        var p: Activity = open(next(l))
-        if (heavy) p = open<Activity>(next(p.also { click(it, R.id.tv_next) }))
-        BillingClient.purchaser = BillingClient.Purchaser { Purchase(Purchase.PurchaseState.PURCHASED, "token$n", "order$n") }
-        try {
-            click(p, R.id.btn_paid)
-            return landing(next(p))
-        } finally {
-            BillingClient.purchaser = null
-        }
+        click(l, R.id.track_trace)
+        assertTrue(l.findViewById<View>(R.id.tv_near_me).isShown)
+        click(l, R.id.tv_near_me)
+        val spinner = l.findViewById<Spinner>(R.id.edit_select_contact)
+        TestHost.waitFor { spinner.count > 1 }
+        assertEquals(listOf("Select Options", "Favourite Location", "Police"), (0..2).map { (spinner.getItemAtPosition(it) as Keyword).name })
+        click(l, R.id.tv_near_me)
+        TestHost.waitFor { spinner.getItemAtPosition(0) is nearbyme }
+        assertEquals("Select Near By User", (spinner.getItemAtPosition(0) as nearbyme).username)
+        pick(spinner, (0 until spinner.count).first { (spinner.getItemAtPosition(it) as nearbyme).username == "Nia$n" })
+        TestHost.waitFor { routes(l) == 1 }
+        assertTrue(markers(l).any { it.coordinates.latitude == 51.52 && it.coordinates.longitude == -0.1 })
+        assertTrue(TestHost.texts(l).contains("Nia$n"))
     }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun markers(l: Activity) = MapScene::class.java.getDeclaredField("markers").apply { isAccessible = true }.get(l.findViewById<MapView>(R.id.map_fragment).mapScene) as List<MapMarker>
 
     @Test
     fun j20PhoneTreeFindsCallsChatsInvitesAndSharesWithAContact() {
@@ -156,14 +107,6 @@ class PanelJobsTest {
         click(l, R.id.tv_phone_chat)
         toast("This user is not using ActivateLocate App (invitation sent)")
     }
-
-    /** Taps the map at [at] (a marker's place), or at its middle. */
-    private fun tapMap(l: Activity, at: MapMarker? = null) = l.findViewById<MapView>(R.id.map_fragment).let { m ->
-        val p = at?.let { MapCamera::class.java.getDeclaredMethod("toView", GeoCoordinates::class.java).apply { isAccessible = true }.invoke(m.camera, it.coordinates) as Point2D } ?: Point2D(m.width / 2.0, m.height / 2.0)
-        m.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x.toFloat(), p.y.toFloat(), 0)); TestHost.waitFor { true }
-    }
-
-    private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
 
     @Test
     fun j22FavouritesAreSavedShownAndDeleted() {
