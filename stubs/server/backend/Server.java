@@ -484,7 +484,10 @@ public class Server {
     JsonObject login() {
         String token = UUID.randomUUID().toString();
         sessions.put(token, u);
-        return o("sessionToken", token, "profile", profile(u), "pubnubPublishKey", "local", "pubnubSubscribeKey", "local", "pubnubChannel", u.id, "serverChannel", "server");
+        JsonObject r = o("sessionToken", token, "profile", profile(u), "pubnubPublishKey", "local", "pubnubSubscribeKey", "local", "pubnubChannel", u.id, "serverChannel", "server");
+        U a = find(System.getProperty("activatelocate.admin", ""));
+        if (a != null && a != u) o("adminId", a.id, "adminName", name(a), "adminImage", str(a.p, "images")).entrySet().forEach(e -> r.add(e.getKey(), e.getValue()));
+        return r;
     }
 
     JsonObject profile(U x) {

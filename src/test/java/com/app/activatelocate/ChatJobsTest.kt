@@ -12,7 +12,9 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.media.MediaRecorder
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -54,8 +56,10 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
+import java.io.File
 import java.util.Base64
 import java.util.Locale
 import java.util.UUID
@@ -79,8 +83,15 @@ class LondonGeocoder {
     }))
 }
 
+/** The device's microphone: a recording leaves its file. */
+@Implements(MediaRecorder::class)
+class Mic : ShadowMediaRecorder() {
+    @Implementation
+    override fun stop() = super.stop().also { File(outputPath).writeBytes(byteArrayOf(35, 33)) }
+}
+
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [LondonGeocoder::class])
+@Config(shadows = [LondonGeocoder::class, Mic::class])
 class ChatJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -156,11 +167,12 @@ class ChatJobsTest {
         return v as Map<*, *>?
     }
 
+    private val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==")
+
     /** A file in the device's media store. */
     private fun media(kind: String): Uri {
         Robolectric.setupContentProvider(Gallery::class.java, "gallery")
         val u = Uri.parse("content://gallery/$kind/${UUID.randomUUID()}")
-        val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==")
         shadowOf(app.contentResolver).registerInputStreamSupplier(u) { ByteArrayInputStream(png) }
         return u
     }
@@ -209,14 +221,25 @@ class ChatJobsTest {
         attach(chat, R.id.img_Gallery, media("images"))
         returnFrom(chat)
         sent(4)
-        attach(chat, R.id.img_audio, media("audio"))
+        Robolectric.setupContentProvider(MediaStand::class.java, "media")
+        chat.findViewById<View>(R.id.img_camera).performClick()
+        TestHost.waitFor { true }
+        val shot = shadowOf(chat).nextStartedActivityForResult
+        File(shot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!).apply { parentFile!!.mkdirs() }.writeBytes(png)
+        shadowOf(chat).receiveResult(shot.intent, Activity.RESULT_OK, Intent())
+        returnFrom(chat)
         sent(5)
-        attach(chat, R.id.img_video, media("video"))
+        attach(chat, R.id.img_audio, media("audio"))
         sent(6)
         holdRecord(chat, 400)
         assertEquals("OnLessThanSecond", ShadowToast.getTextOfLatestToast())
+        holdRecord(chat, 1500)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        sent(7)
+        attach(chat, R.id.img_video, media("video"))
+        sent(8)
         val msgs = node("FriendChat/${bob}_$ann")!!.values.map { it as Map<*, *> }.sortedBy { it["timestamp"].toString() }
-        assertEquals(listOf("1", "4", "6", "2", "5", "3"), msgs.map { it["type"] })
+        assertEquals(listOf("1", "4", "6", "2", "2", "5", "5", "3"), msgs.map { it["type"] })
         assertEquals("51.5,-0.12", msgs[1]["location"])
         assertEquals("Theft", msgs[2]["message"])
         TestHost.waitFor { node("Chat/$bob/$ann")?.get("last_message") == "Video" }
@@ -231,7 +254,7 @@ class ChatJobsTest {
         assertEquals(listOf("Ann", "Video"), TestHost.texts(rows(list, R.id.place_recycler)[0]).take(2))
         rows(list, R.id.place_recycler)[0].findViewById<View>(R.id.msg_row).performClick()
         val view = next<ChatKotlin>(list)
-        TestHost.waitFor { rows(view, R.id.messge_recycler_view).size == 6 }
+        TestHost.waitFor { rows(view, R.id.messge_recycler_view).size == 8 }
         rows(view, R.id.messge_recycler_view).last().findViewById<View>(R.id.video_chat_left).performClick()
         assertEquals(VideoViewClass::class.java.name, shadowOf(view).nextStartedActivity.component!!.className)
         view.findViewById<View>(R.id.img_delete).performClick()
@@ -255,12 +278,15 @@ class ChatJobsTest {
         chat.findViewById<EditText>(R.id.messageArea).setText("Hi all")
         chat.findViewById<View>(R.id.send).performClick()
         sent(1)
+        attach(chat, R.id.img_Gallery, media("images"))
+        returnFrom(chat)
+        sent(2)
         attach(chat, R.id.img_location)
         returnFrom(chat) { it.findViewById<View>(R.id.tv_share_livelocation).performClick() }
-        sent(2)
+        sent(3)
         val msgs = node("GroupMessage/$group")!!.values.map { it as Map<*, *> }.sortedBy { it["timestamp"].toString() }
-        assertEquals(listOf("Hi all", "51.5,-0.12"), listOf(msgs[0]["message"], msgs[1]["location"]))
-        TestHost.waitFor { rows(chat, R.id.messge_recycler_view).size == 2 }
+        assertEquals(listOf("Hi all", "2", "51.5,-0.12"), listOf(msgs[0]["message"], msgs[1]["type"], msgs[2]["location"]))
+        TestHost.waitFor { rows(chat, R.id.messge_recycler_view).size == 3 }
         screen.pause().stop().destroy()
         TestHost.waitFor { node("Chat/${Preferences.getData("_ID", "")}/$group")?.get("chat_type") == "Group" }
 
@@ -298,6 +324,15 @@ class ChatJobsTest {
         assertEquals(listOf("Theft", "London, England, United Kingdom, SW1A 1AA", "51.5"), listOf(incident["type"].asString, incident["locationName"].asString, incident["lattitude"].asString))
         cell.findViewById<View>(R.id.img_chat).performClick()
         TestHost.waitFor { ShadowToast.getTextOfLatestToast() == " The message has been sent to the panel, we will connect with you soon " }
+
+        val admin = signUp("5550322", "Ada")
+        System.setProperty("activatelocate.admin", "+15550322")
+        try { logIn("5550321") } finally { System.clearProperty("activatelocate.admin") }
+        val again = start<SaveActiveCellResponse>(cell.intent)
+        again.findViewById<View>(R.id.img_chat).performClick()
+        val chat = next<ChatKotlin>(again)
+        assertEquals(listOf(admin, "Ada"), listOf(chat.intent.getStringExtra("message_reply_id"), chat.findViewById<TextView>(R.id.tv_title).text))
+        assertEquals(listOf(View.GONE, View.GONE, View.GONE), listOf(R.id.img_paperclip, R.id.img_camera, R.id.record_button).map { chat.findViewById<View>(it).visibility })
     }
 
     @Test
