@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
@@ -14,6 +16,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
@@ -55,6 +58,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.Base64
 import java.util.Locale
 
 /** The device's geocoder: every position lies in the United Kingdom. */
@@ -71,18 +75,19 @@ class MapJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val n = (System.nanoTime() % 10000000).toString()
 
-    private fun api(code: Int, vararg kv: String) = JSONObject(ApiManager.call(code,
-        kv.toList().chunked(2).associate { it[0] to it[1].toRequestBody("text/plain".toMediaType()) }).execute().body()!!.string())
+    private fun api(code: Int, vararg kv: String, photo: ByteArray? = null) = JSONObject(ApiManager.call(code,
+        kv.toList().chunked(2).associate { it[0] to it[1].toRequestBody("text/plain".toMediaType()) } +
+            listOfNotNull(photo?.let { "profile_image\"; filename=\"pp.png" to it.toRequestBody("image/png".toMediaType()) })).execute().body()!!.string())
 
     private fun json(code: Int, vararg kv: Pair<String, Any>) =
         JSONObject(ApiManager.call(code, Gson().toJsonTree(mapOf(*kv)) as JsonObject).execute().body()!!.string())
 
     /** Registers "+1<number>" through the backend's API at the given position; returns its session token. */
-    private fun user(phone: String, name: String, lat: String = "", lng: String = ""): String {
+    private fun user(phone: String, name: String, lat: String = "", lng: String = "", photo: ByteArray? = null): String {
         TestHost.setUp()
         api(105, "mobile", phone, "requestType", "1")
         return api(100, "mobile", phone, "code", "+1", "number", phone.removePrefix("+1"), "username", name, "requestType", "3",
-            "password", "secret1", "latitude", lat, "longitude", lng).getJSONObject("responseData").getString("sessionToken")
+            "password", "secret1", "latitude", lat, "longitude", lng, photo = photo).getJSONObject("responseData").getString("sessionToken")
     }
 
     private fun watchedBy(token: String, phone: String) =
@@ -168,15 +173,16 @@ class MapJobsTest {
     }
 
     @Test
-    fun j16LiveMapShowsMyPositionAlertsAndCountry() {
+    fun j16LiveMapShowsMyPhotoPositionAlertsAndCountry() {
         val me = "+1101$n"; val friend = "+1102$n"
-        user(me, "Mia", "51.5", "-0.12")
+        user(me, "Mia", "51.5", "-0.12", Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR42mP4z8AARAwQCgAf7gP9Y167WwAAAABJRU5ErkJggg=="))
         val t = user(friend, "Fred", "51.6", "-0.2")
         watchedBy(t, me)
         json(252, "sessionToken" to t, "enable" to "1")
         val l = login(me)
         TestHost.waitFor { text(l, R.id.sos_alert_count) == "1" }
         assertTrue(l.findViewById<View>(R.id.sos_alert_count).isShown)
+        TestHost.waitFor { (l.findViewById<ImageView>(R.id.img_profile).drawable as BitmapDrawable).bitmap.getPixel(0, 0) == Color.RED }
         feed(51.5, -0.12)
         val map = l.findViewById<MapView>(R.id.map_fragment)
         assertEquals(51.5, map.camera.state.targetCoordinates.latitude, 1e-9)
