@@ -9,9 +9,14 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import unnamed.groupList
 import android.widget.Spinner
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -23,6 +28,7 @@ import com.app.activatelocate.service.LocationUpdateService
 import com.app.activatelocate.ui.activity.ChatKotlin
 import com.app.activatelocate.ui.activity.LandingActivity
 import com.app.activatelocate.ui.activity.LoginActivity
+import com.app.activatelocate.util.CommonMethods
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -34,6 +40,7 @@ import com.here.sdk.mapview.MapMarker
 import com.here.sdk.mapview.MapScene
 import com.here.sdk.mapview.MapView
 import okhttp3.RequestBody.Companion.toRequestBody
+import java.time.Duration
 import java.time.LocalDate
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -77,7 +84,7 @@ class PanelJobsTest : PanelSteps() {
         TestHost.waitFor { spinner.getItemAtPosition(0) is nearbyme }
         assertEquals("Select Near By User", (spinner.getItemAtPosition(0) as nearbyme).username)
         pick(spinner, (0 until spinner.count).first { (spinner.getItemAtPosition(it) as nearbyme).username == "Nia$n" })
-        TestHost.waitFor { routes(l) == 1 }
+        TestHost.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); routes(l) == 1 }
         assertTrue(markers(l).any { it.coordinates.latitude == 51.52 && it.coordinates.longitude == -0.1 })
         assertTrue(TestHost.texts(l).contains("Nia$n"))
     }
@@ -87,15 +94,18 @@ class PanelJobsTest : PanelSteps() {
         val me = "+1201$n"; val friend = "+1202$n"; val stranger = "+1203$n"
         user(friend, "Fred", "51.6", "-0.2")
         contacts(user(me, "Mia"), "Fred" to friend, "Stan" to stranger)
-        val l = buy(login(me))
-        assertEquals("Light_Weight", Preferences.getData("Subscription_plan", ""))
+        val l = buy(login(me), heavy = true)
         click(l, R.id.ll_phone_tree)
         click(l, R.id.phone_tree_layout)
         val spinner = l.findViewById<Spinner>(R.id.edit_select_contact)
         assertEquals(listOf("Select Contact", "Fred", "Stan"), (0 until spinner.count).map { spinner.getItemAtPosition(it) })
         pick(spinner, 1)
         assertEquals("Fred", Preferences.getData("other_user_name", ""))
-        assertTrue(markers(l).any { it.coordinates.latitude == 51.6 && it.coordinates.longitude == -0.2 })
+        tapMap(l, markers(l).single { it.coordinates.latitude == 51.6 && it.coordinates.longitude == -0.2 })
+        assertTrue(TestHost.texts(l).containsAll(listOf("Fred", "${l.getMiles(CommonMethods.getDistanceFromTwoLocation(l.currentLat, l.currentLong, 51.6, -0.2))} miles")))
+        api(101, JsonParser.parseString("{mobile:'$friend',password:'secret1',latitude:'51.7',longitude:'-0.3'}").asJsonObject)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25))
+        TestHost.waitFor { markers(l).any { it.coordinates.latitude == 51.7 && it.coordinates.longitude == -0.3 } }
         click(l, R.id.tv_phone_call)
         assertEquals("tel:$friend", next(l).data.toString())
         click(l, R.id.tv_phone_chat)
@@ -106,6 +116,21 @@ class PanelJobsTest : PanelSteps() {
         pick(spinner, 2)
         click(l, R.id.tv_phone_chat)
         toast("This user is not using ActivateLocate App (invitation sent)")
+    }
+
+    @Test
+    fun trackAndTraceTellsOfAContactWithoutTheAppAndOfNoOneNearby() {
+        val me = "+1281$n"
+        val token = user(me, "Pia", "-75", "100")
+        contacts(token, "Stan" to "+1282$n")
+        api(226, JsonParser.parseString("{sessionToken:'$token',contacts:'25'}").asJsonObject)
+        val l = buy(login(me))
+        click(l, R.id.ll_phone_tree)
+        click(l, R.id.track_trace)
+        pick(l.findViewById(R.id.edit_select_contact), 1)
+        alert("User not using Activate App")
+        click(l, R.id.tv_near_me); click(l, R.id.tv_near_me)
+        alert("Near by contact not found")
     }
 
     @Test
@@ -188,19 +213,50 @@ class PanelJobsTest : PanelSteps() {
         assertEquals(View.GONE, l.findViewById<View>(R.id.tv_checkin).visibility)
     }
 
+    private fun rows(a: Activity) = a.findViewById<RecyclerView>(R.id.member_list_recyclerview).let { r -> TestHost.waitFor { r.childCount > 0 }; (0 until r.childCount).map { r.getChildAt(it) } }
+
+    private fun CheckBox.tick(on: Boolean) = assertEquals(on, isChecked).also { performClick() }
+
     @Test
-    fun j25GroupMembersShowOnTheMapAndItsChatOpens() {
+    fun j25GroupIsCreatedEditedShownOnTheMapAndItsChatOpens() {
         val me = "+1251$n"
-        api(241, JsonParser.parseString("{sessionToken:'${user(me, "Gus", "51.4", "-0.1")}',groupId:'',groupName:'Hikers',members:[]}").asJsonObject)
-        val l = buy(login(me), heavy = true)
+        user("+1252$n", "Ann", "51.41", "-0.11"); user("+1253$n", "Ben")
+        val token = user(me, "Gus", "51.4", "-0.1")
+        contacts(token, "Ann" to "+1252$n", "Ben" to "+1253$n", "Stan" to "+1254$n")
+        var l = buy(login(me), heavy = true)
+        click(l, R.id.ll_phone_tree)
+        click(l, R.id.ll_map_house)
+        click(l, R.id.tv_create_group)
+        var g = open<Activity>(next(l))
+        val box = { a: Activity, i: Int -> rows(a)[i].findViewById<CheckBox>(R.id.checkbox_member_select) }
+        assertEquals(listOf("Ann", "Ben"), rows(g).map { it.findViewById<TextView>(R.id.member_name).text.toString() })
+        click(g, R.id.btn_submitt)
+        toast("Please enter the group name")
+        type(g, R.id.editName, "Hikers")
+        box(g, 0).tick(false)
+        click(g, R.id.btn_submitt)
+        toast("Group saved")
+        l = landing(next(g))
         click(l, R.id.ll_phone_tree)
         click(l, R.id.ll_map_house)
         val spinner = l.findViewById<Spinner>(R.id.edit_select_contact)
         TestHost.waitFor { spinner.count == 2 }
         pick(spinner, 1)
         TestHost.waitFor { l.findViewById<View>(R.id.group_member_name).isShown }
-        assertTrue(TestHost.texts(l).contains("Gus"))
+        assertTrue(TestHost.texts(l).containsAll(listOf("Hikers", "Gus, Ann")))
+        assertTrue(markers(l).any { it.coordinates.latitude == 51.41 })
         click(l, R.id.tv_group_chat)
         assertEquals("Hikers", next(l).getStringExtra("GroupName"))
+        click(l, R.id.view_details)
+        g = open(next(l))
+        assertEquals("Hikers", g.findViewById<TextView>(R.id.editName).text.toString())
+        box(g, 0).tick(true)
+        box(g, 1).tick(false)
+        type(g, R.id.editName, "Walkers")
+        click(g, R.id.btn_submitt)
+        toast("Group saved")
+        val id = (spinner.getItemAtPosition(1) as groupList)._id
+        assertEquals("Walkers", api(244, JsonParser.parseString("{sessionToken:'$token'}").asJsonObject)["responseData"].asJsonObject["groupList"].asJsonArray.single().asJsonObject["groupName"].asString)
+        assertEquals(listOf("Gus", "Ben"), api(245, JsonParser.parseString("{sessionToken:'$token',groupId:'$id'}").asJsonObject)["responseData"].asJsonObject["memberList"].asJsonArray.map { it.asJsonObject["name"].asString })
     }
 }

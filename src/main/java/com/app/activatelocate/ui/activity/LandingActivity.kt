@@ -1663,12 +1663,12 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                                         model?.getOrNull(position)?.longitude?.toDouble() ?: 0.0
                                     )
                                     getMiles(miles)
-                                    // The tap metadata stores "name,number". Example: contact Sam
-                                    // with number 0123 becomes "Sam,0123".
+                                    // The tap metadata stores "name-distance", which a marker tap
+                                    // shows as name and description.
                                     val metadata = Metadata().also {
                                         it.setString(
                                             "location_detail",
-                                            "$phoneTreeUser,${getPhoneTreeNo()}"
+                                            "$phoneTreeUser-${getMiles(miles)} miles"
                                         )
                                     }
                                     mapMarker.setMetadata(metadata)
@@ -4944,7 +4944,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                                                                     true
                                                             }, 1000)
                                                         }
-                                                        geoparamsList + contentBean._id!!
+                                                        Preferences.setUsers(geoparamsList + contentBean._id!!)
                                                         Log.d(
                                                             "EnterType",
                                                             "Exit id" + contentBean._id!!

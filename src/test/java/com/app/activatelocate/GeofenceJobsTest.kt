@@ -1,0 +1,137 @@
+package com.app.activatelocate
+
+import android.app.Activity
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.widget.TextView
+import com.app.activatelocate.database.prefrence.Preferences
+import com.app.activatelocate.ui.PlacePiker.HereMapPlacePickerActivity
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.here.sdk.core.GeoCoordinates
+import com.here.sdk.mapview.MapMarker
+import com.here.sdk.mapview.MapScene
+import com.here.sdk.mapview.MapView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [StreetGeocoder::class])
+class GeofenceJobsTest : PanelSteps() {
+    private fun polygons(a: Activity) = (MapScene::class.java.getDeclaredField("polygons").apply { isAccessible = true }.get(a.findViewById<MapView>(R.id.map_fragment).mapScene) as List<*>).size
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    private fun feed(lat: Double, lng: Double) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() })
+        TestHost.waitFor { true }
+    }
+
+    private fun geofence(token: String) = api(237, JsonObject().apply { addProperty("sessionToken", token) })
+
+    private fun said(token: String) = api(116, JsonObject().apply { addProperty("sessionToken", token) })["responseData"].asJsonObject["notificationList"].asJsonArray
+        .map { it.asJsonObject["data"].asJsonObject["message"].asString }
+
+    /** A watcher with Overwatch (its purchase is tested elsewhere) logs in; the map publishes each position fed to the run, and the backend answers with the geofences the watcher must mind. */
+    private fun watcher(phone: String, token: String): Activity {
+        api(220, JsonParser.parseString("{sessionToken:'$token',orderId:'o$n',purchaseToken:'p$n',planName:'Heavy_Weight'}").asJsonObject)
+        return login(phone)
+    }
+
+    /** Opens the geofence panel of the map as track & trace shows it. */
+    private fun geofencePanel(l: Activity) {
+        click(l, R.id.ll_phone_tree)
+        click(l, R.id.track_trace)
+        click(l, R.id.geo_fencing)
+    }
+
+    @Test
+    fun j23GeofenceIsMadeByAMapTapAlertsOnceOnEnteringIsEditedWithThePickerAndDeleted() {
+        val me = "+1231$n"; val friend = "+1232$n"
+        val ft = user(friend, "Fred")
+        val token = user(me, "Gia")
+        contacts(token, "Fred" to friend)
+        var l = buy(login(me), heavy = true)
+        feed(51.5, -0.12)
+        geofencePanel(l)
+        ok()
+        tapMap(l)
+        TestHost.waitFor { l.findViewById<View>(R.id.save_geofence_new_layout).isShown }
+        assertEquals("1 Safe Street", text(l, R.id.name_ofarea))
+        type(l, R.id.tv_radius_of_thearea, "100")
+        click(l, R.id.radio_enter)
+        click(l, R.id.tv_save_geofence)
+        toast("Geofence saved")
+        assertEquals(1, polygons(l))
+        assertEquals("1 Safe Street", text(l, R.id.tv_geo_location_name))
+
+        watcher(friend, ft)
+        feed(51.5005, -0.12)
+        TestHost.waitFor { said(token).isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        feed(51.5, -0.12)
+        Thread.sleep(300); TestHost.waitFor { true }
+        assertEquals(listOf("Fred entered 1 Safe Street"), said(token))
+
+        l = login(me)
+        geofencePanel(l)
+        TestHost.waitFor { l.findViewById<View>(R.id.edit_delete_geofence).isShown }
+        assertEquals(1, polygons(l))
+        click(l, R.id.img_edit_geo_fence)
+        assertEquals("100", text(l, R.id.tv_radius_of_thearea))
+        click(l, R.id.name_ofarea)
+        val i = next(l)
+        assertEquals("Dashbord", i.getStringExtra(""))
+        val p = open<HereMapPlacePickerActivity>(i)
+        tapMap(p, MapMarker(GeoCoordinates(51.52, -0.1), null))
+        click(p, R.id.btn_submitt)
+        shadowOf(l).receiveResult(i, shadowOf(p).resultCode, shadowOf(p).resultIntent)
+        click(l, R.id.tv_save_geofence)
+        toast("Geofence saved")
+        assertEquals(51.52, geofence(token)["responseData"].asJsonObject["geo"].asJsonObject["lattitude"].asDouble, 1e-6)
+        click(l, R.id.img_delete_geofence)
+        ok()
+        toast("Geofence deleted")
+        assertEquals(0, polygons(l))
+        assertEquals(0, geofence(token)["responseStatus"].asInt)
+    }
+
+    @Test
+    fun theFormAsksForNameRadiusAndAlertInOrderAndLeavingAlertsOnce() {
+        val owner = "+1233$n"; val me = "+1234$n"
+        val ot = user(owner, "Olga")
+        contacts(ot, "Me" to me)
+        api(236, JsonParser.parseString("{sessionToken:'$ot',alertStatus:'Exit',locationName:'Home',locationRadius:'100',lattitude:'51.5',longitude:'-0.12',reqType:'0'}").asJsonObject)
+        val l = watcher(me, user(me, "Max"))
+        feed(51.6, -0.12)
+        TestHost.waitFor { said(ot).isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        feed(51.7, -0.12)
+        Thread.sleep(300); TestHost.waitFor { true }
+        assertEquals(listOf("Max left Home"), said(ot))
+
+        geofencePanel(l)
+        ok()
+        tapMap(l)
+        TestHost.waitFor { l.findViewById<View>(R.id.save_geofence_new_layout).isShown }
+        type(l, R.id.name_ofarea, "")
+        for ((field, text) in listOf(R.id.name_ofarea to "Please enter the area name", R.id.tv_radius_of_thearea to "Please enter the radius")) {
+            click(l, R.id.tv_save_geofence)
+            toast(text)
+            type(l, field, "50")
+        }
+        click(l, R.id.tv_save_geofence)
+        toast("Please choose an enter or exit alert")
+        assertEquals(0, geofence(Preferences.getData("SESSION_TOKEN", "")!!)["responseStatus"].asInt)
+    }
+}
