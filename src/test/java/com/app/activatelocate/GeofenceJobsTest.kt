@@ -64,6 +64,7 @@ class GeofenceJobsTest : PanelSteps() {
         var l = buy(login(me), heavy = true)
         feed(51.5, -0.12)
         geofencePanel(l)
+        alert("You have no alert area yet. Tap on the map to choose its centre.")
         ok()
         tapMap(l)
         TestHost.waitFor { l.findViewById<View>(R.id.save_geofence_new_layout).isShown }
@@ -121,6 +122,7 @@ class GeofenceJobsTest : PanelSteps() {
         assertEquals(listOf("Max left Home"), said(ot))
 
         geofencePanel(l)
+        alert("You have no alert area yet. Tap on the map to choose its centre.")
         ok()
         tapMap(l)
         TestHost.waitFor { l.findViewById<View>(R.id.save_geofence_new_layout).isShown }

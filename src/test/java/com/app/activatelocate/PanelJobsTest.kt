@@ -70,16 +70,21 @@ class PanelJobsTest : PanelSteps() {
     fun j21TrackAndTraceListsOptionsAndNearbyUsersAndRoutesToOne() {
         val me = "+1211$n"
         api(114, JsonParser.parseString("{sessionToken:'${user("+1212$n", "Nia$n", "51.52", "-0.1", photo)}',countryName:'United Kingdom'}").asJsonObject)
-        user(me, "Tom")
+        user("+1213$n", "Fred", "51.6", "-0.2")
+        contacts(user(me, "Tom"), "Fred" to "+1213$n")
         val l = buy(login(me))
         feed(51.5, -0.12)
         click(l, R.id.ll_phone_tree)
+        click(l, R.id.phone_tree_layout)
+        val spinner = l.findViewById<Spinner>(R.id.edit_select_contact)
+        pick(spinner, 1)
         click(l, R.id.track_trace)
         assertTrue(l.findViewById<View>(R.id.tv_near_me).isShown)
         click(l, R.id.tv_near_me)
-        val spinner = l.findViewById<Spinner>(R.id.edit_select_contact)
-        TestHost.waitFor { spinner.count > 1 }
+        TestHost.waitFor { spinner.getItemAtPosition(0) is Keyword }
         assertEquals(listOf("Select Options", "Favourite Location", "Police"), (0..2).map { (spinner.getItemAtPosition(it) as Keyword).name })
+        pick(spinner, 2)
+        TestHost.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); markers(l).any { it.coordinates.latitude == 51.6 && it.coordinates.longitude == -0.2 } }
         click(l, R.id.tv_near_me)
         TestHost.waitFor { spinner.getItemAtPosition(0) is nearbyme }
         assertEquals("Select Near By User", (spinner.getItemAtPosition(0) as nearbyme).username)
@@ -102,7 +107,7 @@ class PanelJobsTest : PanelSteps() {
         pick(spinner, 1)
         assertEquals("Fred", Preferences.getData("other_user_name", ""))
         tapMap(l, markers(l).single { it.coordinates.latitude == 51.6 && it.coordinates.longitude == -0.2 })
-        assertTrue(TestHost.texts(l).containsAll(listOf("Fred", "${l.getMiles(CommonMethods.getDistanceFromTwoLocation(l.currentLat, l.currentLong, 51.6, -0.2))} miles")))
+        assertTrue(TestHost.texts(l).containsAll(listOf("Fred", "${CommonMethods.getDistanceFromTwoLocation(l.currentLat, l.currentLong, 51.6, -0.2) / 1000.0 * 0.621} miles")))
         api(101, JsonParser.parseString("{mobile:'$friend',password:'secret1',latitude:'51.7',longitude:'-0.3'}").asJsonObject)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25))
         TestHost.waitFor { markers(l).any { it.coordinates.latitude == 51.7 && it.coordinates.longitude == -0.3 } }
@@ -136,7 +141,7 @@ class PanelJobsTest : PanelSteps() {
     @Test
     fun j22FavouritesAreSavedShownAndDeleted() {
         val me = "+1221$n"
-        user(me, "Fay")
+        val token = user(me, "Fay")
         val l = buy(login(me))
         click(l, R.id.ll_phone_tree)
         click(l, R.id.track_trace)
@@ -155,8 +160,8 @@ class PanelJobsTest : PanelSteps() {
         TestHost.waitFor { l.findViewById<View>(R.id.tv_delete_location).isShown }
         click(l, R.id.tv_delete_location)
         ok()
-        alert("No favourite locations saved yet")
-        assertTrue(markers(l).isEmpty())
+        TestHost.waitFor { api(228, JsonParser.parseString("{sessionToken:'$token'}"))["responseData"].asJsonObject["favorite"].asJsonArray.isEmpty }
+        TestHost.waitFor { markers(l).isEmpty() }
     }
 
     @Test @Config(shadows = [StreetGeocoder::class])

@@ -1768,12 +1768,11 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                                             ) {
                                                 setRouteFlag(false)
                                                 setPhoneTreeUserFlag(true)
-                                                // The keyword marker is centred using model at
-                                                // position but placed at model at getPos(). Both
-                                                // lists must be long enough for either index.
+                                                // The keyword marker is centred on and placed at
+                                                // the contact chosen in the phone tree (getPos()).
                                                 setCenterOfMap(
-                                                    model!![position].lattitude!!
-                                                        .toDouble(), model!![position].longitude!!.toDouble()
+                                                    model!![getPos()].lattitude!!
+                                                        .toDouble(), model!![getPos()].longitude!!.toDouble()
                                                 )
                                                 val mapImage = MapImageFactory.fromBitmap(bitmap)
                                                 val geo = GeoCoordinates(
@@ -3601,9 +3600,9 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
     }
 
     fun getMiles(distance:Double):String{
-        // Applies a kilometre-to-mile factor with no rounding, so 10.0 gives about 6.21, possibly
-        // with trailing float digits.
-        val miles=distance*(0.621)
+        // Turns the metres that callers measure into miles with no rounding, so 10000.0 gives
+        // about 6.21, possibly with trailing float digits.
+        val miles=distance/1000*(0.621)
         return miles.toString()
     }
 
