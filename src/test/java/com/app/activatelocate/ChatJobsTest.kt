@@ -20,8 +20,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.Purchase
 import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.model.sos.ResendSosOtpRequest
 import com.app.activatelocate.retrofitClient.ApiManager
@@ -140,13 +138,7 @@ class ChatJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val plans = next<Activity>(map)
         TestHost.waitFor { plans.findViewById<View>(R.id.btn_paid).isShown }
-        BillingClient.purchaser = BillingClient.Purchaser { Purchase(Purchase.PurchaseState.PURCHASED, UUID.randomUUID().toString(), "GPA.1") }
-        try {
-            plans.findViewById<View>(R.id.btn_paid).performClick()
-            return next(plans)
-        } finally {
-            BillingClient.purchaser = null
-        }
+        return TestHost.pay(plans) { next(plans) }
     }
 
     /** The rows of a list, all laid out. */
@@ -281,12 +273,20 @@ class ChatJobsTest {
         attach(chat, R.id.img_Gallery, media("images"))
         returnFrom(chat)
         sent(2)
+        attach(chat, R.id.img_audio, media("audio"))
+        sent(3)
+        holdRecord(chat, 1500)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        sent(4)
+        attach(chat, R.id.img_video, media("video"))
+        sent(5)
         attach(chat, R.id.img_location)
         returnFrom(chat) { it.findViewById<View>(R.id.tv_share_livelocation).performClick() }
-        sent(3)
+        sent(6)
         val msgs = node("GroupMessage/$group")!!.values.map { it as Map<*, *> }.sortedBy { it["timestamp"].toString() }
-        assertEquals(listOf("Hi all", "2", "51.5,-0.12"), listOf(msgs[0]["message"], msgs[1]["type"], msgs[2]["location"]))
-        TestHost.waitFor { rows(chat, R.id.messge_recycler_view).size == 3 }
+        assertEquals(listOf("1", "2", "5", "5", "3", "4"), msgs.map { it["type"] })
+        assertEquals(listOf("Hi all", " ", "51.5,-0.12"), listOf(msgs[0]["message"], msgs[4]["audio"], msgs[5]["location"]))
+        TestHost.waitFor { rows(chat, R.id.messge_recycler_view).size == 6 }
         screen.pause().stop().destroy()
         TestHost.waitFor { node("Chat/${Preferences.getData("_ID", "")}/$group")?.get("chat_type") == "Group" }
 

@@ -48,6 +48,16 @@ class GeofenceJobsTest : PanelSteps() {
         return login(phone)
     }
 
+    /** Feeds the watcher two positions more than 5 s apart, at [first] and [then] latitude; the owner ([token]) is told once. */
+    private fun alertsOnce(token: String, first: Double, then: Double, told: String) {
+        feed(first, -0.12)
+        TestHost.waitFor { said(token).isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        feed(then, -0.12)
+        Thread.sleep(300); TestHost.waitFor { true }
+        assertEquals(listOf(told), said(token))
+    }
+
     /** Opens the geofence panel of the map as track & trace shows it. */
     private fun geofencePanel(l: Activity) {
         click(l, R.id.ll_phone_tree)
@@ -77,12 +87,7 @@ class GeofenceJobsTest : PanelSteps() {
         assertEquals("1 Safe Street", text(l, R.id.tv_geo_location_name))
 
         watcher(friend, ft)
-        feed(51.5005, -0.12)
-        TestHost.waitFor { said(token).isNotEmpty() }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        feed(51.5, -0.12)
-        Thread.sleep(300); TestHost.waitFor { true }
-        assertEquals(listOf("Fred entered 1 Safe Street"), said(token))
+        alertsOnce(token, 51.5005, 51.5, "Fred entered 1 Safe Street")
 
         l = login(me)
         geofencePanel(l)
@@ -114,12 +119,7 @@ class GeofenceJobsTest : PanelSteps() {
         contacts(ot, "Me" to me)
         api(236, JsonParser.parseString("{sessionToken:'$ot',alertStatus:'Exit',locationName:'Home',locationRadius:'100',lattitude:'51.5',longitude:'-0.12',reqType:'0'}").asJsonObject)
         val l = watcher(me, user(me, "Max"))
-        feed(51.6, -0.12)
-        TestHost.waitFor { said(ot).isNotEmpty() }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        feed(51.7, -0.12)
-        Thread.sleep(300); TestHost.waitFor { true }
-        assertEquals(listOf("Max left Home"), said(ot))
+        alertsOnce(ot, 51.6, 51.7, "Max left Home")
 
         geofencePanel(l)
         alert("You have no alert area yet. Tap on the map to choose its centre.")

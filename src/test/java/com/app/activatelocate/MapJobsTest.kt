@@ -19,8 +19,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.Purchase
 import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.navigation.NavigationActivity
 import com.app.activatelocate.retrofitClient.ApiManager
@@ -143,13 +141,7 @@ class MapJobsTest {
 
     private fun buy(plan: Activity): LandingActivity {
         TestHost.waitFor { plan.findViewById<View>(R.id.btn_paid).isShown }
-        BillingClient.purchaser = BillingClient.Purchaser { Purchase(Purchase.PurchaseState.PURCHASED, "tok$n", "GPA.$n") }
-        try {
-            click(plan, R.id.btn_paid)
-            return landing(next(plan))
-        } finally {
-            BillingClient.purchaser = null
-        }
+        return TestHost.pay(plan) { landing(next(plan)) }
     }
 
     private fun state(token: String) = json(114, "sessionToken" to token, "countryName" to "").getJSONObject("responseData").getJSONObject("otp")

@@ -19,8 +19,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.Purchase
 import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.model.addSuggestedContact.modelSelectedContact
 import com.app.activatelocate.model.chooseSubscriptionPlan.AddMemberRequest
@@ -195,8 +193,7 @@ class MenuJobsTest {
         val heavy = plans(basic, SubscriptionPlanHeavy::class.java)
         assertTrue(TestHost.texts(heavy).toString(), TestHost.texts(heavy).containsAll(listOf("Overwatch", "Geofence", "Safe houses")))
         assertEquals("", data(112, token)["profile"].asJsonObject["subscriptionPlan"].asString)
-        BillingClient.purchaser = BillingClient.Purchaser { Purchase(Purchase.PurchaseState.PURCHASED, UUID.randomUUID().toString(), "GPA.menu") }
-        val back = try { click(heavy, R.id.btn_paid); next(heavy, MenuActivity::class.java) } finally { BillingClient.purchaser = null }
+        val back = TestHost.pay(heavy) { next(heavy, MenuActivity::class.java) }
         assertEquals("Overwatch", text(back, R.id.tv_plan_name))
         assertEquals("Heavy_Weight", data(112, token)["profile"].asJsonObject["subscriptionPlan"].asString)
         click(back, R.id.layout_settings)

@@ -11,8 +11,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.Purchase
 import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.model.favLocation.Keyword
 import com.app.activatelocate.retrofitClient.ApiManager
@@ -119,13 +117,7 @@ abstract class PanelSteps {
         ok()
         var p: Activity = open(next(l))
         if (heavy) p = open<Activity>(next(p.also { click(it, R.id.tv_next) }))
-        BillingClient.purchaser = BillingClient.Purchaser { Purchase(Purchase.PurchaseState.PURCHASED, "token$n", "order$n") }
-        try {
-            click(p, R.id.btn_paid)
-            return landing(next(p))
-        } finally {
-            BillingClient.purchaser = null
-        }
+        return TestHost.pay(p) { landing(next(p)) }
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -8,12 +8,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.Server
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.service.LocationUpdateService
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.UUID
 
 /** What the device and the app's server do for a run: the backend replacement, and the providers that Robolectric doesn't start. */
 object TestHost {
@@ -33,6 +36,17 @@ object TestHost {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, LocationUpdateService::class.java),
             Robolectric.buildService(LocationUpdateService::class.java).create().get().onBind(Intent()))
+    }
+
+    /** Taps a plan screen's pay button while the billing stand-in answers paid, as test code alone may make it; [after] waits for what follows. */
+    fun <T> pay(plan: Activity, after: () -> T): T {
+        BillingClient.purchaser = BillingClient.Purchaser { Purchase(Purchase.PurchaseState.PURCHASED, UUID.randomUUID().toString(), "GPA.${UUID.randomUUID()}") }
+        try {
+            plan.findViewById<View>(R.id.btn_paid).performClick()
+            return after()
+        } finally {
+            BillingClient.purchaser = null
+        }
     }
 
     /** Starts the launcher Activity as Android starts an app. */

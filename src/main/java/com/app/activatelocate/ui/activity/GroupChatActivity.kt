@@ -567,6 +567,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
 
 
         videoUrl = ""
+        audioUrl = ""
         assetImageUrl = ""
 
         currentLat = ""
