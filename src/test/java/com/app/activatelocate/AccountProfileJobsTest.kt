@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.content.ContentProvider
 import android.content.ComponentName
 import android.content.ContentValues
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -83,7 +84,9 @@ class AccountProfileJobsTest {
 
     private fun confirm(menu: Activity, id: Int) {
         click(menu, id)
-        ShadowDialog.getShownDialogs().last { it is AlertDialog && it !is android.app.ProgressDialog }.let { it as AlertDialog }.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        var asks: AlertDialog? = null
+        TestHost.waitFor { asks = ShadowDialog.getShownDialogs().lastOrNull { it is AlertDialog && it !is android.app.ProgressDialog && it.isShowing && (it.context as ContextWrapper).baseContext === menu } as AlertDialog?; asks?.getButton(AlertDialog.BUTTON_POSITIVE) != null }
+        asks!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         TestHost.waitFor { shadowOf(menu).peekNextStartedActivity() != null }
         assertEquals(HomeActivity::class.java.name, shadowOf(menu).peekNextStartedActivity().component!!.className)
         assertTrue(Acct.clearsTask(shadowOf(menu).nextStartedActivity))
@@ -108,6 +111,7 @@ class AccountProfileJobsTest {
         click(sheet.requireView(), R.id.btn_gallery)
         val pick = shadowOf(p).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(p).nextStartedActivity // Robolectric lists the picker among the started activities too, where Submit's wait would take it
         val png = File(p.cacheDir, "photo.png").apply { outputStream().use { Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
         shadowOf(p).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
         Acct.idle()
