@@ -5,8 +5,6 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.location.Address
 import android.location.Geocoder
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -23,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -46,8 +43,7 @@ class CalendarJobsTest : PanelSteps() {
     /** Opens the calendar from the check-in panel, at the device's position in London. */
     private fun calendar(me: String): ActivateLocateCalendarActivity {
         val l = buy(login(me))
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
-            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.12; time = System.currentTimeMillis() })
+        TestHost.feed(51.5, -0.12)
         TestHost.waitFor { Preferences.getData("current_lat", "") == "51.5" }
         click(l, R.id.ll_phone_tree)
         click(l, R.id.ll_check_in)

@@ -1,10 +1,7 @@
 package com.app.activatelocate
 
 import android.app.Activity
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
-import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import com.app.activatelocate.database.prefrence.Preferences
@@ -19,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
@@ -31,11 +27,6 @@ class GeofenceJobsTest : PanelSteps() {
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
-    private fun feed(lat: Double, lng: Double) {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).simulateLocation(
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() })
-        TestHost.waitFor { true }
-    }
 
     private fun geofence(token: String) = api(237, JsonObject().apply { addProperty("sessionToken", token) })
 
@@ -50,10 +41,10 @@ class GeofenceJobsTest : PanelSteps() {
 
     /** Feeds the watcher two positions more than 5 s apart, at [first] and [then] latitude; the owner ([token]) is told once. */
     private fun alertsOnce(token: String, first: Double, then: Double, told: String) {
-        feed(first, -0.12)
+        TestHost.feed(first, -0.12)
         TestHost.waitFor { said(token).isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        feed(then, -0.12)
+        TestHost.feed(then, -0.12)
         Thread.sleep(300); TestHost.waitFor { true }
         assertEquals(listOf(told), said(token))
     }
@@ -72,7 +63,7 @@ class GeofenceJobsTest : PanelSteps() {
         val token = user(me, "Gia")
         contacts(token, "Fred" to friend)
         var l = buy(login(me), heavy = true)
-        feed(51.5, -0.12)
+        TestHost.feed(51.5, -0.12)
         geofencePanel(l)
         alert("You have no alert area yet. Tap on the map to choose its centre.")
         ok()

@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
-import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
@@ -121,12 +120,6 @@ class MapJobsTest {
         return open<LandingActivity>(i).also { TestHost.waitFor { it.findViewById<android.widget.Spinner>(R.id.edit_select_contact).adapter != null } }
     }
 
-    private fun feed(lat: Double, lng: Double) {
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
-        TestHost.waitFor { true }
-    }
-
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     private fun scheme(map: MapView) = MapScene::class.java.getDeclaredField("scheme").apply { isAccessible = true }.get(map.mapScene)
@@ -154,7 +147,7 @@ class MapJobsTest {
         watchedBy(t, me)
         json(252, "sessionToken" to t, "enable" to "1")
         val l = login(me)
-        feed(51.5, -0.12)
+        TestHost.feed(51.5, -0.12)
         click(l, R.id.img_alert)
         val list = open<NotificationClass>(next(l))
         val rows = list.findViewById<RecyclerView>(R.id.place_recycler)
@@ -175,7 +168,7 @@ class MapJobsTest {
         TestHost.waitFor { text(l, R.id.sos_alert_count) == "1" }
         assertTrue(l.findViewById<View>(R.id.sos_alert_count).isShown)
         TestHost.waitFor { (l.findViewById<ImageView>(R.id.img_profile).drawable as BitmapDrawable).bitmap.getPixel(0, 0) == Color.RED }
-        feed(51.5, -0.12)
+        TestHost.feed(51.5, -0.12)
         val map = l.findViewById<MapView>(R.id.map_fragment)
         assertEquals(51.5, map.camera.state.targetCoordinates.latitude, 1e-9)
         json(114, "sessionToken" to t, "countryName" to "United Kingdom")
@@ -252,7 +245,7 @@ class MapJobsTest {
         val t = user(me, "Ian")
         json(301, "sessionToken" to t, "topic" to "Fire", "latitude" to "51.52", "longitude" to "-0.1", "address" to "Baker Street", "country" to "United Kingdom", "comment" to "Smoke")
         val l = login(me)
-        feed(51.5, -0.12)
+        TestHost.feed(51.5, -0.12)
         click(l, R.id.ll_incident)
         val map = l.findViewById<MapView>(R.id.map_fragment)
         repeat(50) { if (map.camera.state.targetCoordinates.latitude != 51.52) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)).also { Thread.sleep(50) } }
@@ -296,7 +289,7 @@ class MapJobsTest {
         val t = user(friend, "Flo")
         watchedBy(t, me)
         val l = login(me)
-        feed(51.5, -0.12)
+        TestHost.feed(51.5, -0.12)
         assertEquals("51.5", Preferences.getData("current_lat", ""))
         fun seen() = json(111, "sessionToken" to t, "accessOption" to "0").getJSONObject("responseData").getJSONObject("getEmergencyContact").getJSONArray("seletedContacts").getJSONObject(0).getString("lattitude")
         assertEquals("40.0", seen())
@@ -306,7 +299,7 @@ class MapJobsTest {
         click(light, R.id.tv_next)
         val heavy = buy(open(next(light)))
         assertEquals("Heavy_Weight", Preferences.getData("Subscription_plan", ""))
-        feed(51.6, -0.2)
+        TestHost.feed(51.6, -0.2)
         TestHost.waitFor { seen() == "51.6" }
         json(252, "sessionToken" to t, "enable" to "1")
         Robolectric.buildService(PushMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(Bundle().apply { putString("type", "sos") }))
@@ -331,11 +324,11 @@ class MapJobsTest {
         json(252, "sessionToken" to user(locked, "Lou"), "enable" to "1")
         api(113, "sessionToken", user(standing, "Stu"))
         val l = login(locked)
-        feed(51.5, -0.12)
+        TestHost.feed(51.5, -0.12)
         assertEquals(ActivateApp::class.java.name, next(l).component!!.className)
         try {
             val s = login(standing)
-            feed(51.5, -0.12)
+            TestHost.feed(51.5, -0.12)
             TestHost.waitFor { s.findViewById<View>(R.id.stand_to).isShown }
             assertTrue(LandingActivity.sosLongPress)
         } finally {

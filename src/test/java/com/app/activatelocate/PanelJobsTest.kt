@@ -8,7 +8,6 @@ import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -49,7 +48,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
@@ -61,9 +59,6 @@ import org.robolectric.shadows.ShadowToast
 class PanelJobsTest : PanelSteps() {
     private val photo = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR42mP4z8AARAwQCgAf7gP9Y167WwAAAABJRU5ErkJggg==")
 
-    private fun feed(lat: Double, lng: Double) = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
-        .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() }).also { TestHost.waitFor { true } }
-
     private fun routes(l: Activity) = (MapScene::class.java.getDeclaredField("polylines").apply { isAccessible = true }.get(l.findViewById<MapView>(R.id.map_fragment).mapScene) as List<*>).size
 
     @Test @Config(shadows = [StreetGeocoder::class])
@@ -73,7 +68,7 @@ class PanelJobsTest : PanelSteps() {
         user("+1213$n", "Fred", "51.6", "-0.2")
         contacts(user(me, "Tom"), "Fred" to "+1213$n")
         val l = buy(login(me))
-        feed(51.5, -0.12)
+        TestHost.feed(51.5, -0.12)
         click(l, R.id.ll_phone_tree)
         click(l, R.id.phone_tree_layout)
         val spinner = l.findViewById<Spinner>(R.id.edit_select_contact)

@@ -3,7 +3,10 @@ package com.app.activatelocate
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -47,6 +50,13 @@ object TestHost {
         } finally {
             BillingClient.purchaser = null
         }
+    }
+
+    /** The device's location provider reports a fix at [lat], [lng], at the run's clock, as the device would. */
+    fun feed(lat: Double, lng: Double) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() })
+        waitFor { true }
     }
 
     /** Starts the launcher Activity as Android starts an app. */
