@@ -132,7 +132,7 @@ class AccountProfileJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
         val phone = Acct.phone()
         Acct.register("+1$phone")
-        Acct.logIn(phone, "secret1")
+        shadowOf(Acct.logIn(phone, "secret1")).nextStartedActivity // the map that the login opens, which Submit's wait below would take for its reply
         val e = start(EmergencyActivity::class.java)
         click(e, R.id.next)
         val s = Acct.open(e, SuggestedContactActivity::class.java).also { settle() }
