@@ -76,6 +76,7 @@ class AccountProfileJobsTest {
     /** Logs [phone] in through the app and opens the account menu from the map's profile photo. */
     private fun menu(phone: String, pw: String = "secret1"): MenuActivity {
         Acct.register("+1$phone", pw)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION) // else the map's permission request stays among the started activities, where confirm's wait would take it
         TestHost.bindLocationService()
         val map = next(Acct.logIn(phone, pw), LandingActivity::class.java)
         click(map, R.id.img_profile)
