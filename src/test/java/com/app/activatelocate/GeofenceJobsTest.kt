@@ -52,7 +52,7 @@ class GeofenceJobsTest : PanelSteps() {
     /** Opens the geofence panel of the map as track & trace shows it. */
     private fun geofencePanel(l: Activity) {
         click(l, R.id.ll_phone_tree)
-        click(l, R.id.track_trace)
+        trackAndTrace(l)
         click(l, R.id.geo_fencing)
     }
 

@@ -73,7 +73,7 @@ class PanelJobsTest : PanelSteps() {
         click(l, R.id.phone_tree_layout)
         val spinner = l.findViewById<Spinner>(R.id.edit_select_contact)
         pick(spinner, 1)
-        click(l, R.id.track_trace)
+        trackAndTrace(l)
         assertTrue(l.findViewById<View>(R.id.tv_near_me).isShown)
         click(l, R.id.tv_near_me)
         TestHost.waitFor { spinner.getItemAtPosition(0) is Keyword }
@@ -126,7 +126,7 @@ class PanelJobsTest : PanelSteps() {
         api(226, JsonParser.parseString("{sessionToken:'$token',contacts:'25'}").asJsonObject)
         val l = buy(login(me))
         click(l, R.id.ll_phone_tree)
-        click(l, R.id.track_trace)
+        trackAndTrace(l)
         pick(l.findViewById(R.id.edit_select_contact), 1)
         alert("User not using Activate App")
         click(l, R.id.tv_near_me); click(l, R.id.tv_near_me)
@@ -139,7 +139,7 @@ class PanelJobsTest : PanelSteps() {
         val token = user(me, "Fay")
         val l = buy(login(me))
         click(l, R.id.ll_phone_tree)
-        click(l, R.id.track_trace)
+        trackAndTrace(l)
         click(l, R.id.tv_near_me)
         val spinner = l.findViewById<Spinner>(R.id.edit_select_contact)
         TestHost.waitFor { spinner.count > 1 }

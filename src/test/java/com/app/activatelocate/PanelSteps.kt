@@ -83,6 +83,13 @@ abstract class PanelSteps {
 
     protected fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick().also { TestHost.waitFor { true } }
 
+    /** Opens track & trace, and waits for the contacts that it asks for (tc 111), whose reply would else replace what the next step shows. */
+    protected fun trackAndTrace(l: Activity) {
+        val contacts = l.findViewById<Spinner>(R.id.edit_select_contact).adapter
+        click(l, R.id.track_trace)
+        TestHost.waitFor { l.findViewById<Spinner>(R.id.edit_select_contact).adapter !== contacts }
+    }
+
     protected fun ok(d: Dialog = ShadowDialog.getLatestDialog()) {
         (d as? android.app.AlertDialog)?.getButton(-1)?.performClick() ?: (d as androidx.appcompat.app.AlertDialog).getButton(-1).performClick()
         TestHost.waitFor { true }
