@@ -9,17 +9,12 @@ import androidx.fragment.app.FragmentActivity
 import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.model.forgetpassword.ForgetPasswordRequest
 import com.app.activatelocate.model.login.LogInRequestObject
-import com.app.activatelocate.retrofitClient.ApiManager
 import com.app.activatelocate.ui.activity.*
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,24 +60,11 @@ object Acct {
         return Robolectric.buildActivity(cls, i).setup().get()
     }
 
-    fun api(code: Int, req: Any): JsonObject = JsonParser.parseString(ApiManager.call(code, req).execute().body()!!.string()).asJsonObject
-
-    fun json(vararg kv: String) = JsonObject().apply { for (i in kv.indices step 2) addProperty(kv[i], kv[i + 1]) }
-
-    private fun parts(vararg kv: String) = HashMap((0 until kv.size / 2).associate { kv[2 * it] to kv[2 * it + 1].toRequestBody("text/plain".toMediaTypeOrNull()) })
-
     /** The code the backend texts to [mobile]: it sends the same unexpired code again. */
     fun sms(mobile: String, reset: Boolean = false) =
-        (if (reset) api(103, ForgetPasswordRequest(1, mobile)) else api(105, parts("mobile", mobile, "requestType", "1")))["responseData"].asJsonObject["OTP"].asString
+        (if (reset) TestHost.api(103, ForgetPasswordRequest(1, mobile)) else TestHost.api(105, TestHost.parts("mobile" to mobile, "requestType" to "1")))["responseData"].asJsonObject["OTP"].asString
 
-    /** Registers [mobile] straight at the backend and returns its session token. */
-    fun register(mobile: String, pw: String = "secret1"): String {
-        TestHost.setUp()
-        sms(mobile)
-        return api(100, parts("mobile", mobile, "email", "$mobile@mail.example", "password", pw, "requestType", "3"))["responseData"].asJsonObject["sessionToken"].asString
-    }
-
-    fun login(mobile: String, pw: String) = api(101, LogInRequestObject(mobile, pw, "", "", "1", "", ""))
+    fun login(mobile: String, pw: String) = TestHost.api(101, LogInRequestObject(mobile, pw, "", "", "1", "", ""))
 
     /** Signs [phone] up through the app from the launcher and returns the SignUpActivity that started the next screen. */
     fun signUp(phone: String, pw: String = "secret1"): Activity {
@@ -101,15 +83,11 @@ object Acct {
         return a
     }
 
-    /** Logs [phone] in through LoginActivity as the launcher opens it; returns the LoginActivity. */
+    /** Logs [phone] in on the LoginActivity that the launcher opens; returns the LoginActivity. */
     fun logIn(phone: String, pw: String): Activity {
         val home = home()
         click(home, R.id.btn_login)
-        val a = open(home, LoginActivity::class.java)
-        type(a.window.decorView, R.id.editPhoneNumber, phone)
-        type(a.window.decorView, R.id.textInputPassword, pw)
-        send(a.window.decorView, a, R.id.submit)
-        return a
+        return TestHost.logIn(phone, pw, open(home, LoginActivity::class.java))
     }
 
     fun userRecord(id: String): Any? {
@@ -158,9 +136,11 @@ class AccountJobsTest {
     fun j3SignUpVerifiesTheCodeAndCreatesTheAccount() {
         val owner = "+1" + Acct.phone()
         val phone = Acct.phone()
-        val token = Acct.register(owner)
-        Acct.api(220, Acct.json("sessionToken", token, "orderId", "o1", "purchaseToken", "p1", "planName", "Family_Weight"))
-        Acct.api(221, Acct.json("sessionToken", token, "mobile", "+1$phone", "name", "Kim", "email", ""))
+        val token = TestHost.register(owner)
+        TestHost.logIn(owner)
+        TestHost.buy(2)
+        Preferences.saveData("SESSION_TOKEN", "") // the owner bought and added the member on their own phone
+        TestHost.api(221, TestHost.json("sessionToken" to token, "mobile" to "+1$phone", "name" to "Kim", "email" to ""))
         val home = Acct.home()
         Acct.click(home, R.id.btn_signup)
         val a = Acct.open(home, SignUpActivity::class.java)
@@ -185,7 +165,7 @@ class AccountJobsTest {
     @Test
     fun j4LogInOpensTheMapWithTheSessionSaved() {
         val phone = Acct.phone()
-        Acct.register("+1$phone", "pass123")
+        TestHost.register("+1$phone", pw = "pass123")
         val a = Acct.logIn(phone, "pass123")
         assertEquals("Login successful", Acct.toast())
         next(a, LandingActivity::class.java)
@@ -196,7 +176,7 @@ class AccountJobsTest {
     @Test
     fun j5ForgottenPasswordSetsANewOne() {
         val phone = Acct.phone()
-        Acct.register("+1$phone", "old1234")
+        TestHost.register("+1$phone", pw = "old1234")
         val home = Acct.home()
         Acct.click(home, R.id.btn_login)
         val login = Acct.open(home, LoginActivity::class.java)
@@ -226,7 +206,7 @@ class AccountJobsTest {
     @Test
     fun signUpRulesAskForEachFieldRefuseATakenNumberAndResumeAtTheCode() {
         val taken = Acct.phone()
-        Acct.register("+1$taken")
+        TestHost.register("+1$taken")
         val home = Acct.home()
         Acct.click(home, R.id.btn_signup)
         val a = Acct.open(home, SignUpActivity::class.java)
@@ -254,7 +234,7 @@ class AccountJobsTest {
     @Test
     fun logInRulesAskForEachFieldAndAWrongPasswordStays() {
         val phone = Acct.phone()
-        Acct.register("+1$phone")
+        TestHost.register("+1$phone")
         val a = Acct.logIn(phone, "wrong12")
         assertEquals("Invalid mobile number or password", Acct.toast())
         assertTrue(shadowOf(a).peekNextStartedActivity() == null)
@@ -274,7 +254,7 @@ class AccountJobsTest {
         TestHost.waitFor { (a as FragmentActivity).supportFragmentManager.fragments.last().javaClass.simpleName == "PhoneNumberNotFound" }
         assertTrue(TestHost.texts(Acct.top(a)).contains(a.getString(R.string.phone_no_not_found)))
         val phone = Acct.phone()
-        Acct.register("+1$phone")
+        TestHost.register("+1$phone")
         Acct.click(Acct.top(a), R.id.img_back)
         Acct.type(Acct.top(a), R.id.editPhoneNumber, phone)
         Acct.send(Acct.top(a), a, R.id.submit)

@@ -3,29 +3,24 @@ package com.app.activatelocate
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.ContentProvider
 import android.content.ComponentName
-import android.content.ContentValues
 import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.ContactsContract
-import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.view.View
 import android.widget.CheckBox
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import android.database.MatrixCursor
 import com.app.activatelocate.Acct.click
 import com.app.activatelocate.Acct.send
 import com.app.activatelocate.Acct.top
 import com.app.activatelocate.Acct.type
 import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.ui.activity.*
-import com.app.activatelocate.service.LocationUpdateService
 import com.app.activatelocate.util.UploadProfilePictureFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,20 +34,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-
-/** The device's contacts, as the contacts provider lists them: the ones a test puts in [rows]. */
-class DeviceContacts : ContentProvider() {
-    companion object { var rows = listOf<Pair<String, String>>() }
-    override fun onCreate() = true
-    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-        if (uri.pathSegments[0] == "contacts") MatrixCursor(arrayOf(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER))
-            .apply { rows.forEachIndexed { i, r -> addRow(arrayOf(i.toString(), r.first, 1)) } }
-        else MatrixCursor(arrayOf(Phone.DATA1, Phone.DISPLAY_NAME)).apply { rows[a!![0].toInt()].let { addRow(arrayOf(it.second, it.first)) } }
-    override fun getType(uri: Uri): String? = null
-    override fun insert(uri: Uri, v: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-}
 
 @RunWith(RobolectricTestRunner::class)
 class AccountProfileJobsTest {
@@ -75,10 +56,8 @@ class AccountProfileJobsTest {
 
     /** Logs [phone] in through the app and opens the account menu from the map's profile photo. */
     private fun menu(phone: String, pw: String = "secret1"): MenuActivity {
-        Acct.register("+1$phone", pw)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION) // else the map's permission request stays among the started activities, where confirm's wait would take it
-        TestHost.bindLocationService()
-        val map = next(Acct.logIn(phone, pw), LandingActivity::class.java)
+        TestHost.register("+1$phone", pw = pw)
+        val map = TestHost.map(phone, pw) // it grants the location permission: else the map's permission request stays among the started activities, where confirm's wait would take it
         click(map, R.id.img_profile)
         return next(map, MenuActivity::class.java)
     }
@@ -119,7 +98,7 @@ class AccountProfileJobsTest {
         send(f, p, R.id.Submit)
         next(p, EmergencyActivity::class.java)
         assertEquals("Ann Lee", Preferences.getData("USER_NAME", ""))
-        val saved = Acct.api(112, Acct.json("sessionToken", Preferences.getData("SESSION_TOKEN", "")!!))["responseData"].asJsonObject["profile"].asJsonObject
+        val saved = TestHost.api(112, TestHost.json("sessionToken" to Preferences.getData("SESSION_TOKEN", "")!!))["responseData"].asJsonObject["profile"].asJsonObject
         assertTrue(saved["images"].asString.endsWith(".bin"))
         val again = top(start(ProfileActivity::class.java))
         assertEquals(listOf("Ann", "Lee", "5", "11"), listOf(R.id.edit_first_name, R.id.edit_surname, R.id.edit_feet, R.id.edit_inch).map { again.findViewById<TextView>(it).text.toString() })
@@ -128,12 +107,12 @@ class AccountProfileJobsTest {
 
     @Test
     fun j7EmergencyContactsArePickedFromTheDevice() {
-        DeviceContacts.rows = listOf("Ann Rye" to "+1 555 010 0001", "Bob Sky" to "+1 555 010 0002", "Cy Tor" to "+1 555 010 0003")
-        Robolectric.setupContentProvider(DeviceContacts::class.java, ContactsContract.AUTHORITY)
+        Phonebook.rows += listOf(arrayOf("Ann Rye", "+1 555 010 0001"), arrayOf("Bob Sky", "+1 555 010 0002"), arrayOf("Cy Tor", "+1 555 010 0003"))
+        Robolectric.setupContentProvider(Phonebook::class.java, ContactsContract.AUTHORITY)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
         val phone = Acct.phone()
-        Acct.register("+1$phone")
-        shadowOf(Acct.logIn(phone, "secret1")).nextStartedActivity // the map that the login opens, which Submit's wait below would take for its reply
+        TestHost.register("+1$phone")
+        shadowOf(TestHost.logIn(phone)).nextStartedActivity // the map that the login opens, which Submit's wait below would take for its reply
         val e = start(EmergencyActivity::class.java)
         click(e, R.id.next)
         val s = Acct.open(e, SuggestedContactActivity::class.java).also { settle() }
@@ -164,7 +143,7 @@ class AccountProfileJobsTest {
         click(f, R.id.radio_btn_female)
         click(f, R.id.tv_editprofile)
         settle()
-        val saved = Acct.api(112, Acct.json("sessionToken", Preferences.getData("SESSION_TOKEN", "")!!))["responseData"].asJsonObject["profile"].asJsonObject
+        val saved = TestHost.api(112, TestHost.json("sessionToken" to Preferences.getData("SESSION_TOKEN", "")!!))["responseData"].asJsonObject["profile"].asJsonObject
         assertEquals(listOf("Eve", "Ray", "female"), listOf("username", "surname", "gender").map { saved[it].asString })
         click(f, R.id.tv_change_password)
         val c = Acct.open(menu, ChangeNewPassword::class.java)
@@ -184,7 +163,7 @@ class AccountProfileJobsTest {
         val menu = menu(Acct.phone())
         val token = Preferences.getData("SESSION_TOKEN", "")!!
         confirm(menu, R.id.logOut)
-        assertEquals(1, Acct.api(112, Acct.json("sessionToken", token))["responseInvalid"].asInt)
+        assertEquals(1, TestHost.api(112, TestHost.json("sessionToken" to token))["responseInvalid"].asInt)
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.app.activatelocate
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
-import android.location.Address
-import android.location.Geocoder
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,7 +13,6 @@ import com.app.activatelocate.ui.activity.PlaceListActivity
 import com.app.activatelocate.ui.fragment.ActivateLocateCalendarActivity
 import com.google.gson.JsonParser
 import java.time.LocalDate
-import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,26 +20,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 
-/** The device's geocoder: a search finds the "British Consulate" near London. */
-@Implements(Geocoder::class)
-class ConsulateGeocoder {
-    @Implementation
-    fun getFromLocationName(name: String, max: Int, listener: Geocoder.GeocodeListener) =
-        listener.onGeocode(listOf(Address(Locale.UK).apply { featureName = "British $name"; setAddressLine(0, "2 Embassy Row"); latitude = 51.51; longitude = -0.13 }))
-}
-
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ConsulateGeocoder::class], qualifiers = "h720dp-xxhdpi")
+@Config(shadows = [LondonGeocoder::class], qualifiers = "h720dp-xxhdpi")
 class CalendarJobsTest : PanelSteps() {
     private val today = LocalDate.now()
 
     /** Opens the calendar from the check-in panel, at the device's position in London. */
     private fun calendar(me: String): ActivateLocateCalendarActivity {
-        val l = buy(login(me))
+        val l = buy(TestHost.map(me))
         TestHost.feed(51.5, -0.12)
         TestHost.waitFor { Preferences.getData("current_lat", "") == "51.5" }
         click(l, R.id.ll_phone_tree)
@@ -93,8 +80,8 @@ class CalendarJobsTest : PanelSteps() {
     @Test
     fun j27CalendarMarksDaysListsSchedulesAndSavesAConsulateCheckIn() {
         val me = "+1276$n"
-        val token = user(me, "Cara")
-        api(232, JsonParser.parseString("{sessionToken:'$token',lattitude:'51.51',longitude:'-0.13',date:'$today',arrival_time:'10:00 AM',departure_time:'11:00 AM',location_name:'Office',utcOffset:'0'}").asJsonObject)
+        val token = TestHost.register(me, "Cara")
+        TestHost.api(232, JsonParser.parseString("{sessionToken:'$token',lattitude:'51.51',longitude:'-0.13',date:'$today',arrival_time:'10:00 AM',departure_time:'11:00 AM',location_name:'Office',utcOffset:'0'}").asJsonObject)
         val c = calendar(me)
         TestHost.waitFor { day(c, today).background != null && TestHost.texts(c).contains("Office") }
         click(c, R.id.fab_add_event)
@@ -106,7 +93,7 @@ class CalendarJobsTest : PanelSteps() {
         time(R.id.tv_departure_time, 17, 30)
         save()
         toast("Schedule saved")
-        val s = api(231, JsonParser.parseString("{sessionToken:'$token',date:'$d'}").asJsonObject)["responseData"].asJsonObject["schedule"].asJsonArray[0].asJsonObject
+        val s = TestHost.api(231, JsonParser.parseString("{sessionToken:'$token',date:'$d'}").asJsonObject)["responseData"].asJsonObject["schedule"].asJsonArray[0].asJsonObject
         assertEquals(listOf("British Consulate", "51.51", "-0.13", "09:00 AM", "05:30 PM"), listOf("location_name", "lattitude", "longitude", "arrival_time", "departure_time").map { s[it].asString })
         if (d.month != today.month) ((c.findViewById<ViewGroup>(R.id.id_calender_view)).getChildAt(0) as ViewGroup).getChildAt(2).performClick()
         TestHost.waitFor { day(c, d).background != null }
@@ -117,7 +104,7 @@ class CalendarJobsTest : PanelSteps() {
     @Test
     fun saveTellsEachBadInputInOrder() {
         val me = "+1277$n"
-        val token = user(me, "Vic")
+        val token = TestHost.register(me, "Vic")
         val c = calendar(me)
         click(c, R.id.fab_add_event)
         save(); toast("please select location or foreign consulate")
@@ -137,6 +124,6 @@ class CalendarJobsTest : PanelSteps() {
         time(R.id.tv_checkin_arrival_value, 22, 0)
         time(R.id.tv_departure_time, 21, 0)
         save(); toast("departure time should be greater than arrival time!")
-        assertEquals(0, api(233, JsonParser.parseString("{sessionToken:'$token'}").asJsonObject)["responseData"].asJsonObject["schedule"].asJsonArray.size())
+        assertEquals(0, TestHost.api(233, JsonParser.parseString("{sessionToken:'$token'}").asJsonObject)["responseData"].asJsonObject["schedule"].asJsonArray.size())
     }
 }

@@ -8,8 +8,7 @@ import android.content.ContentValues
 import android.database.MatrixCursor
 import android.content.DialogInterface
 import android.content.Intent
-import android.location.Address
-import android.location.Geocoder
+import android.os.Bundle
 import android.location.Location
 import android.location.LocationManager
 import android.media.MediaRecorder
@@ -22,8 +21,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.model.sos.ResendSosOtpRequest
-import com.app.activatelocate.retrofitClient.ApiManager
-import com.app.activatelocate.service.LocationUpdateService
 import com.app.activatelocate.ui.activity.ChatKotlin
 import com.app.activatelocate.ui.activity.GroupChatActivity
 import com.app.activatelocate.ui.activity.LandingActivity
@@ -31,16 +28,12 @@ import com.app.activatelocate.ui.activity.LoginActivity
 import com.app.activatelocate.ui.activity.SaveActiveCellResponse
 import com.app.activatelocate.ui.activity.VideoViewClass
 import com.app.activatelocate.ui.fragment.ChatsUersListFragment
-import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -59,7 +52,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.util.Base64
-import java.util.Locale
 import java.util.UUID
 
 /** The device's gallery: every item's file path. */
@@ -72,13 +64,15 @@ class Gallery : ContentProvider() {
     override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
 }
 
-/** The device's geocoder: every position is in London. */
-@Implements(Geocoder::class)
-class LondonGeocoder {
-    @Implementation
-    fun getFromLocation(lat: Double, lng: Double, max: Int, listener: Geocoder.GeocodeListener) = listener.onGeocode(listOf(Address(Locale.UK).apply {
-        locality = "London"; adminArea = "England"; countryName = "United Kingdom"; postalCode = "SW1A 1AA"; latitude = lat; longitude = lng
-    }))
+/** The device's media provider, which the platform asks to scan a file:// camera output (target SDK below 30). */
+class MediaStand : ContentProvider() {
+    override fun call(method: String, arg: String?, extras: Bundle?) = Bundle().apply { putParcelable(Intent.EXTRA_STREAM, Uri.parse("file://$arg")) }
+    override fun onCreate() = true
+    override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+    override fun getType(u: Uri) = null
+    override fun insert(u: Uri, v: ContentValues?) = null
+    override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
 }
 
 /** The device's microphone: a recording leaves its file. */
@@ -93,17 +87,9 @@ class Mic : ShadowMediaRecorder() {
 class ChatJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun call(code: Int, req: Any): JsonObject = JsonParser.parseString(ApiManager.call(code, req).execute().body()!!.string()).asJsonObject
-
-    private fun p(vararg kv: Pair<String, String>) = kv.associate { it.first to it.second.toRequestBody("text/plain".toMediaType()) }
-
     /** A user signed up on the backend (as on another phone); returns the id. */
-    private fun signUp(number: String, name: String): String {
-        TestHost.setUp()
-        call(105, p("mobile" to "+1$number", "requestType" to "1"))
-        return call(100, p("mobile" to "+1$number", "requestType" to "3", "password" to "secret1", "username" to name))
-            .getAsJsonObject("responseData").getAsJsonObject("profile")["_id"].asString
-    }
+    private fun signUp(number: String, name: String) =
+        TestHost.api(112, ResendSosOtpRequest(TestHost.register("+1$number", name))).getAsJsonObject("responseData").getAsJsonObject("profile")["_id"].asString
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : Activity> start(i: Intent): T {
@@ -117,20 +103,8 @@ class ChatJobsTest {
         return start(i!!)
     }
 
-    /** Logs in through LoginActivity, opens the map it starts and feeds the device's position. */
-    private fun logIn(number: String): LandingActivity {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.editPhoneNumber).setText(number)
-        login.findViewById<TextInputLayout>(R.id.textInputPassword).editText!!.setText("secret1")
-        while (shadowOf(login).nextStartedActivity != null) Unit
-        login.findViewById<View>(R.id.submit).performClick()
-        val map = next<LandingActivity>(login)
-        shadowOf(app.getSystemService(LocationManager::class.java))
-            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.12; time = System.currentTimeMillis() })
-        TestHost.waitFor { Preferences.getData("current_lat", "") == "51.5" }
-        return map
-    }
+    /** Logs in, opens the map and feeds the device's position. */
+    private fun logIn(number: String) = TestHost.map(number).also { TestHost.feed(51.5, -0.12); TestHost.waitFor { Preferences.getData("current_lat", "") == "51.5" } }
 
     /** Taps a paid feature, accepts the plan dialog and pays on the plan screen; returns the map it goes back to. */
     private fun buyPlan(map: Activity, gate: Int): LandingActivity {
@@ -190,7 +164,7 @@ class ChatJobsTest {
         b.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
     }
 
-    private fun alerts() = call(115, ResendSosOtpRequest(Preferences.getData("SESSION_TOKEN", ""))).getAsJsonObject("responseData").getAsJsonArray("notificationList")
+    private fun alerts() = TestHost.api(115, ResendSosOtpRequest(Preferences.getData("SESSION_TOKEN", ""))).getAsJsonObject("responseData").getAsJsonArray("notificationList")
 
     @Test
     fun oneToOneChatArrivesInTheOtherUsersListAndView() {
@@ -261,7 +235,7 @@ class ChatJobsTest {
         signUp("5550312", "Cara")
         val map = buyPlan(logIn("5550312"), R.id.ll_chat)
         val members = JsonArray().apply { add(dan) }
-        val group = call(241, JsonObject().apply { addProperty("sessionToken", Preferences.getData("SESSION_TOKEN", "")); addProperty("groupName", "Hikers"); add("members", members) })
+        val group = TestHost.api(241, JsonObject().apply { addProperty("sessionToken", Preferences.getData("SESSION_TOKEN", "")); addProperty("groupName", "Hikers"); add("members", members) })
             .getAsJsonObject("responseData")["_id"].asString
         val screen = Robolectric.buildActivity(GroupChatActivity::class.java, Intent(app, GroupChatActivity::class.java).putExtra("GroupId", group).putExtra("GroupName", "Hikers").putExtra("from", "LandingPage")).setup()
         val chat = screen.get()
@@ -296,7 +270,7 @@ class ChatJobsTest {
         assertEquals(listOf("Hikers", "Location"), TestHost.texts(rows(list, R.id.place_recycler)[0]).take(2))
         rows(list, R.id.place_recycler)[0].findViewById<View>(R.id.msg_row).performClick()
         assertEquals(group, shadowOf(list).nextStartedActivity.getStringExtra("GroupId"))
-        val login = call(101, com.app.activatelocate.model.login.LogInRequestObject("+15550311", "secret1", "", "", "1", "", ""))
+        val login = TestHost.api(101, com.app.activatelocate.model.login.LogInRequestObject("+15550311", "secret1", "", "", "1", "", ""))
         Preferences.saveData("SESSION_TOKEN", login.getAsJsonObject("responseData")["sessionToken"].asString)
         assertTrue(alerts().any { it.asJsonObject.getAsJsonObject("data")["message"].asString == "Cara: Hi all" })
     }
@@ -319,7 +293,7 @@ class ChatJobsTest {
         dialog.findViewById<EditText>(R.id.etComment).setText("Two men at the gate")
         dialog.findViewById<View>(R.id.btnSend).performClick()
         TestHost.waitFor { ShadowToast.getTextOfLatestToast() == " The location has been sent to the panel, we will connect with you soon " }
-        val incident = call(257, ResendSosOtpRequest(Preferences.getData("SESSION_TOKEN", ""))).getAsJsonObject("responseData").getAsJsonArray("incidents")
+        val incident = TestHost.api(257, ResendSosOtpRequest(Preferences.getData("SESSION_TOKEN", ""))).getAsJsonObject("responseData").getAsJsonArray("incidents")
             .map { it.asJsonObject }.single { it["incidentDetails"].asString == "Two men at the gate" }
         assertEquals(listOf("Theft", "London, England, United Kingdom, SW1A 1AA", "51.5"), listOf(incident["type"].asString, incident["locationName"].asString, incident["lattitude"].asString))
         cell.findViewById<View>(R.id.img_chat).performClick()

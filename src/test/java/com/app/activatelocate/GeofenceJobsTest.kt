@@ -21,23 +21,20 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [StreetGeocoder::class])
+@Config(shadows = [LondonGeocoder::class])
 class GeofenceJobsTest : PanelSteps() {
     private fun polygons(a: Activity) = (MapScene::class.java.getDeclaredField("polygons").apply { isAccessible = true }.get(a.findViewById<MapView>(R.id.map_fragment).mapScene) as List<*>).size
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
 
-    private fun geofence(token: String) = api(237, JsonObject().apply { addProperty("sessionToken", token) })
+    private fun geofence(token: String) = TestHost.api(237, JsonObject().apply { addProperty("sessionToken", token) })
 
-    private fun said(token: String) = api(116, JsonObject().apply { addProperty("sessionToken", token) })["responseData"].asJsonObject["notificationList"].asJsonArray
+    private fun said(token: String) = TestHost.api(116, JsonObject().apply { addProperty("sessionToken", token) })["responseData"].asJsonObject["notificationList"].asJsonArray
         .map { it.asJsonObject["data"].asJsonObject["message"].asString }
 
-    /** A watcher with Overwatch (its purchase is tested elsewhere) logs in; the map publishes each position fed to the run, and the backend answers with the geofences the watcher must mind. */
-    private fun watcher(phone: String, token: String): Activity {
-        api(220, JsonParser.parseString("{sessionToken:'$token',orderId:'o$n',purchaseToken:'p$n',planName:'Heavy_Weight'}").asJsonObject)
-        return login(phone)
-    }
+    /** A watcher logs in and buys Overwatch; the map publishes each position fed to the run, and the backend answers with the geofences the watcher must mind. */
+    private fun watcher(phone: String) = buy(TestHost.map(phone), heavy = true)
 
     /** Feeds the watcher two positions more than 5 s apart, at [first] and [then] latitude; the owner ([token]) is told once. */
     private fun alertsOnce(token: String, first: Double, then: Double, told: String) {
@@ -59,10 +56,10 @@ class GeofenceJobsTest : PanelSteps() {
     @Test
     fun j23GeofenceIsMadeByAMapTapAlertsOnceOnEnteringIsEditedWithThePickerAndDeleted() {
         val me = "+1231$n"; val friend = "+1232$n"
-        val ft = user(friend, "Fred")
-        val token = user(me, "Gia")
+        TestHost.register(friend, "Fred")
+        val token = TestHost.register(me, "Gia")
         contacts(token, "Fred" to friend)
-        var l = buy(login(me), heavy = true)
+        var l = buy(TestHost.map(me), heavy = true)
         TestHost.feed(51.5, -0.12)
         geofencePanel(l)
         alert("You have no alert area yet. Tap on the map to choose its centre.")
@@ -77,10 +74,10 @@ class GeofenceJobsTest : PanelSteps() {
         assertEquals(1, polygons(l))
         assertEquals("1 Safe Street", text(l, R.id.tv_geo_location_name))
 
-        watcher(friend, ft)
+        watcher(friend)
         alertsOnce(token, 51.5005, 51.5, "Fred entered 1 Safe Street")
 
-        l = login(me)
+        l = TestHost.map(me)
         geofencePanel(l)
         TestHost.waitFor { l.findViewById<View>(R.id.edit_delete_geofence).isShown }
         assertEquals(1, polygons(l))
@@ -106,10 +103,11 @@ class GeofenceJobsTest : PanelSteps() {
     @Test
     fun theFormAsksForNameRadiusAndAlertInOrderAndLeavingAlertsOnce() {
         val owner = "+1233$n"; val me = "+1234$n"
-        val ot = user(owner, "Olga")
+        val ot = TestHost.register(owner, "Olga")
         contacts(ot, "Me" to me)
-        api(236, JsonParser.parseString("{sessionToken:'$ot',alertStatus:'Exit',locationName:'Home',locationRadius:'100',lattitude:'51.5',longitude:'-0.12',reqType:'0'}").asJsonObject)
-        val l = watcher(me, user(me, "Max"))
+        TestHost.api(236, JsonParser.parseString("{sessionToken:'$ot',alertStatus:'Exit',locationName:'Home',locationRadius:'100',lattitude:'51.5',longitude:'-0.12',reqType:'0'}").asJsonObject)
+        TestHost.register(me, "Max")
+        val l = watcher(me)
         alertsOnce(ot, 51.6, 51.7, "Max left Home")
 
         geofencePanel(l)

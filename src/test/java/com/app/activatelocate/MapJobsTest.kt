@@ -6,8 +6,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
-import android.location.Address
-import android.location.Geocoder
 import android.location.Location
 import android.os.Bundle
 import android.os.Looper
@@ -20,9 +18,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.navigation.NavigationActivity
-import com.app.activatelocate.retrofitClient.ApiManager
 import com.app.activatelocate.service.AudioService
-import com.app.activatelocate.service.LocationUpdateService
 import com.app.activatelocate.service.PushMessagingService
 import com.app.activatelocate.ui.activity.ActivateApp
 import com.app.activatelocate.ui.activity.HomeActivity
@@ -30,16 +26,10 @@ import com.app.activatelocate.ui.activity.LandingActivity
 import com.app.activatelocate.ui.activity.LoginActivity
 import com.app.activatelocate.ui.activity.NotificationClass
 import com.app.activatelocate.ui.activity.SubscriptionPlanMiddleActivity
-import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.messaging.RemoteMessage
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.here.sdk.mapview.MapScene
 import com.here.sdk.mapview.MapScheme
 import com.here.sdk.mapview.MapView
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,45 +40,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Base64
-import java.util.Locale
-
-/** The device's geocoder: every position lies in the United Kingdom. */
-@Implements(Geocoder::class)
-class UkGeocoder {
-    @Implementation
-    fun getFromLocation(lat: Double, lng: Double, max: Int, listener: Geocoder.GeocodeListener) =
-        listener.onGeocode(listOf(Address(Locale.UK).apply { countryName = "United Kingdom"; latitude = lat; longitude = lng }))
-}
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [UkGeocoder::class])
+@Config(shadows = [LondonGeocoder::class])
 class MapJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val n = (System.nanoTime() % 10000000).toString()
 
-    private fun api(code: Int, vararg kv: String, photo: ByteArray? = null) = JSONObject(ApiManager.call(code,
-        kv.toList().chunked(2).associate { it[0] to it[1].toRequestBody("text/plain".toMediaType()) } +
-            listOfNotNull(photo?.let { "profile_image\"; filename=\"pp.png" to it.toRequestBody("image/png".toMediaType()) })).execute().body()!!.string())
-
-    private fun json(code: Int, vararg kv: Pair<String, Any>) =
-        JSONObject(ApiManager.call(code, Gson().toJsonTree(mapOf(*kv)) as JsonObject).execute().body()!!.string())
-
-    /** Registers "+1<number>" through the backend's API at the given position; returns its session token. */
-    private fun user(phone: String, name: String, lat: String = "", lng: String = "", photo: ByteArray? = null): String {
-        TestHost.setUp()
-        api(105, "mobile", phone, "requestType", "1")
-        return api(100, "mobile", phone, "code", "+1", "number", phone.removePrefix("+1"), "username", name, "requestType", "3",
-            "password", "secret1", "latitude", lat, "longitude", lng, photo = photo).getJSONObject("responseData").getString("sessionToken")
-    }
-
     private fun watchedBy(token: String, phone: String) =
-        json(109, "sessionToken" to token, "contacts" to listOf(mapOf("name" to "Watcher", "mobile" to phone, "accessOption" to listOf(1, 2, 3))))
+        TestHost.api(109, TestHost.json("sessionToken" to token, "contacts" to listOf(mapOf("name" to "Watcher", "mobile" to phone, "accessOption" to listOf(1, 2, 3)))))
 
     private fun next(a: Activity): Intent {
         TestHost.waitFor { shadowOf(a).peekNextStartedActivity() != null }
@@ -105,21 +69,6 @@ class MapJobsTest {
     private fun button(which: Int) = ShadowDialog.getLatestDialog().let { (it as? android.app.AlertDialog)?.getButton(which) ?: (it as androidx.appcompat.app.AlertDialog).getButton(which) }
         .performClick().also { TestHost.waitFor { true } }
 
-    /** Logs in through LoginActivity and opens the map it starts, with the location service bound as Android binds it. */
-    private fun login(phone: String, grant: Boolean = true): LandingActivity {
-        val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        a.findViewById<EditText>(R.id.editPhoneNumber).setText(phone.removePrefix("+1"))
-        a.findViewById<TextInputLayout>(R.id.textInputPassword).editText!!.setText("secret1")
-        a.findViewById<View>(R.id.submit).performClick()
-        return landing(next(a), grant)
-    }
-
-    private fun landing(i: Intent, grant: Boolean = true): LandingActivity {
-        if (grant) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        TestHost.bindLocationService()
-        return open<LandingActivity>(i).also { TestHost.waitFor { it.findViewById<android.widget.Spinner>(R.id.edit_select_contact).adapter != null } }
-    }
-
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     private fun scheme(map: MapView) = MapScene::class.java.getDeclaredField("scheme").apply { isAccessible = true }.get(map.mapScene)
@@ -134,19 +83,19 @@ class MapJobsTest {
 
     private fun buy(plan: Activity): LandingActivity {
         TestHost.waitFor { plan.findViewById<View>(R.id.btn_paid).isShown }
-        return TestHost.pay(plan) { landing(next(plan)) }
+        return TestHost.pay(plan) { TestHost.landing(next(plan)) }
     }
 
-    private fun state(token: String) = json(114, "sessionToken" to token, "countryName" to "").getJSONObject("responseData").getJSONObject("otp")
+    private fun state(token: String) = TestHost.api(114, TestHost.json("sessionToken" to token, "countryName" to ""))["responseData"].asJsonObject["otp"].asJsonObject
 
     /** A contact ("+1…02") raises an SOS; the watcher ("+1…01") opens it from the alert list. */
     private fun alertOnMap(): LandingActivity {
         val me = "+1301$n"; val friend = "+1302$n"
-        user(me, "Mia")
-        val t = user(friend, "Fred", "51.501", "-0.12")
+        TestHost.register(me, "Mia")
+        val t = TestHost.register(friend, "Fred", lat = "51.501", lng = "-0.12")
         watchedBy(t, me)
-        json(252, "sessionToken" to t, "enable" to "1")
-        val l = login(me)
+        TestHost.api(252, TestHost.json("sessionToken" to t, "enable" to "1"))
+        val l = TestHost.map(me)
         TestHost.feed(51.5, -0.12)
         click(l, R.id.img_alert)
         val list = open<NotificationClass>(next(l))
@@ -154,25 +103,25 @@ class MapJobsTest {
         TestHost.waitFor { rows.childCount == 1 }
         assertEquals("SOS Emergency", rows.getChildAt(0).findViewById<TextView>(R.id.tv_notification_title).text.toString())
         rows.getChildAt(0).findViewById<View>(R.id.tv_deatils).performClick()
-        return landing(next(list).also { assertEquals(LandingActivity::class.java.name, it.component!!.className) })
+        return TestHost.landing(next(list).also { assertEquals(LandingActivity::class.java.name, it.component!!.className) })
     }
 
     @Test
     fun j16LiveMapShowsMyPhotoPositionAlertsAndCountry() {
         val me = "+1101$n"; val friend = "+1102$n"
-        user(me, "Mia", "51.5", "-0.12", Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR42mP4z8AARAwQCgAf7gP9Y167WwAAAABJRU5ErkJggg=="))
-        val t = user(friend, "Fred", "51.6", "-0.2")
+        TestHost.register(me, "Mia", lat = "51.5", lng = "-0.12", photo = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR42mP4z8AARAwQCgAf7gP9Y167WwAAAABJRU5ErkJggg=="))
+        val t = TestHost.register(friend, "Fred", lat = "51.6", lng = "-0.2")
         watchedBy(t, me)
-        json(252, "sessionToken" to t, "enable" to "1")
-        val l = login(me)
+        TestHost.api(252, TestHost.json("sessionToken" to t, "enable" to "1"))
+        val l = TestHost.map(me)
         TestHost.waitFor { text(l, R.id.sos_alert_count) == "1" }
         assertTrue(l.findViewById<View>(R.id.sos_alert_count).isShown)
         TestHost.waitFor { (l.findViewById<ImageView>(R.id.img_profile).drawable as BitmapDrawable).bitmap.getPixel(0, 0) == Color.RED }
         TestHost.feed(51.5, -0.12)
         val map = l.findViewById<MapView>(R.id.map_fragment)
         assertEquals(51.5, map.camera.state.targetCoordinates.latitude, 1e-9)
-        json(114, "sessionToken" to t, "countryName" to "United Kingdom")
-        TestHost.waitFor { json(239, "sessionToken" to t).getJSONObject("responseData").getJSONArray("nearbyme").toString().contains(me) }
+        TestHost.api(114, TestHost.json("sessionToken" to t, "countryName" to "United Kingdom"))
+        TestHost.waitFor { TestHost.api(239, TestHost.json("sessionToken" to t))["responseData"].asJsonObject["nearbyme"].toString().contains(me) }
         click(l, R.id.tv_map_type)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.img_satellite).performClick()
         TestHost.waitFor { scheme(map) == MapScheme.SATELLITE }
@@ -184,8 +133,8 @@ class MapJobsTest {
     @Test
     fun j17SosCountsTapsDisarmsWithThePinAndSendsWhenTheCountdownEnds() {
         val me = "+1111$n"
-        json(226, "sessionToken" to user(me, "Sam"), "disarmPin" to "1234")
-        val l = buyThroughSos(login(me))
+        TestHost.api(226, TestHost.json("sessionToken" to TestHost.register(me, "Sam"), "disarmPin" to "1234"))
+        val l = buyThroughSos(TestHost.map(me))
         assertEquals("Middle_Weight", Preferences.getData("Subscription_plan", ""))
         click(l, R.id.locate_icon); click(l, R.id.locate_icon)
         assertEquals("click 3 times to activate SOS", ShadowToast.getTextOfLatestToast())
@@ -202,20 +151,20 @@ class MapJobsTest {
         repeat(3) { click(l, R.id.locate_icon) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         assertTrue(generateSequence { shadowOf(app).nextStartedService }.any { it.component!!.className == AudioService::class.java.name })
-        TestHost.waitFor { state(Preferences.getData("SESSION_TOKEN", "")!!).getBoolean("screenLock") }
+        TestHost.waitFor { state(Preferences.getData("SESSION_TOKEN", "")!!)["screenLock"].asBoolean }
         assertTrue(l.isFinishing)
     }
 
     @Test
     fun j18StandToTurnsOnAndOffByLongPressAndLocksTheControls() {
         val me = "+1121$n"
-        user(me, "Sue")
-        val l = buyThroughSos(login(me))
+        TestHost.register(me, "Sue")
+        val l = buyThroughSos(TestHost.map(me))
         val token = Preferences.getData("SESSION_TOKEN", "")!!
         l.findViewById<View>(R.id.locate_icon).performLongClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         assertTrue(l.findViewById<View>(R.id.stand_to).isShown)
-        TestHost.waitFor { state(token).getBoolean("standTo") }
+        TestHost.waitFor { state(token)["standTo"].asBoolean }
         for (id in listOf(R.id.tv_map_type, R.id.img_alert, R.id.img_profile)) {
             click(l, id)
             assertEquals("Please long tap on SOS button to deactivate STAND-TO mode", message())
@@ -224,7 +173,7 @@ class MapJobsTest {
         l.findViewById<View>(R.id.locate_icon).performLongClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         TestHost.waitFor { !l.findViewById<View>(R.id.stand_to).isShown }
-        assertFalse(state(token).getBoolean("standTo"))
+        assertFalse(state(token)["standTo"].asBoolean)
     }
 
     @Test
@@ -242,9 +191,9 @@ class MapJobsTest {
     @Test
     fun j28IncidentsShowAsMarkersAndATapShowsThePanel() {
         val me = "+1401$n"
-        val t = user(me, "Ian")
-        json(301, "sessionToken" to t, "topic" to "Fire", "latitude" to "51.52", "longitude" to "-0.1", "address" to "Baker Street", "country" to "United Kingdom", "comment" to "Smoke")
-        val l = login(me)
+        val t = TestHost.register(me, "Ian")
+        TestHost.api(301, TestHost.json("sessionToken" to t, "topic" to "Fire", "latitude" to "51.52", "longitude" to "-0.1", "address" to "Baker Street", "country" to "United Kingdom", "comment" to "Smoke"))
+        val l = TestHost.map(me)
         TestHost.feed(51.5, -0.12)
         click(l, R.id.ll_incident)
         val map = l.findViewById<MapView>(R.id.map_fragment)
@@ -285,13 +234,13 @@ class MapJobsTest {
     @Test
     fun j37LocationServiceKeepsThePositionAndPublishesItForOverwatch() {
         val me = "+1501$n"; val friend = "+1502$n"
-        user(me, "Max", "40.0", "-3.0")
-        val t = user(friend, "Flo")
+        TestHost.register(me, "Max", lat = "40.0", lng = "-3.0")
+        val t = TestHost.register(friend, "Flo")
         watchedBy(t, me)
-        val l = login(me)
+        val l = TestHost.map(me)
         TestHost.feed(51.5, -0.12)
         assertEquals("51.5", Preferences.getData("current_lat", ""))
-        fun seen() = json(111, "sessionToken" to t, "accessOption" to "0").getJSONObject("responseData").getJSONObject("getEmergencyContact").getJSONArray("seletedContacts").getJSONObject(0).getString("lattitude")
+        fun seen() = TestHost.api(111, TestHost.json("sessionToken" to t, "accessOption" to "0"))["responseData"].asJsonObject["getEmergencyContact"].asJsonObject["seletedContacts"].asJsonArray[0].asJsonObject["lattitude"].asString
         assertEquals("40.0", seen())
         click(l, R.id.image_active_responseell)
         button(-1)
@@ -301,7 +250,7 @@ class MapJobsTest {
         assertEquals("Heavy_Weight", Preferences.getData("Subscription_plan", ""))
         TestHost.feed(51.6, -0.2)
         TestHost.waitFor { seen() == "51.6" }
-        json(252, "sessionToken" to t, "enable" to "1")
+        TestHost.api(252, TestHost.json("sessionToken" to t, "enable" to "1"))
         Robolectric.buildService(PushMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(Bundle().apply { putString("type", "sos") }))
         TestHost.waitFor { text(heavy, R.id.sos_alert_count) == "1" }
         assertTrue(heavy.findViewById<View>(R.id.sos_alert_count).isShown)
@@ -310,9 +259,9 @@ class MapJobsTest {
     @Test
     fun endedSessionClearsTheSessionAndGoesHome() {
         val me = "+1601$n"
-        user(me, "Eve")
-        val l = login(me)
-        json(102, "sessionToken" to Preferences.getData("SESSION_TOKEN", "")!!)
+        TestHost.register(me, "Eve")
+        val l = TestHost.map(me)
+        TestHost.api(102, TestHost.json("sessionToken" to Preferences.getData("SESSION_TOKEN", "")!!))
         val again = open<LandingActivity>(l.intent)
         TestHost.waitFor { Preferences.getData("SESSION_TOKEN", "") == "" }
         assertEquals(HomeActivity::class.java.name, next(again).component!!.className)
@@ -321,13 +270,13 @@ class MapJobsTest {
     @Test
     fun theStateTheServerKeepsIsRestoredWhenTheMapFindsMyCountry() {
         val locked = "+1701$n"; val standing = "+1702$n"
-        json(252, "sessionToken" to user(locked, "Lou"), "enable" to "1")
-        api(113, "sessionToken", user(standing, "Stu"))
-        val l = login(locked)
+        TestHost.api(252, TestHost.json("sessionToken" to TestHost.register(locked, "Lou"), "enable" to "1"))
+        TestHost.api(113, TestHost.parts("sessionToken" to TestHost.register(standing, "Stu")))
+        val l = TestHost.map(locked)
         TestHost.feed(51.5, -0.12)
-        assertEquals(ActivateApp::class.java.name, next(l).component!!.className)
+        open<ActivateApp>(next(l)).findViewById<View>(android.R.id.content).let { assertTrue(it.isShown) }
         try {
-            val s = login(standing)
+            val s = TestHost.map(standing)
             TestHost.feed(51.5, -0.12)
             TestHost.waitFor { s.findViewById<View>(R.id.stand_to).isShown }
             assertTrue(LandingActivity.sosLongPress)
@@ -339,8 +288,8 @@ class MapJobsTest {
     @Test
     fun withoutLocationPermissionOrInternetTheMapStops() {
         val me = "+1801$n"
-        user(me, "Nia")
-        val l = login(me, grant = false)
+        TestHost.register(me, "Nia")
+        val l = TestHost.map(me, grant = false)
         l.onRequestPermissionsResult(2200, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
         assertEquals("Location Permission denied", ShadowToast.getTextOfLatestToast())
         assertTrue(l.isFinishing)

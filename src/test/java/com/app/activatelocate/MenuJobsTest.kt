@@ -2,16 +2,9 @@ package com.app.activatelocate
 
 import android.Manifest
 import android.app.Activity
-import android.content.ComponentName
-import android.content.ContentProvider
-import android.content.ContentUris
-import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
-import android.database.MatrixCursor
-import android.net.Uri
 import android.provider.ContactsContract
-import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -22,10 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.model.addSuggestedContact.modelSelectedContact
 import com.app.activatelocate.model.chooseSubscriptionPlan.AddMemberRequest
-import com.app.activatelocate.model.chooseSubscriptionPlan.SubscriptionIAPStatus
 import com.app.activatelocate.model.sos.ResendSosOtpRequest
-import com.app.activatelocate.retrofitClient.ApiManager
-import com.app.activatelocate.service.LocationUpdateService
 import com.app.activatelocate.ui.activity.LandingActivity
 import com.app.activatelocate.ui.activity.LoginActivity
 import com.app.activatelocate.ui.activity.ManageContactActivity
@@ -39,9 +29,6 @@ import com.app.activatelocate.ui.activity.SuggestedContactActivity
 import com.app.activatelocate.ui.fragment.DisarmPinFragment
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -56,44 +43,13 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.AddSuggestedContactRequest
-import java.util.UUID
-
-/** The device's contacts provider: lists [rows] (name, number) and takes the contacts the app writes. */
-class Phonebook : ContentProvider() {
-    companion object { val rows = mutableListOf<Array<String>>() }
-    override fun onCreate() = true
-    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-        if (uri.pathSegments[0] == "contacts") MatrixCursor(arrayOf(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER))
-            .apply { rows.forEachIndexed { i, r -> addRow(arrayOf(i.toString(), r[0], 1)) } }
-        else MatrixCursor(arrayOf(Phone.DATA1, Phone.DISPLAY_NAME)).apply { rows[a!![0].toInt()].let { addRow(arrayOf(it[1], it[0])) } }
-    override fun insert(uri: Uri, v: ContentValues?): Uri {
-        if (uri.pathSegments[0] == "raw_contacts") rows.add(arrayOf("", ""))
-        else rows.last()[if (v!!.getAsString(ContactsContract.Data.MIMETYPE) == Phone.CONTENT_ITEM_TYPE) 1 else 0] = v.getAsString(ContactsContract.Data.DATA1)
-        return ContentUris.withAppendedId(uri, rows.size.toLong())
-    }
-    override fun getType(uri: Uri): String? = null
-    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-}
 
 @RunWith(RobolectricTestRunner::class)
 class MenuJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private fun api(code: Int, req: Any): JsonObject = JsonParser.parseString(ApiManager.call(code, req).execute().body()!!.string()).asJsonObject
-    private fun data(code: Int, token: String) = api(code, ResendSosOtpRequest(token))["responseData"].asJsonObject
-    private fun parts(vararg kv: String) = HashMap((0 until kv.size / 2).associate { kv[2 * it] to kv[2 * it + 1].toRequestBody("text/plain".toMediaType()) })
+    private fun data(code: Int, token: String) = TestHost.api(code, ResendSosOtpRequest(token))["responseData"].asJsonObject
     private fun number() = "6" + (System.nanoTime() % 1_000_000_000).toString().padStart(9, '0')
-
-    /** Signs [number] up at the backend (as done on the phone before) and returns its session token. */
-    private fun register(number: String): String {
-        TestHost.setUp()
-        api(105, parts("mobile", "+1$number", "requestType", "1"))
-        return api(100, parts("mobile", "+1$number", "code", "+1", "number", number, "username", "Mia", "requestType", "3", "password", "secret1"))
-            .getAsJsonObject("responseData")["sessionToken"].asString
-    }
-
-    /** The purchase of [plan] as the backend records it after a store payment. */
-    private fun bought(token: String, plan: String) = api(220, SubscriptionIAPStatus(token, "GPA.1", plan, "com.app.activatelocate", "sku", UUID.randomUUID().toString(), "Monthly", "1"))
+    private fun register(number: String) = TestHost.register("+1$number", "Mia")
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
@@ -103,33 +59,15 @@ class MenuJobsTest {
         return Robolectric.buildActivity(cls, i).setup().get().also { idle() }
     }
 
-    /** Logs [number] in through LoginActivity; returns the map's Intent it starts. */
-    private fun logIn(number: String): Intent {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.editPhoneNumber).setText(number)
-        login.findViewById<TextInputLayout>(R.id.textInputPassword).editText!!.setText("secret1")
-        login.findViewById<View>(R.id.submit).performClick()
-        var i: Intent? = null
-        TestHost.waitFor { i = shadowOf(login).nextStartedActivity; i != null }
-        assertEquals(LandingActivity::class.java.name, i!!.component!!.className)
-        return i!!
-    }
-
-    private fun map(number: String): LandingActivity {
-        val i = logIn(number)
-        TestHost.bindLocationService()
-        return Robolectric.buildActivity(LandingActivity::class.java, i).setup().get().also { idle() }
-    }
-
-    /** The account menu as the map's profile photo opens it. */
-    private fun menu(number: String): MenuActivity {
-        logIn(number)
-        return Robolectric.buildActivity(MenuActivity::class.java, Intent(app, MenuActivity::class.java)
+    /** The account menu as the map's profile photo opens it, or, after buying a plan on the screens that its Upgrade opens ([TestHost.buy]), the one the purchase returns to. */
+    private fun menu(number: String, buy: Int? = null): MenuActivity {
+        shadowOf(TestHost.logIn(number)).nextStartedActivity // the map that the login starts, which the waits below would take
+        return if (buy != null) TestHost.buy(buy) else Robolectric.buildActivity(MenuActivity::class.java, Intent(app, MenuActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)).setup().get()
     }
 
-    private fun settings(number: String): SettingActivity {
-        val menu = menu(number)
+    private fun settings(number: String, buy: Int? = null): SettingActivity {
+        val menu = menu(number, buy)
         click(menu, R.id.layout_settings)
         return next(menu, SettingActivity::class.java).also { s -> TestHost.waitFor { TestHost.texts(s).contains("Entire Country") } }
     }
@@ -155,7 +93,7 @@ class MenuJobsTest {
     fun j11MenuShowsTheAccountAndOpensItsPages() {
         val n = number()
         register(n)
-        val map = map(n)
+        val map = TestHost.map(n)
         click(map, R.id.img_profile)
         val menu = next(map, MenuActivity::class.java)
         assertTrue(TestHost.texts(menu).contains("Mia"))
@@ -204,11 +142,12 @@ class MenuJobsTest {
 
     @Test
     fun j12AMemberOfAFamilyPlanIsToldItIsPaidBySomeoneElse() {
-        val owner = register(number())
-        bought(owner, "Family_Weight")
+        val o = number()
+        val owner = register(o)
+        menu(o, buy = 2)
         val n = number()
         register(n)
-        api(221, AddMemberRequest("Kid", "+1$n", "kid@mail.example", owner))
+        TestHost.api(221, AddMemberRequest("Kid", "+1$n", "kid@mail.example", owner))
         val menu = menu(n)
         assertEquals("Family", text(menu, R.id.tv_plan_name))
         click(menu, R.id.tv_upgrade_btn)
@@ -240,7 +179,7 @@ class MenuJobsTest {
         fun field(o: Any, f: String) = o.javaClass.getDeclaredField(f).apply { isAccessible = true }
         val u = users.first { (field(it!!, "p").get(it) as JsonObject)["mobile"].asString == "+1$n" }!!
         field(u, "created").setLong(u, 0L)
-        val map = map(n)
+        val map = TestHost.map(n)
         TestHost.waitFor { ShadowAlertDialog.getShownDialogs().any { shadowOf(it as android.app.AlertDialog).title == "Upgrade Account" } }
         val d = ShadowAlertDialog.getShownDialogs().last { shadowOf(it as android.app.AlertDialog).title == "Upgrade Account" } as android.app.AlertDialog
         assertEquals("Your free trial is ended please upgrade your account. ", shadowOf(d).message)
@@ -253,8 +192,7 @@ class MenuJobsTest {
     fun j14FamilyOwnerAddsSeesAndRemovesAMember() {
         val n = number()
         val token = register(n)
-        bought(token, "Family_Weight")
-        val menu = menu(n)
+        val menu = menu(n, buy = 2)
         assertEquals("Add Member", text(menu, R.id.btn_add_member))
         click(menu, R.id.btn_add_member)
         val form = top(menu)
@@ -295,8 +233,8 @@ class MenuJobsTest {
     @Test
     fun j35NewDisarmPinIsSavedAndDisarmsSos() {
         val n = number()
-        bought(register(n), "Middle_Weight")
-        val s = settings(n)
+        register(n)
+        val s = settings(n, buy = 1)
         click(s, R.id.tv_disarm_change_pin)
         assertEquals(s.getString(R.string.soschange_pin_string), shadowOf(dialog()).message)
         answer(true)
@@ -305,7 +243,7 @@ class MenuJobsTest {
         type(pin.window.decorView, R.id.editNewConfirmPin, "2468")
         click(pin, R.id.forgetSubmit)
         next(pin, SettingActivity::class.java)
-        val map = map(n)
+        val map = TestHost.map(n)
         repeat(3) { click(map, R.id.locate_icon) }
         assertTrue(map.findViewById<View>(R.id.tv_disalarm).isShown)
         click(map, R.id.tv_disalarm)
@@ -327,9 +265,8 @@ class MenuJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         val n = number()
         val token = register(n)
-        bought(token, "Light_Weight")
-        api(119, AddSuggestedContactRequest(token, arrayListOf(modelSelectedContact().apply { name = "Zed"; mobile = "+15550100009"; accessOption = arrayListOf(1) })))
-        val s = settings(n)
+        TestHost.api(119, AddSuggestedContactRequest(token, arrayListOf(modelSelectedContact().apply { name = "Zed"; mobile = "+15550100009"; accessOption = arrayListOf(1) })))
+        val s = settings(n, buy = 0)
         click(s, R.id.text_mange_contact)
         val manage = next(s, ManageContactActivity::class.java)
         TestHost.waitFor { TestHost.texts(manage).contains("1 Contacts found") }
@@ -380,10 +317,9 @@ class MenuJobsTest {
     fun addMemberChecksTheFormThenTheNumber() {
         val n = number()
         val token = register(n)
-        bought(token, "Family_Weight")
+        val menu = menu(n, buy = 2)
         val taken = number()
-        api(221, AddMemberRequest("Kid", "+1$taken", "kid@mail.example", token))
-        val menu = menu(n)
+        TestHost.api(221, AddMemberRequest("Kid", "+1$taken", "kid@mail.example", token))
         click(menu, R.id.btn_add_member)
         val f = top(menu)
         toasts(f, R.id.add_new_member, {} to menu.getString(R.string.enter_your_name), { type(f, R.id.textInputname, "Kid") } to menu.getString(R.string.enter_your_phone_number),
@@ -420,7 +356,7 @@ class MenuJobsTest {
             { type(v, R.id.editNewPin, "1234") } to pin.getString(R.string.enter_your_new_confirm_pin), { type(v, R.id.editNewConfirmPin, "1243") } to pin.getString(R.string.mismatch_password))
         val n = number()
         register(n)
-        logIn(n)
+        shadowOf(TestHost.logIn(n)).nextStartedActivity
         val manage = Robolectric.buildActivity(ManageContactActivity::class.java).setup().get()
         click(manage, R.id.add_new_contact)
         val f = top(manage)

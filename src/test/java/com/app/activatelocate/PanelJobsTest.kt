@@ -61,13 +61,13 @@ class PanelJobsTest : PanelSteps() {
 
     private fun routes(l: Activity) = (MapScene::class.java.getDeclaredField("polylines").apply { isAccessible = true }.get(l.findViewById<MapView>(R.id.map_fragment).mapScene) as List<*>).size
 
-    @Test @Config(shadows = [StreetGeocoder::class])
+    @Test @Config(shadows = [LondonGeocoder::class])
     fun j21TrackAndTraceListsOptionsAndNearbyUsersAndRoutesToOne() {
         val me = "+1211$n"
-        api(114, JsonParser.parseString("{sessionToken:'${user("+1212$n", "Nia$n", "51.52", "-0.1", photo)}',countryName:'United Kingdom'}").asJsonObject)
-        user("+1213$n", "Fred", "51.6", "-0.2")
-        contacts(user(me, "Tom"), "Fred" to "+1213$n")
-        val l = buy(login(me))
+        TestHost.api(114, JsonParser.parseString("{sessionToken:'${TestHost.register("+1212$n", "Nia$n", lat = "51.52", lng = "-0.1", photo = photo)}',countryName:'United Kingdom'}").asJsonObject)
+        TestHost.register("+1213$n", "Fred", lat = "51.6", lng = "-0.2")
+        contacts(TestHost.register(me, "Tom"), "Fred" to "+1213$n")
+        val l = buy(TestHost.map(me))
         TestHost.feed(51.5, -0.12)
         click(l, R.id.ll_phone_tree)
         click(l, R.id.phone_tree_layout)
@@ -92,9 +92,9 @@ class PanelJobsTest : PanelSteps() {
     @Test
     fun j20PhoneTreeFindsCallsChatsInvitesAndSharesWithAContact() {
         val me = "+1201$n"; val friend = "+1202$n"; val stranger = "+1203$n"
-        user(friend, "Fred", "51.6", "-0.2")
-        contacts(user(me, "Mia"), "Fred" to friend, "Stan" to stranger)
-        val l = buy(login(me), heavy = true)
+        TestHost.register(friend, "Fred", lat = "51.6", lng = "-0.2")
+        contacts(TestHost.register(me, "Mia"), "Fred" to friend, "Stan" to stranger)
+        val l = buy(TestHost.map(me), heavy = true)
         click(l, R.id.ll_phone_tree)
         click(l, R.id.phone_tree_layout)
         val spinner = l.findViewById<Spinner>(R.id.edit_select_contact)
@@ -103,7 +103,7 @@ class PanelJobsTest : PanelSteps() {
         assertEquals("Fred", Preferences.getData("other_user_name", ""))
         tapMap(l, markers(l).single { it.coordinates.latitude == 51.6 && it.coordinates.longitude == -0.2 })
         assertTrue(TestHost.texts(l).containsAll(listOf("Fred", "${CommonMethods.getDistanceFromTwoLocation(l.currentLat, l.currentLong, 51.6, -0.2) / 1000.0 * 0.621} miles")))
-        api(101, JsonParser.parseString("{mobile:'$friend',password:'secret1',latitude:'51.7',longitude:'-0.3'}").asJsonObject)
+        TestHost.api(101, JsonParser.parseString("{mobile:'$friend',password:'secret1',latitude:'51.7',longitude:'-0.3'}").asJsonObject)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25))
         TestHost.waitFor { markers(l).any { it.coordinates.latitude == 51.7 && it.coordinates.longitude == -0.3 } }
         click(l, R.id.tv_phone_call)
@@ -121,10 +121,10 @@ class PanelJobsTest : PanelSteps() {
     @Test
     fun trackAndTraceTellsOfAContactWithoutTheAppAndOfNoOneNearby() {
         val me = "+1281$n"
-        val token = user(me, "Pia", "-75", "100")
+        val token = TestHost.register(me, "Pia", lat = "-75", lng = "100")
         contacts(token, "Stan" to "+1282$n")
-        api(226, JsonParser.parseString("{sessionToken:'$token',contacts:'25'}").asJsonObject)
-        val l = buy(login(me))
+        TestHost.api(226, JsonParser.parseString("{sessionToken:'$token',contacts:'25'}").asJsonObject)
+        val l = buy(TestHost.map(me))
         click(l, R.id.ll_phone_tree)
         trackAndTrace(l)
         pick(l.findViewById(R.id.edit_select_contact), 1)
@@ -136,8 +136,8 @@ class PanelJobsTest : PanelSteps() {
     @Test
     fun j22FavouritesAreSavedShownAndDeleted() {
         val me = "+1221$n"
-        val token = user(me, "Fay")
-        val l = buy(login(me))
+        val token = TestHost.register(me, "Fay")
+        val l = buy(TestHost.map(me))
         click(l, R.id.ll_phone_tree)
         trackAndTrace(l)
         click(l, R.id.tv_near_me)
@@ -155,15 +155,15 @@ class PanelJobsTest : PanelSteps() {
         TestHost.waitFor { l.findViewById<View>(R.id.tv_delete_location).isShown }
         click(l, R.id.tv_delete_location)
         ok()
-        TestHost.waitFor { api(228, JsonParser.parseString("{sessionToken:'$token'}"))["responseData"].asJsonObject["favorite"].asJsonArray.isEmpty }
+        TestHost.waitFor { TestHost.api(228, JsonParser.parseString("{sessionToken:'$token'}"))["responseData"].asJsonObject["favorite"].asJsonArray.isEmpty }
         TestHost.waitFor { markers(l).isEmpty() }
     }
 
-    @Test @Config(shadows = [StreetGeocoder::class])
+    @Test @Config(shadows = [LondonGeocoder::class])
     fun j24SafeHousesAreAddedByAMapTapListedAndDeleted() {
         val me = "+1241$n"
-        user(me, "Sam")
-        val l = buy(login(me), heavy = true)
+        TestHost.register(me, "Sam")
+        val l = buy(TestHost.map(me), heavy = true)
         assertEquals("Heavy_Weight", Preferences.getData("Subscription_plan", ""))
         click(l, R.id.ll_phone_tree)
         click(l, R.id.ll_safe_house)
@@ -187,9 +187,9 @@ class PanelJobsTest : PanelSteps() {
     @Test
     fun j26CheckInAtTodaysSchedule() {
         val me = "+1261$n"
-        val token = user(me, "Cal")
-        api(232, JsonParser.parseString("{sessionToken:'$token',lattitude:'51.51',longitude:'-0.13',date:'${LocalDate.now()}',arrival_time:'10:00',departure_time:'11:00',location_name:'Office',utcOffset:'0'}").asJsonObject)
-        val l = buy(login(me))
+        val token = TestHost.register(me, "Cal")
+        TestHost.api(232, JsonParser.parseString("{sessionToken:'$token',lattitude:'51.51',longitude:'-0.13',date:'${LocalDate.now()}',arrival_time:'10:00',departure_time:'11:00',location_name:'Office',utcOffset:'0'}").asJsonObject)
+        val l = buy(TestHost.map(me))
         click(l, R.id.ll_phone_tree)
         click(l, R.id.ll_check_in)
         TestHost.waitFor { l.findViewById<View>(R.id.tv_checkin).isShown }
@@ -202,8 +202,8 @@ class PanelJobsTest : PanelSteps() {
     @Test
     fun basicPlanHidesMapsAndGroupsAsksOverwatchForSafeHousesAndFindsNoSchedule() {
         val me = "+1271$n"
-        user(me, "Bea")
-        val l = buy(login(me))
+        TestHost.register(me, "Bea")
+        val l = buy(TestHost.map(me))
         click(l, R.id.ll_phone_tree)
         assertEquals(View.GONE, l.findViewById<View>(R.id.ll_map_house).visibility)
         click(l, R.id.ll_safe_house)
@@ -220,10 +220,10 @@ class PanelJobsTest : PanelSteps() {
     @Test
     fun j25GroupIsCreatedEditedShownOnTheMapAndItsChatOpens() {
         val me = "+1251$n"
-        user("+1252$n", "Ann", "51.41", "-0.11"); user("+1253$n", "Ben")
-        val token = user(me, "Gus", "51.4", "-0.1")
+        TestHost.register("+1252$n", "Ann", lat = "51.41", lng = "-0.11"); TestHost.register("+1253$n", "Ben")
+        val token = TestHost.register(me, "Gus", lat = "51.4", lng = "-0.1")
         contacts(token, "Ann" to "+1252$n", "Ben" to "+1253$n", "Stan" to "+1254$n")
-        var l = buy(login(me), heavy = true)
+        var l = buy(TestHost.map(me), heavy = true)
         click(l, R.id.ll_phone_tree)
         click(l, R.id.ll_map_house)
         click(l, R.id.tv_create_group)
@@ -236,7 +236,7 @@ class PanelJobsTest : PanelSteps() {
         box(g, 0).tick(false)
         click(g, R.id.btn_submitt)
         toast("Group saved")
-        l = landing(next(g))
+        l = TestHost.landing(next(g))
         click(l, R.id.ll_phone_tree)
         click(l, R.id.ll_map_house)
         val spinner = l.findViewById<Spinner>(R.id.edit_select_contact)
@@ -256,7 +256,7 @@ class PanelJobsTest : PanelSteps() {
         click(g, R.id.btn_submitt)
         toast("Group saved")
         val id = (spinner.getItemAtPosition(1) as groupList)._id
-        assertEquals("Walkers", api(244, JsonParser.parseString("{sessionToken:'$token'}").asJsonObject)["responseData"].asJsonObject["groupList"].asJsonArray.single().asJsonObject["groupName"].asString)
-        assertEquals(listOf("Gus", "Ben"), api(245, JsonParser.parseString("{sessionToken:'$token',groupId:'$id'}").asJsonObject)["responseData"].asJsonObject["memberList"].asJsonArray.map { it.asJsonObject["name"].asString })
+        assertEquals("Walkers", TestHost.api(244, JsonParser.parseString("{sessionToken:'$token'}").asJsonObject)["responseData"].asJsonObject["groupList"].asJsonArray.single().asJsonObject["groupName"].asString)
+        assertEquals(listOf("Gus", "Ben"), TestHost.api(245, JsonParser.parseString("{sessionToken:'$token',groupId:'$id'}").asJsonObject)["responseData"].asJsonObject["memberList"].asJsonArray.map { it.asJsonObject["name"].asString })
     }
 }

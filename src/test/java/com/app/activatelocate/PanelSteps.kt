@@ -5,20 +5,15 @@ import android.app.Activity
 import android.content.ComponentName
 import android.app.Dialog
 import android.content.Intent
-import android.location.Address
-import android.location.Geocoder
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.model.favLocation.Keyword
-import com.app.activatelocate.retrofitClient.ApiManager
-import com.app.activatelocate.service.LocationUpdateService
 import com.app.activatelocate.ui.activity.ChatKotlin
 import com.app.activatelocate.ui.activity.LandingActivity
 import com.app.activatelocate.ui.activity.LoginActivity
-import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -28,9 +23,7 @@ import com.here.sdk.mapview.MapCamera
 import com.here.sdk.mapview.MapMarker
 import com.here.sdk.mapview.MapScene
 import com.here.sdk.mapview.MapView
-import okhttp3.RequestBody.Companion.toRequestBody
 import java.time.LocalDate
-import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,35 +33,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 
-/** The device's geocoder: every point is "1 Safe Street". */
-@Implements(Geocoder::class)
-class StreetGeocoder {
-    @Implementation
-    fun getFromLocation(lat: Double, lng: Double, max: Int, listener: Geocoder.GeocodeListener) =
-        listener.onGeocode(listOf(Address(Locale.UK).apply { setAddressLine(0, "1 Safe Street"); countryName = "United Kingdom"; latitude = lat; longitude = lng }))
-}
-
-/** The steps of the panel job tests: users and contacts made through the backend, log-in, buying a plan, the map. */
+/** The steps of the panel job tests: contacts made through the backend, buying a plan, the map. */
 abstract class PanelSteps {
     protected val n = System.nanoTime() % 10_000_000
 
-    protected fun api(code: Int, req: Any) = JsonParser.parseString(ApiManager.call(code, req).execute().body()!!.string()).asJsonObject
-
-    /** Signs up through the backend (the sign-up job is tested elsewhere); gives the session token. */
-    protected fun user(phone: String, name: String, lat: String = "51.5", lng: String = "-0.12", photo: ByteArray? = null): String {
-        TestHost.setUp()
-        val m = mutableMapOf("mobile" to phone, "password" to "secret1", "username" to name, "latitude" to lat, "longitude" to lng, "requestType" to "1")
-        api(105, m.mapValues { it.value.toRequestBody() })
-        m["requestType"] = "3"
-        return api(100, m.mapValues { it.value.toRequestBody() } + listOfNotNull(photo?.let { "profile_image\"; filename=\"p.png" to it.toRequestBody() }))["responseData"].asJsonObject["sessionToken"].asString
-    }
-
-    protected fun contacts(token: String, vararg c: Pair<String, String>) = api(109, JsonObject().apply {
+    protected fun contacts(token: String, vararg c: Pair<String, String>) = TestHost.api(109, JsonObject().apply {
         addProperty("sessionToken", token)
         add("contacts", JsonArray().apply { c.forEach { (name, mobile) -> add(JsonParser.parseString("{name:'$name',mobile:'$mobile',accessOption:[1,2,3]}")) } })
     })
@@ -101,22 +72,6 @@ abstract class PanelSteps {
 
     protected fun toast(text: String) = TestHost.waitFor { ShadowToast.getTextOfLatestToast() == text }
 
-    /** Logs in through LoginActivity (numbers are "+1..."), and opens the map it starts once contacts and profile arrived. */
-    protected fun login(phone: String): LandingActivity {
-        val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        a.findViewById<EditText>(R.id.editPhoneNumber).setText(phone.removePrefix("+1"))
-        a.findViewById<TextInputLayout>(R.id.textInputPassword).editText!!.setText("secret1")
-        a.findViewById<View>(R.id.submit).performClick()
-        return landing(next(a))
-    }
-
-    protected fun landing(i: Intent): LandingActivity {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        TestHost.bindLocationService()
-        return open<LandingActivity>(i).also { l -> TestHost.waitFor { l.findViewById<Spinner>(R.id.edit_select_contact).adapter != null } }
-    }
-
     /** Buys Basic (or, through its Next, Overwatch) on the plan screen the phone-tree gate opens; the billing stand-in answers paid. */
     protected fun buy(l: LandingActivity, heavy: Boolean = false): LandingActivity {
         click(l, R.id.ll_phone_tree)
@@ -124,7 +79,7 @@ abstract class PanelSteps {
         ok()
         var p: Activity = open(next(l))
         if (heavy) p = open<Activity>(next(p.also { click(it, R.id.tv_next) }))
-        return TestHost.pay(p) { landing(next(p)) }
+        return TestHost.pay(p) { TestHost.landing(next(p)) }
     }
 
     @Suppress("UNCHECKED_CAST")
