@@ -16,7 +16,6 @@ import com.google.android.gms.location.LocationServices
 class LocationUpdateService : Service() {
 
     inner class LocalBinder : Binder() {
-        val service get() = this@LocationUpdateService
         fun getService(activity: LandingActivity) = this@LocationUpdateService
     }
 

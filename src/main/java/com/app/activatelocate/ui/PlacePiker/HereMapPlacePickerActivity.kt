@@ -39,7 +39,6 @@ class HereMapPlacePickerActivity : AppBaseActivity(), ForeignConslateClickListne
         edSearch.setSingleLine()
         edSearch.setOnEditorActionListener { _, _, _ ->
             PlaceListActivity.searchPlaces(edSearch.text.toString(), map_fragment.camera.state.targetCoordinates) {
-                if (it.isEmpty()) showToast(getString(R.string.no_places))
                 place_recycler.adapter = PlaceAdapter(it, this, this)
             }
             true

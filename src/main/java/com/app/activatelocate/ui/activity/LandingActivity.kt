@@ -855,8 +855,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                 }
             }
         })
-        // This publish loop starts as soon as the listeners are wired, without waiting for any SOS
-        // tap. Its onFinish follows the same rules as the one in startCountdownTimer.
+        // This publish loop starts as soon as the listeners are wired, without waiting for any SOS tap.
         timer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
             }

@@ -44,8 +44,8 @@ class LandingMapItemsCallback(private val landingActivity: LandingActivity) : Ma
                 // panel is filled.
                 landingActivity.runOnUiThread {
 
-                    // Favourite markers carry their id (fav_id). Every later branch uses
-                    // selectedString!!, so a null mode throws as soon as this test fails.
+                    // Favourite markers carry their id (fav_id); the others go by the mode in
+                    // selectedString.
                     if (markerData.metadata?.getString("fav_id") != null) {
 
                         landingActivity.findViewById<AppCompatTextView>(R.id.tv_name).setText("Title")

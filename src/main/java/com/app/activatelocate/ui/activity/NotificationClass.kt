@@ -41,7 +41,6 @@ class NotificationClass : AppBaseActivity(), NotificationClick {
         }
         alerts = res.responseData!!.notificationList
         alertData = JSONObject(json).getJSONObject("responseData").getJSONArray("notificationList")
-        if (alerts.isEmpty()) showToast(getString(R.string.no_alerts))
         adapter = AdapterAudioNew(alerts, this, this)
         place_recycler.adapter = adapter
     }

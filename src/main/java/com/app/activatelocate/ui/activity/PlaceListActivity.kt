@@ -31,7 +31,6 @@ class PlaceListActivity : AppBaseActivity(), ForeignConslateClickListner, PlaceI
         showProgressDialog(false)
         searchPlaces(type, savedPosition()) {
             hideProgressDialog()
-            if (it.isEmpty()) showToast(getString(R.string.no_places))
             place_recycler.adapter = PlaceAdapter(it, this, this)
         }
     }
