@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -47,16 +46,14 @@ public class Server {
             + "{name:'Family',monthlyPrice:'24.99',yearlyPrice:'249.99',planDescription:'Geofences and safe houses for you and four members',addOn:[{name:'Geofence',isNew:0},{name:'Safe houses',isNew:0},{name:'Four members',isNew:0}]}]";
     static final String[] KEYWORDS = {"Favourite Location", "Police", "Hospital", "Embassy", "Consulate"};
     static final String[] OPTIONS = {"Theft", "Assault", "Fire", "Accident", "Suspicious person", "Suspicious vehicle", "Civil unrest"};
-    static final Map<String, String> PROMOS = Map.of("WELCOME30", "30 2099-12-31", "LAUNCH30", "30 2020-12-31");
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
     static class U {
         String id = UUID.randomUUID().toString(), pw = "", lat = "", lng = "", country = "", plan = "";
-        long created = System.currentTimeMillis(), trialDays = TRIAL_DAYS;
+        long created = System.currentTimeMillis();
         boolean standTo, sos;
         JsonObject p = new JsonObject(), set = JsonParser.parseString(SETTINGS).getAsJsonObject(), geo;
         List<JsonObject> contacts = new ArrayList<>(), favs = new ArrayList<>(), houses = new ArrayList<>(), schedules = new ArrayList<>(), alerts = new ArrayList<>(), members = new ArrayList<>();
-        Set<String> promos = new HashSet<>();
     }
 
     final HttpServer http;
@@ -203,16 +200,6 @@ public class Server {
                 }
             }
             case "plans" -> d.add("plans", JsonParser.parseString(PLANS));
-            case "applyPromoCode" -> {
-                String[] promo = PROMOS.getOrDefault(s("promoCode").toUpperCase(), "").split(" ");
-                if (promo.length < 2) fail("Invalid promo code");
-                else if (LocalDate.now().isAfter(LocalDate.parse(promo[1]))) msg = "proCodeMsgExpired";
-                else if (!u.promos.add(s("promoCode").toUpperCase())) msg = "proCodeMsgUsed";
-                else {
-                    u.trialDays += Long.parseLong(promo[0]);
-                    msg = "proCodeMsgSucess";
-                }
-            }
             case "saveProfile" -> {
                 for (String k : PROFILE) if (q.has(k) && !k.matches("email|mobile|code|number|images")) u.p.addProperty(k, s(k));
                 u.p.addProperty("username", s("name"));
@@ -223,6 +210,7 @@ public class Server {
             }
             case "profile" -> d.add("profile", profile(u));
             case "saveContacts", "updateContacts" -> {
+                u.contacts.clear();
                 for (JsonElement e : q.getAsJsonArray("contacts")) {
                     JsonObject c = e.getAsJsonObject();
                     JsonObject old = first(u.contacts, "mobile", str(c, "mobile"));
@@ -251,12 +239,15 @@ public class Server {
                 d.add("getEmergencyContact", o("seletedContacts", l));
             }
             case "standToOn", "sos" -> {
-                boolean on = path.equals("standToOn") || s("enable").equals("1");
+                // tc 113 during an SOS, or with a recording, is the SOS's recording (AudioService): it goes with the SOS alert
+                boolean rec = path.equals("standToOn") && (u.sos || up.containsKey("audio_file")), on = !rec && (path.equals("standToOn") || s("enable").equals("1"));
                 if (path.equals("sos")) u.sos = on;
-                else u.standTo = true;
+                else if (!rec) u.standTo = true;
                 String audio = up.containsKey("audio_file") ? store(up.get("audio_file")) : "";
                 if (on) for (U c : watchers(u, 0)) alert(c, u, path.equals("sos") ? "sos" : "standto", path.equals("sos") ? "SOS Emergency" : "STAND-TO", name(u) + (path.equals("sos") ? " needs help" : " is in STAND-TO mode"), audio);
-                msg = on ? "enabled" : "disabled";
+                if (rec && !audio.isEmpty()) for (U c : watchers(u, 0)) c.alerts.stream().filter(a -> str(a.getAsJsonObject("data"), "type").equals("sos") && str(a.getAsJsonObject("data"), "sender_id").equals(u.id))
+                        .reduce((a, b) -> b).ifPresent(a -> a.addProperty("audioUrl", audio));
+                msg = on || rec ? "enabled" : "disabled";
             }
             case "standToOff" -> {
                 u.standTo = false;
@@ -313,14 +304,6 @@ public class Server {
             case "removeMember" -> {
                 if (!u.members.removeIf(y -> str(y, "_id").equals(s("memberId")))) fail("Member not found");
                 else msg = "Member removed";
-            }
-            case "leavePlan" -> {
-                x = owner(u);
-                if (x == null) fail("You are not a member of a family plan");
-                else {
-                    x.members.removeIf(y -> str(y, "mobile").equals(str(u.p, "mobile")));
-                    msg = "You have left the family plan";
-                }
             }
             case "keywords", "incidentOptions" -> {
                 JsonArray l = new JsonArray();
@@ -499,7 +482,7 @@ public class Server {
         r.addProperty("subscriptionPlan", plan);
         r.addProperty("subscriptionPlanStatus", String.valueOf(!plan.isEmpty()));
         r.addProperty("disarmPin", str(x.set, "disarmPin"));
-        r.addProperty("trialPlanExpired", plan.isEmpty() && System.currentTimeMillis() - x.created > x.trialDays * DAY);
+        r.addProperty("trialPlanExpired", plan.isEmpty() && System.currentTimeMillis() - x.created > TRIAL_DAYS * DAY);
         return r;
     }
 

@@ -183,8 +183,9 @@ class MapJobsTest {
 
     @Test
     fun j17SosCountsTapsDisarmsWithThePinAndSendsWhenTheCountdownEnds() {
-        val me = "+1111$n"
-        json(226, "sessionToken" to user(me, "Sam"), "disarmPin" to "1234")
+        val me = "+1111$n"; val friend = "+1112$n"
+        val f = user(friend, "Fay")
+        json(226, "sessionToken" to user(me, "Sam").also { watchedBy(it, friend) }, "disarmPin" to "1234")
         val l = buyThroughSos(login(me))
         assertEquals("Middle_Weight", Preferences.getData("Subscription_plan", ""))
         click(l, R.id.locate_icon); click(l, R.id.locate_icon)
@@ -201,9 +202,16 @@ class MapJobsTest {
         assertFalse(l.findViewById<View>(R.id.textViewTime).isShown)
         repeat(3) { click(l, R.id.locate_icon) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        assertTrue(generateSequence { shadowOf(app).nextStartedService }.any { it.component!!.className == AudioService::class.java.name })
+        val audio = generateSequence { shadowOf(app).nextStartedService }.first { it.component!!.className == AudioService::class.java.name }
         TestHost.waitFor { state(Preferences.getData("SESSION_TOKEN", "")!!).getBoolean("screenLock") }
         assertTrue(l.isFinishing)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        Robolectric.buildService(AudioService::class.java, audio).create()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AudioService.RECORD_MS))
+        fun alerts() = json(115, "sessionToken" to f).getJSONObject("responseData").getJSONArray("notificationList")
+        TestHost.waitFor { alerts().getJSONObject(0).getString("audioUrl").isNotEmpty() }
+        assertEquals(listOf("SOS Emergency"), (0 until alerts().length()).map { alerts().getJSONObject(it).getJSONObject("data").getString("title") })
+        assertFalse(state(Preferences.getData("SESSION_TOKEN", "")!!).getBoolean("standTo"))
     }
 
     @Test

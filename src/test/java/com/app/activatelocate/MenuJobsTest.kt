@@ -187,7 +187,7 @@ class MenuJobsTest {
         click(basic, R.id.rd_yearly)
         assertEquals("£ 49.99/Yr", text(basic, R.id.tv_plan_price))
         send(basic.window.decorView, R.id.btn_paid)
-        assertEquals("You cancel your purchase", toast())
+        assertEquals("Billing service unavailable on device.", toast())
         assertNull(shadowOf(basic).nextStartedActivity)
         click(basic, R.id.tv_next)
         val heavy = plans(basic, SubscriptionPlanHeavy::class.java)
@@ -350,9 +350,9 @@ class MenuJobsTest {
         type(form, R.id.editName, "Cy Tor")
         type(form, R.id.edit_phone_no, "5550100003")
         click(form, R.id.save_contact)
-        next(again, ManageContactActivity::class.java).also { m -> TestHost.waitFor { TestHost.texts(m).contains("4 Contacts found") } }
+        next(again, ManageContactActivity::class.java).also { m -> TestHost.waitFor { TestHost.texts(m).contains("3 Contacts found") } }
         assertEquals(listOf("Cy Tor", "+15550100003"), Phonebook.rows.last().toList())
-        assertEquals(listOf("Zed", "Ann Rye", "Bob Sky", "Cy Tor"), data(111, token)["getEmergencyContact"].asJsonObject["seletedContacts"].asJsonArray.map { it.asJsonObject["name"].asString })
+        assertEquals(listOf("Ann Rye", "Bob Sky", "Cy Tor"), data(111, token)["getEmergencyContact"].asJsonObject["seletedContacts"].asJsonArray.map { it.asJsonObject["name"].asString })
     }
 
     private fun toasts(v: View, id: Int, vararg steps: Pair<() -> Unit, String>) = steps.forEach { (input, msg) -> input(); send(v, id); assertEquals(msg, toast()) }

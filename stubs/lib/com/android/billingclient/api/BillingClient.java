@@ -17,7 +17,7 @@ public class BillingClient {
     private static final Set<String> owned = new HashSet<>();
 
     public static final class BillingResponseCode {
-        public static final int OK = 0, USER_CANCELED = 1, ITEM_NOT_OWNED = 8;
+        public static final int OK = 0, USER_CANCELED = 1, BILLING_UNAVAILABLE = 3, ITEM_NOT_OWNED = 8;
     }
 
     public static final class SkuType {
@@ -55,7 +55,7 @@ public class BillingClient {
         main.post(() -> {
             Purchase p = purchaser == null ? null : purchaser.buy(params.sku);
             if (p == null) {
-                listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "User canceled"), null);
+                listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE, "Billing service unavailable on device."), null);
                 return;
             }
             owned.add(p.getPurchaseToken());

@@ -20,13 +20,13 @@ object ApiManager {
     val PATHS = mapOf(
         100 to "register", 101 to "login", 102 to "logout", 103 to "forgotPassword", 104 to "resetPassword",
         105 to "sendOtp", 106 to "plans", 107 to "saveProfile", 108 to "changePassword", 109 to "saveContacts",
-        110 to "applyPromoCode", 111 to "contacts", 112 to "profile", 113 to "standToOn", 114 to "sosState",
+        111 to "contacts", 112 to "profile", 113 to "standToOn", 114 to "sosState",
         115 to "alerts", 116 to "alertCount", 117 to "chatNotification", 118 to "invite", 119 to "updateContacts",
         202 to "deleteAccount", 220 to "purchase", 221 to "addMember", 222 to "members", 223 to "removeMember",
         224 to "keywords", 225 to "settings", 226 to "saveSettings", 227 to "saveFavourite", 228 to "favourites",
         229 to "deleteFavourite", 230 to "safeHouses", 231 to "schedules", 232 to "saveSchedule",
         233 to "scheduleDates", 234 to "upcomingSchedule", 235 to "checkIn", 236 to "saveGeofence",
-        237 to "geofence", 238 to "deleteGeofence", 239 to "nearby", 240 to "leavePlan", 241 to "saveGroup",
+        237 to "geofence", 238 to "deleteGeofence", 239 to "nearby", 241 to "saveGroup",
         242 to "geofenceEvent", 244 to "groups", 245 to "groupMembers", 248 to "groupNotification",
         251 to "shareLocation", 252 to "sos", 253 to "saveSafeHouse", 255 to "deleteSafeHouse",
         256 to "standToOff", 257 to "incidents", 258 to "incidentOptions", 300 to "arcTopic", 301 to "arcLocation"
