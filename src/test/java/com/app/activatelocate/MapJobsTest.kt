@@ -132,8 +132,9 @@ class MapJobsTest {
 
     @Test
     fun j17SosCountsTapsDisarmsWithThePinAndSendsWhenTheCountdownEnds() {
-        val me = "+1111$n"
-        TestHost.api(226, TestHost.json("sessionToken" to TestHost.register(me, "Sam"), "disarmPin" to "1234"))
+        val me = "+1111$n"; val friend = "+1112$n"
+        val f = TestHost.register(friend, "Fay")
+        TestHost.api(226, TestHost.json("sessionToken" to TestHost.register(me, "Sam").also { watchedBy(it, friend) }, "disarmPin" to "1234"))
         val l = buyThroughSos(TestHost.map(me))
         assertEquals("Middle_Weight", Preferences.getData("Subscription_plan", ""))
         click(l, R.id.locate_icon); click(l, R.id.locate_icon)
@@ -150,9 +151,16 @@ class MapJobsTest {
         assertFalse(l.findViewById<View>(R.id.textViewTime).isShown)
         repeat(3) { click(l, R.id.locate_icon) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        assertTrue(generateSequence { shadowOf(app).nextStartedService }.any { it.component!!.className == AudioService::class.java.name })
+        val audio = generateSequence { shadowOf(app).nextStartedService }.first { it.component!!.className == AudioService::class.java.name }
         TestHost.waitFor { state(Preferences.getData("SESSION_TOKEN", "")!!)["screenLock"].asBoolean }
         assertTrue(l.isFinishing)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        Robolectric.buildService(AudioService::class.java, audio).create()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AudioService.RECORD_MS))
+        fun alerts() = TestHost.api(115, TestHost.json("sessionToken" to f))["responseData"].asJsonObject["notificationList"].asJsonArray.map { it.asJsonObject }
+        TestHost.waitFor { alerts()[0]["audioUrl"].asString.isNotEmpty() }
+        assertEquals(listOf("SOS Emergency"), alerts().map { it["data"].asJsonObject["title"].asString })
+        assertFalse(state(Preferences.getData("SESSION_TOKEN", "")!!)["standTo"].asBoolean)
     }
 
     @Test
