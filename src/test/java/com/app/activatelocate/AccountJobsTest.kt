@@ -3,6 +3,8 @@ package com.app.activatelocate
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -136,6 +138,7 @@ class AccountJobsTest {
     fun j2TourReachesEveryCardAndEndsAtHome() {
         val home = TestHost.launch()
         val tour = Acct.open(home, IntroductionActivity::class.java)
+        assertTrue(TestHost.texts(tour).any { "agree to the Term of services" in it })
         for ((card, id) in listOf("AboutUsFragment" to R.id.buttonAgree, "MapsAndGroups" to R.id.next_from_1, "IncidentReporting" to R.id.next_from_2,
             "SOS" to R.id.next_from_1, "CrashDetection" to R.id.next_from_1, "AlertTravelTrackerCheckIn" to R.id.next,
             "SafeHouseAndLocations" to R.id.next_from_1, "CountDownAndSOSAlarmFragment" to R.id.next_from_7)) {
@@ -173,6 +176,9 @@ class AccountJobsTest {
         Acct.type(otp, R.id.pinview, "x")
         Acct.click(otp, R.id.otpSubmit)
         assertEquals("Please Enter Correct OTP", Acct.toast())
+        val resend = otp.findViewById<TextView>(R.id.customTextView).text as Spanned
+        resend.getSpans(0, resend.length, ClickableSpan::class.java).single().onClick(otp)
+        TestHost.waitFor { Acct.toast() == "OTP sent to +1$phone" }
         Acct.type(otp, R.id.pinview, Acct.sms("+1$phone"))
         Acct.send(otp, a, R.id.otpSubmit)
         next(a, ProfileActivity::class.java)

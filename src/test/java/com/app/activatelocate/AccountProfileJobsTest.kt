@@ -27,6 +27,8 @@ import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.ui.activity.*
 import com.app.activatelocate.service.LocationUpdateService
 import com.app.activatelocate.util.UploadProfilePictureFragment
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -156,6 +158,8 @@ class AccountProfileJobsTest {
     fun j8ProfileIsEditedFromTheMenuAndThePasswordChanged() {
         val phone = Acct.phone()
         val menu = menu(phone)
+        Acct.api(107, listOf("name" to "Ann", "surname" to "Roe", "gender" to "male", "jobProfile" to "Security", "jobProfileStatus" to "Active", "ethenticityType" to "Asian", "sessionToken" to Preferences.getData("SESSION_TOKEN", "")!!)
+            .associate { it.first to it.second.toRequestBody("text/plain".toMediaTypeOrNull()) })
         click(menu, R.id.ll_edit_profile)
         settle()
         val f = top(menu)
@@ -165,7 +169,8 @@ class AccountProfileJobsTest {
         click(f, R.id.tv_editprofile)
         settle()
         val saved = Acct.api(112, Acct.json("sessionToken", Preferences.getData("SESSION_TOKEN", "")!!))["responseData"].asJsonObject["profile"].asJsonObject
-        assertEquals(listOf("Eve", "Ray", "female"), listOf("username", "surname", "gender").map { saved[it].asString })
+        assertEquals(listOf("Eve", "Ray", "female", "Security", "Active"), listOf("username", "surname", "gender", "jobProfile", "jobProfileStatus").map { saved[it].asString })
+        assertEquals("Eve Ray", Preferences.getData("USER_NAME", ""))
         click(f, R.id.tv_change_password)
         val c = Acct.open(menu, ChangeNewPassword::class.java)
         for ((old, msg) in listOf("wrong1" to "Old password is incorrect", "secret1" to "Password changed")) {

@@ -244,6 +244,8 @@ class ChatJobsTest {
         val list = next<ChatsUersListFragment>(map)
         TestHost.waitFor { rows(list, R.id.place_recycler).isNotEmpty() }
         assertEquals(listOf("Ann", "Video"), TestHost.texts(rows(list, R.id.place_recycler)[0]).take(2))
+        FirebaseDatabase.getInstance().getReference("Chat/$bob/$ann/last_message").setValue("Are you there?")
+        TestHost.waitFor { TestHost.texts(rows(list, R.id.place_recycler)[0]).contains("Are you there?") }
         rows(list, R.id.place_recycler)[0].findViewById<View>(R.id.msg_row).performClick()
         val view = next<ChatKotlin>(list)
         TestHost.waitFor { rows(view, R.id.messge_recycler_view).size == 8 }

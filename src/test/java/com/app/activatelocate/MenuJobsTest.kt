@@ -371,6 +371,7 @@ class MenuJobsTest {
             click(menu, R.id.tv_upgrade_btn)
             val i = shadowOf(menu).nextStartedActivity
             assertEquals(listOf(target, extra, "dashbord"), listOf(i.component!!.className, i.getStringExtra(""), i.getStringExtra("DashBord")))
+            if (extra == "2") assertFalse(Robolectric.buildActivity(SubscriptionPlanMiddleActivity::class.java, i).setup().get().findViewById<View>(R.id.btn_paid).isClickable)
         }
         Preferences.saveData("Subscription_plan", "Family_Weight")
         assertEquals("", text(Robolectric.buildActivity(MenuActivity::class.java).setup().get(), R.id.btn_add_member))

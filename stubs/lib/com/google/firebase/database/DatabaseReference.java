@@ -74,6 +74,12 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        synchronized (DatabaseReference.class) {
+            listeners.removeIf(l -> l[1] == listener);
+        }
+    }
+
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
         listen(listener, true);
         return listener;

@@ -2269,8 +2269,8 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     // CLEAR_TASK with NEW_TASK empties the task, so back from the plan screen
                     // cannot return here. finish() also ends this activity.
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-                    // The value under this key differs by entry point: "1" and "2" here, "3" from
-                    // the SOS dialog.
+                    // The value under this key differs by entry point: "1" and "3" here, "3" from
+                    // the SOS dialog too ("2" would mark Middleweight as the plan already held).
                     intent.putExtra("", "1")
                     intent.putExtra("DashBord", "LandingActivity")
                     intent.putExtras(extras)
@@ -2280,7 +2280,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     val intent = Intent(this, SubscriptionPlanMiddleActivity::class.java)
                     val extras = Bundle()
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-                    intent.putExtra("", "2")
+                    intent.putExtra("", "3")
                     intent.putExtra("DashBord", "LandingActivity")
                     intent.putExtras(extras)
                     startActivity(intent)

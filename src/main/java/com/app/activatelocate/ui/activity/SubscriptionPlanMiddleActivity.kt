@@ -105,7 +105,7 @@ class SubscriptionPlanMiddleActivity : AppBaseActivity(), PurchasesUpdatedListen
             btn_paid.setTextColor(Color.WHITE)
             btn_paid.setClickable(false)
         }
-        btn_paid.setOnClickListener {
+        if (!values.equals("2")) btn_paid.setOnClickListener {
             // Billing is blocked only when both preferences are "true"; every other combination
             // starts the purchase flow.
             if (Preferences.getData("SUBSCRIPTION_PLAN_STATUS", "") == "true") {

@@ -15,6 +15,7 @@ import kotlinx.android.synthetic.main.place_list.*
 // The chat list (an Activity despite its name): the rows under Chat/<me>, newest first; a row opens its chat.
 class ChatsUersListFragment : AppBaseActivity() {
     private val rows = ArrayList<Map<*, *>>()
+    private var listener: ValueEventListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,8 +29,8 @@ class ChatsUersListFragment : AppBaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        FirebaseDatabase.getInstance().getReference("Chat").child(Preferences.getData("_ID", "")!!)
-            .addListenerForSingleValueEvent(object : ValueEventListener {
+        listener = FirebaseDatabase.getInstance().getReference("Chat").child(Preferences.getData("_ID", "")!!)
+            .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     rows.clear()
                     snapshot.children.mapNotNullTo(rows) { it.value as? Map<*, *> }
@@ -39,5 +40,10 @@ class ChatsUersListFragment : AppBaseActivity() {
 
                 override fun onCancelled(error: DatabaseError) {}
             })
+    }
+
+    override fun onPause() {
+        super.onPause()
+        listener?.let { FirebaseDatabase.getInstance().getReference("Chat").child(Preferences.getData("_ID", "")!!).removeEventListener(it) }
     }
 }

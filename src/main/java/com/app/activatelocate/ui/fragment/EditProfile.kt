@@ -589,7 +589,7 @@ class EditProfile : AppBaseFragment(), GetProfilePath, AdapterView.OnItemSelecte
                     val spinnerPosition: Int = jobs!!.getPosition(profile.jobProfile)
                     requireView().findViewById<AppCompatSpinner>(R.id.spiner_militry)
                         .setSelection(spinnerPosition)
-                    jobString = profile.jobProfile!!
+                    job_profileString = profile.jobProfile!!
 
                 }
 
@@ -786,7 +786,7 @@ class EditProfile : AppBaseFragment(), GetProfilePath, AdapterView.OnItemSelecte
                 var jsonObject =
                     parseJson(response?.string(), profileResponse::class.java) as profileResponse
                 if (jsonObject.responseStatus == 1) {
-
+                    if (taskCode == 107) Preferences.saveData("USER_NAME", requireView().findViewById<AppCompatEditText>(R.id.edit_first_name).text.toString() + " " + requireView().findViewById<AppCompatEditText>(R.id.edit_surname).text)
                     savedata(jsonObject.responseData?.profile)
                 } else {
                     // On a non-success status the form is left as it is, and the server's message

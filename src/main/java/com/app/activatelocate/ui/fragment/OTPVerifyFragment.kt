@@ -54,7 +54,7 @@ class OTPVerifyFragment : AppBaseFragment() {
             map["requestType"] =
                 RequestBody.create("text/plain".toMediaTypeOrNull(), "3")
             requireView().findViewById<RelativeLayout>(R.id.otpSubmit).setOnClickListener {
-                if (isValidForm(otp!!)) {
+                if (isValidForm(Preferences.getData("otp", otp!!)!!)) {
                     executeTask(100, map, this)
                 }
             }
@@ -240,9 +240,6 @@ class OTPVerifyFragment : AppBaseFragment() {
         spanTxt.setSpan(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    mapMain.remove("requestType")
-                    mapMain["requestType"] =
-                        RequestBody.create("text/plain".toMediaTypeOrNull(), "1")
                     executeTask(105, getRequestDataForProfile("1"), this@OTPVerifyFragment)
                 }
             },
