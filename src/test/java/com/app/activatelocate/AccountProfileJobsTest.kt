@@ -135,6 +135,7 @@ class AccountProfileJobsTest {
     fun j8ProfileIsEditedFromTheMenuAndThePasswordChanged() {
         val phone = Acct.phone()
         val menu = menu(phone)
+        TestHost.api(107, TestHost.parts("name" to "Ann", "surname" to "Roe", "gender" to "male", "jobProfile" to "Security", "jobProfileStatus" to "Active", "ethenticityType" to "Asian", "sessionToken" to Preferences.getData("SESSION_TOKEN", "")!!))
         click(menu, R.id.ll_edit_profile)
         settle()
         val f = top(menu)
@@ -144,7 +145,8 @@ class AccountProfileJobsTest {
         click(f, R.id.tv_editprofile)
         settle()
         val saved = TestHost.api(112, TestHost.json("sessionToken" to Preferences.getData("SESSION_TOKEN", "")!!))["responseData"].asJsonObject["profile"].asJsonObject
-        assertEquals(listOf("Eve", "Ray", "female"), listOf("username", "surname", "gender").map { saved[it].asString })
+        assertEquals(listOf("Eve", "Ray", "female", "Security", "Active"), listOf("username", "surname", "gender", "jobProfile", "jobProfileStatus").map { saved[it].asString })
+        assertEquals("Eve Ray", Preferences.getData("USER_NAME", ""))
         click(f, R.id.tv_change_password)
         val c = Acct.open(menu, ChangeNewPassword::class.java)
         for ((old, msg) in listOf("wrong1" to "Old password is incorrect", "secret1" to "Password changed")) {
