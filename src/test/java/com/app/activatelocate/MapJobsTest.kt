@@ -34,6 +34,8 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.here.sdk.mapview.LocationIndicator
+import com.here.sdk.mapview.MapMarker
 import com.here.sdk.mapview.MapScene
 import com.here.sdk.mapview.MapScheme
 import com.here.sdk.mapview.MapView
@@ -237,6 +239,7 @@ class MapJobsTest {
         assertEquals("tel:+1302$n", next(l).data.toString())
         click(l, R.id.img_chat)
         assertEquals("sms:+1302$n", next(l).data.toString())
+        assertTrue((MapScene::class.java.getDeclaredField("markers").apply { isAccessible = true }.get(l.findViewById<MapView>(R.id.map_fragment).mapScene) as List<MapMarker>).any { it.coordinates.latitude == 51.501 })
     }
 
     @Test

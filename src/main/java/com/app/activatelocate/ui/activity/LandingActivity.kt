@@ -2824,7 +2824,14 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     findViewById<AppCompatTextView>(R.id.tv_near_me).visibility= View.GONE
                     arrayAdapter.setDropDownViewResource(R.layout.spinner_item)
                     val contactSpinner : AppCompatSpinner = findViewById(R.id.edit_select_contact)
+                    // In the phone tree the spinner's own selection of the first row is made without
+                    // the listener, so it doesn't clean the map (an alert's marker stays until the
+                    // user picks).
+                    val listener = contactSpinner.onItemSelectedListener
+                    if (accessOption == "2") contactSpinner.onItemSelectedListener = null
                     contactSpinner.adapter = arrayAdapter
+                    contactSpinner.setSelection(0, false)
+                    contactSpinner.onItemSelectedListener = listener
 
 
                 } else{
