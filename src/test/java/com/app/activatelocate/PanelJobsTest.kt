@@ -119,17 +119,23 @@ class PanelJobsTest : PanelSteps() {
     }
 
     @Test
-    fun trackAndTraceTellsOfAContactWithoutTheAppAndOfNoOneNearby() {
+    fun trackAndTraceTellsOfAContactWithoutTheAppMarksAPlaceAtMeAndTellsOfNoOneNearby() {
         val me = "+1281$n"
         val token = user(me, "Pia", "-75", "100")
         contacts(token, "Stan" to "+1282$n")
         api(226, JsonParser.parseString("{sessionToken:'$token',contacts:'25'}").asJsonObject)
         val l = buy(login(me))
+        TestHost.feed(-75.0, 100.0)
         click(l, R.id.ll_phone_tree)
         trackAndTrace(l)
-        pick(l.findViewById(R.id.edit_select_contact), 1)
+        val spinner = l.findViewById<Spinner>(R.id.edit_select_contact)
+        pick(spinner, 1)
         alert("User not using Activate App")
-        click(l, R.id.tv_near_me); click(l, R.id.tv_near_me)
+        click(l, R.id.tv_near_me)
+        TestHost.waitFor { spinner.getItemAtPosition(0) is Keyword }
+        pick(spinner, 2)
+        TestHost.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); markers(l).any { it.coordinates.latitude == -75.0 && it.coordinates.longitude == 100.0 } }
+        click(l, R.id.tv_near_me)
         alert("Near by contact not found")
     }
 

@@ -1769,16 +1769,14 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                                                 setRouteFlag(false)
                                                 setPhoneTreeUserFlag(true)
                                                 // The keyword marker is centred on and placed at
-                                                // the contact chosen in the phone tree (getPos()).
-                                                setCenterOfMap(
-                                                    model!![getPos()].lattitude!!
-                                                        .toDouble(), model!![getPos()].longitude!!.toDouble()
-                                                )
-                                                val mapImage = MapImageFactory.fromBitmap(bitmap)
-                                                val geo = GeoCoordinates(
+                                                // the contact chosen in the phone tree (getPos()),
+                                                // or at the user's own position when none is chosen.
+                                                val geo = if (getPos() == 0) GeoCoordinates(getCurrentLat()!!, getCurrentLong()!!) else GeoCoordinates(
                                                     model!![getPos()].lattitude!!.toDouble(),
                                                     model!![getPos()].longitude!!.toDouble()
                                                 )
+                                                setCenterOfMap(geo.latitude, geo.longitude)
+                                                val mapImage = MapImageFactory.fromBitmap(bitmap)
                                                 val mapMarker = MapMarker(geo, mapImage)
                                                 map_fragment.mapScene.addMapMarker(mapMarker)
                                                 m_mapObjectList.add(mapMarker)
