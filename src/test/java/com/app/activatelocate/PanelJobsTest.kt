@@ -154,15 +154,20 @@ class PanelJobsTest : PanelSteps() {
         click(l, R.id.save_location_txt)
         click(l, R.id.tv_save_location)
         toast("Please Enter Favourite Location")
+        api(227, JsonParser.parseString("{sessionToken:'$token',phone:'+1556$n',lattitude:'51.51',longitude:'-0.12',locationName:'Pool'}").asJsonObject)
         type(l, R.id.tv_location_name, "Gym")
+        type(l, R.id.tv_phone_no, "+1555$n")
         click(l, R.id.tv_save_location)
-        TestHost.waitFor { markers(l).size == 1 }
-        tapMap(l, markers(l)[0])
+        TestHost.waitFor { markers(l).size == 2 }
+        tapMap(l, markers(l).single { it.coordinates.latitude == 51.51 })
         TestHost.waitFor { l.findViewById<View>(R.id.tv_delete_location).isShown }
+        assertTrue(TestHost.texts(l).containsAll(listOf("Pool", "${CommonMethods.getDistanceFromTwoLocation(l.currentLat, l.currentLong, 51.51, -0.12) / 1000.0 * 0.621} miles")))
+        click(l, R.id.img_call)
+        assertEquals("tel:+1556$n", next(l).data.toString())
         click(l, R.id.tv_delete_location)
         ok()
-        TestHost.waitFor { api(228, JsonParser.parseString("{sessionToken:'$token'}"))["responseData"].asJsonObject["favorite"].asJsonArray.isEmpty }
-        TestHost.waitFor { markers(l).isEmpty() }
+        TestHost.waitFor { api(228, JsonParser.parseString("{sessionToken:'$token'}"))["responseData"].asJsonObject["favorite"].asJsonArray.map { it.asJsonObject["locationName"].asString } == listOf("Gym") }
+        TestHost.waitFor { markers(l).size == 1 }
     }
 
     @Test @Config(shadows = [StreetGeocoder::class])

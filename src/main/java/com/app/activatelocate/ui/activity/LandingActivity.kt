@@ -2931,10 +2931,6 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
 
 
                     for (favorite in data!!.favorite!!) {
-                        // After the loop, fav_location_call holds the phone of the last favourite
-                        // in the list.
-                        fav_location_call = favorite.phone
-
                        val distancMetre = CommonMethods.getDistanceFromTwoLocation(currentLat, currentLong,favorite.lattitude!!.toDouble(),
                                 favorite.longitude!!.toDouble())
                         findViewById<MapView>(R.id.map_fragment).gestures.tapListener=mListener
@@ -2949,6 +2945,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                             // gives the name first and the distance second.
                             metaData.setString("location_detail", favorite.locationName!!+"--"+distancMetre)
                             metaData.setString("fav_id", favorite._id)
+                            metaData.setString("phone", favorite.phone)
                             mapMarker.metadata = metaData
                             findViewById<MapView>(R.id.map_fragment).mapScene.addMapMarker(mapMarker)
                             // Markers are recorded in m_mapObjectList as well as added to the map

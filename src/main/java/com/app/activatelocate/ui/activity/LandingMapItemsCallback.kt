@@ -48,10 +48,10 @@ class LandingMapItemsCallback(private val landingActivity: LandingActivity) : Ma
                     // selectedString!!, so a null mode throws as soon as this test fails.
                     if (markerData.metadata?.getString("fav_id") != null) {
 
-                        landingActivity.findViewById<AppCompatTextView>(R.id.tv_name).setText("Title")
+                        landingActivity.findViewById<AppCompatTextView>(R.id.tv_name).setText(markerData.metadata!!.getString("location_detail")!!.substringBeforeLast("--"))
                         landingActivity.favloactionId = markerData.metadata!!.getString("fav_id")!!
-                        // Passes a fixed 12.0 to getMiles, not the marker's own distance.
-                        val miles = landingActivity.getMiles(12.0)
+                        val miles = landingActivity.getMiles(markerData.metadata!!.getString("location_detail")!!.substringAfterLast("--").toDouble())
+                        landingActivity.setFav_location_call(markerData.metadata!!.getString("phone"))
                         landingActivity.findViewById<AppCompatTextView>(R.id.tv_description).setText("${miles} miles")
                         landingActivity.findViewById<AppCompatTextView>(R.id.tv_delete_location).setText(landingActivity.getString(R.string.delete_location))
                         landingActivity.findViewById<AppCompatTextView>(R.id.tv_lat_long).setText("Lat/Long :${markerData.coordinates.latitude}/ ${markerData.coordinates.longitude}")
