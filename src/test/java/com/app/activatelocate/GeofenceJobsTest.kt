@@ -8,6 +8,7 @@ import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.ui.PlacePiker.HereMapPlacePickerActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.here.sdk.core.GeoCircle
 import com.here.sdk.core.GeoCoordinates
 import com.here.sdk.mapview.MapMarker
 import com.here.sdk.mapview.MapScene
@@ -24,6 +25,10 @@ import java.time.Duration
 @Config(shadows = [StreetGeocoder::class])
 class GeofenceJobsTest : PanelSteps() {
     private fun polygons(a: Activity) = (MapScene::class.java.getDeclaredField("polygons").apply { isAccessible = true }.get(a.findViewById<MapView>(R.id.map_fragment).mapScene) as List<*>).size
+
+    private fun Any.field(name: String): Any? = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+
+    private fun circle(a: Activity) = (a.findViewById<MapView>(R.id.map_fragment).mapScene.field("polygons") as List<*>).single()!!.field("geometry")!!.field("circle") as GeoCircle
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
@@ -67,18 +72,25 @@ class GeofenceJobsTest : PanelSteps() {
         geofencePanel(l)
         alert("You have no alert area yet. Tap on the map to choose its centre.")
         ok()
-        tapMap(l)
+        tapMap(l, MapMarker(GeoCoordinates(51.5008, -0.12), null))
         TestHost.waitFor { l.findViewById<View>(R.id.save_geofence_new_layout).isShown }
         assertEquals("1 Safe Street", text(l, R.id.name_ofarea))
+        type(l, R.id.name_ofarea, "Midtown Block")
         type(l, R.id.tv_radius_of_thearea, "100")
         click(l, R.id.radio_enter)
         click(l, R.id.tv_save_geofence)
         toast("Geofence saved")
-        assertEquals(1, polygons(l))
-        assertEquals("1 Safe Street", text(l, R.id.tv_geo_location_name))
+        assertEquals(51.5008, circle(l).center.latitude, 1e-6)
+        assertEquals("Midtown Block", text(l, R.id.tv_geo_location_name))
+        click(l, R.id.img_edit_geo_fence)
+        assertEquals("Midtown Block", text(l, R.id.name_ofarea))
+        click(l, R.id.tv_save_geofence)
+        TestHost.waitFor { geofence(token)["responseData"].asJsonObject["geo"].asJsonObject["reqType"].asString == "1" }
+        assertEquals(51.5008, geofence(token)["responseData"].asJsonObject["geo"].asJsonObject["lattitude"].asDouble, 1e-6)
+        assertEquals(51.5008, circle(l).center.latitude, 1e-6)
 
         watcher(friend, ft)
-        alertsOnce(token, 51.5005, 51.5, "Fred entered 1 Safe Street")
+        alertsOnce(token, 51.5005, 51.5, "Fred entered Midtown Block")
 
         l = login(me)
         geofencePanel(l)

@@ -176,18 +176,19 @@ class PanelJobsTest : PanelSteps() {
         user(me, "Sam")
         val l = buy(login(me), heavy = true)
         assertEquals("Heavy_Weight", Preferences.getData("Subscription_plan", ""))
+        TestHost.feed(51.5, -0.12)
         click(l, R.id.ll_phone_tree)
         click(l, R.id.ll_safe_house)
         TestHost.waitFor { l.findViewById<View>(R.id.tv_safe_house).isShown }
         click(l, R.id.tv_safe_house)
         ok()
-        tapMap(l); tapMap(l)
+        tapMap(l); tapMap(l, MapMarker(GeoCoordinates(51.5003, -0.1204), null))
         TestHost.waitFor { l.findViewById<View>(R.id.fav_loaction).isShown }
         click(l, R.id.tv_save_location)
         alert("Safe house location saved")
         val spinner = l.findViewById<Spinner>(R.id.edit_select_contact)
         TestHost.waitFor { spinner.count == 2 }
-        assertTrue(markers(l).any { it.metadata?.getString("location_detail") == "1 Safe Street" })
+        assertTrue(markers(l).any { it.metadata?.getString("location_detail") == "1 Safe Street" && Math.abs(it.coordinates.latitude - 51.5003) < 1e-6 && Math.abs(it.coordinates.longitude + 0.1204) < 1e-6 })
         pick(spinner, 1)
         assertTrue(TestHost.texts(l).contains("1 Safe Street"))
         click(l, R.id.tv_delete_location)

@@ -1282,6 +1282,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     // radius is kept so that the edit button can refill the form. The input fields
                     // are cleared only after request 236 has been sent.
                     radius = tv_radius_of_thearea.text.toString()
+                    GeoLocation_name = name_ofarea.text.toString()
                     cleanMap()
                     removeCircle()
                     executeTask(
@@ -3165,11 +3166,8 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     if (circle != null) {
                         removeCircle()
                     }
+                    reqTypeGeofence = "1"
                 }
-                // These coordinates are reset even when the status is not 1, before the circle is
-                // drawn again.
-                Geo_lat ="0.0"
-                Geo_lng ="0.0"
                 findViewById<AppCompatTextView>(R.id.tv_geo_location_name).text = GeoFencename
                 findViewById<AppCompatTextView>(R.id.tv_geo_location_name).visibility= View.VISIBLE
                 findViewById<AppCompatTextView>(R.id.tv_back_phonetree).visibility= View.VISIBLE
@@ -3719,12 +3717,12 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
     }
 
     /**
-     * The circle is centred on the current map view centre. radius must be set to a numeric string
-     * before this runs.
+     * The circle is centred on the area's point (Geo_lat, Geo_lng). radius must be set to a numeric
+     * string before this runs.
      */
     private fun addCircleObject() {
-        val lat: Double = getMapViewCenter().latitude
-        val lng: Double = getMapViewCenter().longitude
+        val lat: Double = Geo_lat!!.toDouble()
+        val lng: Double = Geo_lng!!.toDouble()
         val geoCoordinates = GeoCoordinates(lat, lng)
         circle = GeoCircle(geoCoordinates, radius!!.toDouble())
         val geoPolygon = GeoPolygon(circle!!)
@@ -4427,8 +4425,8 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
             if (selectedString!! ==("Save Safe House/Locations") || selectedString!! =="GeoFencingTap") {
                 cleanMap()
                 if (!sosLongPress) {
-                    this@LandingActivity.setCameraZoom(18.0)
                     val touchedGeoCoords =  findViewById<MapView>(R.id.map_fragment).viewToGeoCoordinates(touchPoint)!!
+                    this@LandingActivity.setCameraZoom(18.0)
                     val mapImage: MapImage = MapImageFactory.fromResource(this@LandingActivity.applicationContext.resources
                         ,R.drawable.ic_marker
                     )

@@ -326,11 +326,11 @@ class LandingMapItemsCallback(private val landingActivity: LandingActivity) : Ma
                       // A marker is placed only while sosLongPress is false.
                       if (!LandingActivity.sosLongPress) {
 
-                              landingActivity. cameraZoom = 13.0
-
                               // viewToGeoCoordinates can return null for a screen point that maps
                               // to no location, and the !! throws there.
                               val geoCoordinates: GeoCoordinates =  landingActivity.findViewById<MapView>(R.id.map_fragment).viewToGeoCoordinates(it)!!
+
+                              landingActivity. cameraZoom = 13.0
 
                               val m_imageCustom = MapImageFactory.fromResource(
                                   landingActivity.applicationContext.resources,
