@@ -2,6 +2,8 @@ package com.app.activatelocate
 
 import android.Manifest
 import android.app.Activity
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Color
@@ -11,6 +13,7 @@ import android.location.Geocoder
 import android.location.Location
 import android.os.Bundle
 import android.os.Looper
+import android.os.Parcel
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -23,6 +26,7 @@ import com.app.activatelocate.navigation.NavigationActivity
 import com.app.activatelocate.retrofitClient.ApiManager
 import com.app.activatelocate.service.AudioService
 import com.app.activatelocate.service.LocationUpdateService
+import com.app.activatelocate.service.LocationUpdateTask.TestJobService
 import com.app.activatelocate.service.PushMessagingService
 import com.app.activatelocate.ui.activity.ActivateApp
 import com.app.activatelocate.ui.activity.HomeActivity
@@ -181,6 +185,7 @@ class MapJobsTest {
         map.camera.lookAt(com.here.sdk.core.GeoCoordinates(0.0, 0.0))
         click(l, R.id.currentLocation)
         assertEquals(-0.12, map.camera.state.targetCoordinates.longitude, 1e-9)
+        assertEquals(1, (MapView::class.java.getDeclaredField("lifecycleListeners").apply { isAccessible = true }.get(map) as List<*>).filterIsInstance<LocationIndicator>().size)
     }
 
     @Test
@@ -292,8 +297,12 @@ class MapJobsTest {
         val t = user(friend, "Flo")
         watchedBy(t, me)
         val l = login(me)
+        assertEquals(TestJobService::class.java.name, app.getSystemService(JobScheduler::class.java).allPendingJobs.single().service.className)
         TestHost.feed(51.5, -0.12)
         assertEquals("51.5", Preferences.getData("current_lat", ""))
+        Preferences.saveData("current_lat", "")
+        Robolectric.buildService(TestJobService::class.java).create().get().onStartJob(JobParameters.CREATOR.createFromParcel(Parcel.obtain()))
+        TestHost.waitFor { Preferences.getData("current_lat", "") == "51.5" }
         fun seen() = json(111, "sessionToken" to t, "accessOption" to "0").getJSONObject("responseData").getJSONObject("getEmergencyContact").getJSONArray("seletedContacts").getJSONObject(0).getString("lattitude")
         assertEquals("40.0", seen())
         click(l, R.id.image_active_responseell)

@@ -35,6 +35,7 @@ class PositioningExample {
         this.listener = listener
         indicator.setLocationIndicatorStyle(LocationIndicator.IndicatorStyle.PEDESTRIAN)
         indicator.updateLocation(Location(initial).apply { time = Date() })
+        mapView.removeLifecycleListener(indicator)
         mapView.addLifecycleListener(indicator)
         mapView.camera.lookAt(initial)
         mapView.camera.zoomTo(14.0)

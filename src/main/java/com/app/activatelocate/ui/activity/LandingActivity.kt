@@ -2726,10 +2726,10 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
 
         // Load a scene from the SDK to render the map with a map style.
         showProgressDialog(false)
-        // The callback builds a new PositioningExample each time, replacing the previous one.
-        // mapView stops locating on the old one before calling this.
+        // The callback builds the PositioningExample once and reuses it, so the map keeps one
+        // position indicator.
         findViewById<MapView>(R.id.map_fragment).getMapScene().loadScene(mapScheme) {
-            val example = PositioningExample()
+            val example = if (::positioningExample.isInitialized) positioningExample else PositioningExample()
             positioningExample = example
             example.onMapSceneLoaded(
                 findViewById(
@@ -4309,6 +4309,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                 }, "Turn On", false)
 
         }
+        CommonMethods.scheduleJob(this)
         // Results are delivered on the calling thread's looper. On a thread without a looper, no
         // updates are requested.
         Looper.myLooper()?.let {
