@@ -2,6 +2,8 @@ package com.app.activatelocate
 
 import android.Manifest
 import android.app.Activity
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Color
@@ -9,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.location.Location
 import android.os.Bundle
 import android.os.Looper
+import android.os.Parcel
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -19,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.navigation.NavigationActivity
 import com.app.activatelocate.service.AudioService
+import com.app.activatelocate.service.LocationUpdateTask.TestJobService
 import com.app.activatelocate.service.PushMessagingService
 import com.app.activatelocate.ui.activity.ActivateApp
 import com.app.activatelocate.ui.activity.HomeActivity
@@ -27,6 +31,8 @@ import com.app.activatelocate.ui.activity.LoginActivity
 import com.app.activatelocate.ui.activity.NotificationClass
 import com.app.activatelocate.ui.activity.SubscriptionPlanMiddleActivity
 import com.google.firebase.messaging.RemoteMessage
+import com.here.sdk.mapview.LocationIndicator
+import com.here.sdk.mapview.MapMarker
 import com.here.sdk.mapview.MapScene
 import com.here.sdk.mapview.MapScheme
 import com.here.sdk.mapview.MapView
@@ -128,6 +134,7 @@ class MapJobsTest {
         map.camera.lookAt(com.here.sdk.core.GeoCoordinates(0.0, 0.0))
         click(l, R.id.currentLocation)
         assertEquals(-0.12, map.camera.state.targetCoordinates.longitude, 1e-9)
+        assertEquals(1, (MapView::class.java.getDeclaredField("lifecycleListeners").apply { isAccessible = true }.get(map) as List<*>).filterIsInstance<LocationIndicator>().size)
     }
 
     @Test
@@ -194,6 +201,7 @@ class MapJobsTest {
         assertEquals("tel:+1302$n", next(l).data.toString())
         click(l, R.id.img_chat)
         assertEquals("sms:+1302$n", next(l).data.toString())
+        assertTrue((MapScene::class.java.getDeclaredField("markers").apply { isAccessible = true }.get(l.findViewById<MapView>(R.id.map_fragment).mapScene) as List<MapMarker>).any { it.coordinates.latitude == 51.501 })
     }
 
     @Test
@@ -246,8 +254,12 @@ class MapJobsTest {
         val t = TestHost.register(friend, "Flo")
         watchedBy(t, me)
         val l = TestHost.map(me)
+        assertEquals(TestJobService::class.java.name, app.getSystemService(JobScheduler::class.java).allPendingJobs.single().service.className)
         TestHost.feed(51.5, -0.12)
         assertEquals("51.5", Preferences.getData("current_lat", ""))
+        Preferences.saveData("current_lat", "")
+        Robolectric.buildService(TestJobService::class.java).create().get().onStartJob(JobParameters.CREATOR.createFromParcel(Parcel.obtain()))
+        TestHost.waitFor { Preferences.getData("current_lat", "") == "51.5" }
         fun seen() = TestHost.api(111, TestHost.json("sessionToken" to t, "accessOption" to "0"))["responseData"].asJsonObject["getEmergencyContact"].asJsonObject["seletedContacts"].asJsonArray[0].asJsonObject["lattitude"].asString
         assertEquals("40.0", seen())
         click(l, R.id.image_active_responseell)

@@ -119,17 +119,23 @@ class PanelJobsTest : PanelSteps() {
     }
 
     @Test
-    fun trackAndTraceTellsOfAContactWithoutTheAppAndOfNoOneNearby() {
+    fun trackAndTraceTellsOfAContactWithoutTheAppMarksAPlaceAtMeAndTellsOfNoOneNearby() {
         val me = "+1281$n"
         val token = TestHost.register(me, "Pia", lat = "-75", lng = "100")
         contacts(token, "Stan" to "+1282$n")
         TestHost.api(226, JsonParser.parseString("{sessionToken:'$token',contacts:'25'}").asJsonObject)
         val l = buy(TestHost.map(me))
+        TestHost.feed(-75.0, 100.0)
         click(l, R.id.ll_phone_tree)
         trackAndTrace(l)
-        pick(l.findViewById(R.id.edit_select_contact), 1)
+        val spinner = l.findViewById<Spinner>(R.id.edit_select_contact)
+        pick(spinner, 1)
         alert("User not using Activate App")
-        click(l, R.id.tv_near_me); click(l, R.id.tv_near_me)
+        click(l, R.id.tv_near_me)
+        TestHost.waitFor { spinner.getItemAtPosition(0) is Keyword }
+        pick(spinner, 2)
+        TestHost.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); markers(l).any { it.coordinates.latitude == -75.0 && it.coordinates.longitude == 100.0 } }
+        click(l, R.id.tv_near_me)
         alert("Near by contact not found")
     }
 
@@ -148,15 +154,20 @@ class PanelJobsTest : PanelSteps() {
         click(l, R.id.save_location_txt)
         click(l, R.id.tv_save_location)
         toast("Please Enter Favourite Location")
+        TestHost.api(227, JsonParser.parseString("{sessionToken:'$token',phone:'+1556$n',lattitude:'51.51',longitude:'-0.12',locationName:'Pool'}").asJsonObject)
         type(l, R.id.tv_location_name, "Gym")
+        type(l, R.id.tv_phone_no, "+1555$n")
         click(l, R.id.tv_save_location)
-        TestHost.waitFor { markers(l).size == 1 }
-        tapMap(l, markers(l)[0])
+        TestHost.waitFor { markers(l).size == 2 }
+        tapMap(l, markers(l).single { it.coordinates.latitude == 51.51 })
         TestHost.waitFor { l.findViewById<View>(R.id.tv_delete_location).isShown }
+        assertTrue(TestHost.texts(l).containsAll(listOf("Pool", "${CommonMethods.getDistanceFromTwoLocation(l.currentLat, l.currentLong, 51.51, -0.12) / 1000.0 * 0.621} miles")))
+        click(l, R.id.img_call)
+        assertEquals("tel:+1556$n", next(l).data.toString())
         click(l, R.id.tv_delete_location)
         ok()
-        TestHost.waitFor { TestHost.api(228, JsonParser.parseString("{sessionToken:'$token'}"))["responseData"].asJsonObject["favorite"].asJsonArray.isEmpty }
-        TestHost.waitFor { markers(l).isEmpty() }
+        TestHost.waitFor { TestHost.api(228, JsonParser.parseString("{sessionToken:'$token'}"))["responseData"].asJsonObject["favorite"].asJsonArray.map { it.asJsonObject["locationName"].asString } == listOf("Gym") }
+        TestHost.waitFor { markers(l).size == 1 }
     }
 
     @Test @Config(shadows = [LondonGeocoder::class])
@@ -165,18 +176,19 @@ class PanelJobsTest : PanelSteps() {
         TestHost.register(me, "Sam")
         val l = buy(TestHost.map(me), heavy = true)
         assertEquals("Heavy_Weight", Preferences.getData("Subscription_plan", ""))
+        TestHost.feed(51.5, -0.12)
         click(l, R.id.ll_phone_tree)
         click(l, R.id.ll_safe_house)
         TestHost.waitFor { l.findViewById<View>(R.id.tv_safe_house).isShown }
         click(l, R.id.tv_safe_house)
         ok()
-        tapMap(l); tapMap(l)
+        tapMap(l); tapMap(l, MapMarker(GeoCoordinates(51.5003, -0.1204), null))
         TestHost.waitFor { l.findViewById<View>(R.id.fav_loaction).isShown }
         click(l, R.id.tv_save_location)
         alert("Safe house location saved")
         val spinner = l.findViewById<Spinner>(R.id.edit_select_contact)
         TestHost.waitFor { spinner.count == 2 }
-        assertTrue(markers(l).any { it.metadata?.getString("location_detail") == "1 Safe Street" })
+        assertTrue(markers(l).any { it.metadata?.getString("location_detail") == "1 Safe Street" && Math.abs(it.coordinates.latitude - 51.5003) < 1e-6 && Math.abs(it.coordinates.longitude + 0.1204) < 1e-6 })
         pick(spinner, 1)
         assertTrue(TestHost.texts(l).contains("1 Safe Street"))
         click(l, R.id.tv_delete_location)

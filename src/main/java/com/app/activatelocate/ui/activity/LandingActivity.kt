@@ -1281,6 +1281,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     // radius is kept so that the edit button can refill the form. The input fields
                     // are cleared only after request 236 has been sent.
                     radius = tv_radius_of_thearea.text.toString()
+                    GeoLocation_name = name_ofarea.text.toString()
                     cleanMap()
                     removeCircle()
                     executeTask(
@@ -1768,16 +1769,14 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                                                 setRouteFlag(false)
                                                 setPhoneTreeUserFlag(true)
                                                 // The keyword marker is centred on and placed at
-                                                // the contact chosen in the phone tree (getPos()).
-                                                setCenterOfMap(
-                                                    model!![getPos()].lattitude!!
-                                                        .toDouble(), model!![getPos()].longitude!!.toDouble()
-                                                )
-                                                val mapImage = MapImageFactory.fromBitmap(bitmap)
-                                                val geo = GeoCoordinates(
+                                                // the contact chosen in the phone tree (getPos()),
+                                                // or at the user's own position when none is chosen.
+                                                val geo = if (getPos() == 0) GeoCoordinates(getCurrentLat()!!, getCurrentLong()!!) else GeoCoordinates(
                                                     model!![getPos()].lattitude!!.toDouble(),
                                                     model!![getPos()].longitude!!.toDouble()
                                                 )
+                                                setCenterOfMap(geo.latitude, geo.longitude)
+                                                val mapImage = MapImageFactory.fromBitmap(bitmap)
                                                 val mapMarker = MapMarker(geo, mapImage)
                                                 map_fragment.mapScene.addMapMarker(mapMarker)
                                                 m_mapObjectList.add(mapMarker)
@@ -2726,10 +2725,10 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
 
         // Load a scene from the SDK to render the map with a map style.
         showProgressDialog(false)
-        // The callback builds a new PositioningExample each time, replacing the previous one.
-        // mapView stops locating on the old one before calling this.
+        // The callback builds the PositioningExample once and reuses it, so the map keeps one
+        // position indicator.
         findViewById<MapView>(R.id.map_fragment).getMapScene().loadScene(mapScheme) {
-            val example = PositioningExample()
+            val example = if (::positioningExample.isInitialized) positioningExample else PositioningExample()
             positioningExample = example
             example.onMapSceneLoaded(
                 findViewById(
@@ -2823,7 +2822,14 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     findViewById<AppCompatTextView>(R.id.tv_near_me).visibility= View.GONE
                     arrayAdapter.setDropDownViewResource(R.layout.spinner_item)
                     val contactSpinner : AppCompatSpinner = findViewById(R.id.edit_select_contact)
+                    // In the phone tree the spinner's own selection of the first row is made without
+                    // the listener, so it doesn't clean the map (an alert's marker stays until the
+                    // user picks).
+                    val listener = contactSpinner.onItemSelectedListener
+                    if (accessOption == "2") contactSpinner.onItemSelectedListener = null
                     contactSpinner.adapter = arrayAdapter
+                    contactSpinner.setSelection(0, false)
+                    contactSpinner.onItemSelectedListener = listener
 
 
                 } else{
@@ -2925,10 +2931,6 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
 
 
                     for (favorite in data!!.favorite!!) {
-                        // After the loop, fav_location_call holds the phone of the last favourite
-                        // in the list.
-                        fav_location_call = favorite.phone
-
                        val distancMetre = CommonMethods.getDistanceFromTwoLocation(currentLat, currentLong,favorite.lattitude!!.toDouble(),
                                 favorite.longitude!!.toDouble())
                         findViewById<MapView>(R.id.map_fragment).gestures.tapListener=mListener
@@ -2943,6 +2945,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                             // gives the name first and the distance second.
                             metaData.setString("location_detail", favorite.locationName!!+"--"+distancMetre)
                             metaData.setString("fav_id", favorite._id)
+                            metaData.setString("phone", favorite.phone)
                             mapMarker.metadata = metaData
                             findViewById<MapView>(R.id.map_fragment).mapScene.addMapMarker(mapMarker)
                             // Markers are recorded in m_mapObjectList as well as added to the map
@@ -3162,11 +3165,8 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     if (circle != null) {
                         removeCircle()
                     }
+                    reqTypeGeofence = "1"
                 }
-                // These coordinates are reset even when the status is not 1, before the circle is
-                // drawn again.
-                Geo_lat ="0.0"
-                Geo_lng ="0.0"
                 findViewById<AppCompatTextView>(R.id.tv_geo_location_name).text = GeoFencename
                 findViewById<AppCompatTextView>(R.id.tv_geo_location_name).visibility= View.VISIBLE
                 findViewById<AppCompatTextView>(R.id.tv_back_phonetree).visibility= View.VISIBLE
@@ -3716,12 +3716,12 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
     }
 
     /**
-     * The circle is centred on the current map view centre. radius must be set to a numeric string
-     * before this runs.
+     * The circle is centred on the area's point (Geo_lat, Geo_lng). radius must be set to a numeric
+     * string before this runs.
      */
     private fun addCircleObject() {
-        val lat: Double = getMapViewCenter().latitude
-        val lng: Double = getMapViewCenter().longitude
+        val lat: Double = Geo_lat!!.toDouble()
+        val lng: Double = Geo_lng!!.toDouble()
         val geoCoordinates = GeoCoordinates(lat, lng)
         circle = GeoCircle(geoCoordinates, radius!!.toDouble())
         val geoPolygon = GeoPolygon(circle!!)
@@ -4308,6 +4308,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                 }, "Turn On", false)
 
         }
+        CommonMethods.scheduleJob(this)
         // Results are delivered on the calling thread's looper. On a thread without a looper, no
         // updates are requested.
         Looper.myLooper()?.let {
@@ -4424,8 +4425,8 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
             if (selectedString!! ==("Save Safe House/Locations") || selectedString!! =="GeoFencingTap") {
                 cleanMap()
                 if (!sosLongPress) {
-                    this@LandingActivity.setCameraZoom(18.0)
                     val touchedGeoCoords =  findViewById<MapView>(R.id.map_fragment).viewToGeoCoordinates(touchPoint)!!
+                    this@LandingActivity.setCameraZoom(18.0)
                     val mapImage: MapImage = MapImageFactory.fromResource(this@LandingActivity.applicationContext.resources
                         ,R.drawable.ic_marker
                     )

@@ -48,10 +48,10 @@ class LandingMapItemsCallback(private val landingActivity: LandingActivity) : Ma
                     // selectedString.
                     if (markerData.metadata?.getString("fav_id") != null) {
 
-                        landingActivity.findViewById<AppCompatTextView>(R.id.tv_name).setText("Title")
+                        landingActivity.findViewById<AppCompatTextView>(R.id.tv_name).setText(markerData.metadata!!.getString("location_detail")!!.substringBeforeLast("--"))
                         landingActivity.favloactionId = markerData.metadata!!.getString("fav_id")!!
-                        // Passes a fixed 12.0 to getMiles, not the marker's own distance.
-                        val miles = landingActivity.getMiles(12.0)
+                        val miles = landingActivity.getMiles(markerData.metadata!!.getString("location_detail")!!.substringAfterLast("--").toDouble())
+                        landingActivity.setFav_location_call(markerData.metadata!!.getString("phone"))
                         landingActivity.findViewById<AppCompatTextView>(R.id.tv_description).setText("${miles} miles")
                         landingActivity.findViewById<AppCompatTextView>(R.id.tv_delete_location).setText(landingActivity.getString(R.string.delete_location))
                         landingActivity.findViewById<AppCompatTextView>(R.id.tv_lat_long).setText("Lat/Long :${markerData.coordinates.latitude}/ ${markerData.coordinates.longitude}")
@@ -326,11 +326,11 @@ class LandingMapItemsCallback(private val landingActivity: LandingActivity) : Ma
                       // A marker is placed only while sosLongPress is false.
                       if (!LandingActivity.sosLongPress) {
 
-                              landingActivity. cameraZoom = 13.0
-
                               // viewToGeoCoordinates can return null for a screen point that maps
                               // to no location, and the !! throws there.
                               val geoCoordinates: GeoCoordinates =  landingActivity.findViewById<MapView>(R.id.map_fragment).viewToGeoCoordinates(it)!!
+
+                              landingActivity. cameraZoom = 13.0
 
                               val m_imageCustom = MapImageFactory.fromResource(
                                   landingActivity.applicationContext.resources,
