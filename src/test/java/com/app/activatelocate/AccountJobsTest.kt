@@ -140,8 +140,8 @@ class AccountJobsTest {
         val owner = "+1" + Acct.phone()
         val phone = Acct.phone()
         val token = TestHost.register(owner)
-        TestHost.logIn(owner)
-        TestHost.buy(2)
+        shadowOf(TestHost.logIn(owner)).nextStartedActivity // the map that the login starts, which the sign-up's waits below would take
+        TestHost.buy(Robolectric.buildActivity(MenuActivity::class.java).setup().get().also { Acct.click(it, R.id.tv_upgrade_btn) }, 2)
         Preferences.saveData("SESSION_TOKEN", "") // the owner bought and added the member on their own phone
         TestHost.api(221, TestHost.json("sessionToken" to token, "mobile" to "+1$phone", "name" to "Kim", "email" to ""))
         val home = Acct.home()

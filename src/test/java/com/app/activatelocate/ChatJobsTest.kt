@@ -110,9 +110,7 @@ class ChatJobsTest {
     private fun buyPlan(map: Activity, gate: Int): LandingActivity {
         map.findViewById<View>(gate).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val plans = next<Activity>(map)
-        TestHost.waitFor { plans.findViewById<View>(R.id.btn_paid).isShown }
-        return TestHost.pay(plans) { next(plans) }
+        return TestHost.buy(map) as LandingActivity
     }
 
     /** The rows of a list, all laid out. */

@@ -24,9 +24,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LondonGeocoder::class])
 class GeofenceJobsTest : PanelSteps() {
-    private fun polygons(a: Activity) = (MapScene::class.java.getDeclaredField("polygons").apply { isAccessible = true }.get(a.findViewById<MapView>(R.id.map_fragment).mapScene) as List<*>).size
-
     private fun Any.field(name: String): Any? = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+
+    private fun polygons(a: Activity) = (a.findViewById<MapView>(R.id.map_fragment).mapScene.field("polygons") as List<*>).size
 
     private fun circle(a: Activity) = (a.findViewById<MapView>(R.id.map_fragment).mapScene.field("polygons") as List<*>).single()!!.field("geometry")!!.field("circle") as GeoCircle
 

@@ -84,12 +84,8 @@ class MapJobsTest {
         click(l, R.id.locate_icon)
         assertEquals("To access this feature, you will have to upgrade your plan to Basic.", message())
         button(-1)
-        return buy(open<SubscriptionPlanMiddleActivity>(next(l).also { assertEquals("3", it.getStringExtra("")) }))
-    }
-
-    private fun buy(plan: Activity): LandingActivity {
-        TestHost.waitFor { plan.findViewById<View>(R.id.btn_paid).isShown }
-        return TestHost.pay(plan) { TestHost.landing(next(plan)) }
+        assertEquals(listOf(SubscriptionPlanMiddleActivity::class.java.name, "3"), shadowOf(l).peekNextStartedActivity().let { listOf(it.component!!.className, it.getStringExtra("")) })
+        return TestHost.buy(l) as LandingActivity
     }
 
     private fun state(token: String) = TestHost.api(114, TestHost.json("sessionToken" to token, "countryName" to ""))["responseData"].asJsonObject["otp"].asJsonObject
@@ -264,9 +260,7 @@ class MapJobsTest {
         assertEquals("40.0", seen())
         click(l, R.id.image_active_responseell)
         button(-1)
-        val light = open<Activity>(next(l))
-        click(light, R.id.tv_next)
-        val heavy = buy(open(next(light)))
+        val heavy = TestHost.buy(l, 1) as LandingActivity
         assertEquals("Heavy_Weight", Preferences.getData("Subscription_plan", ""))
         TestHost.feed(51.6, -0.2)
         TestHost.waitFor { seen() == "51.6" }

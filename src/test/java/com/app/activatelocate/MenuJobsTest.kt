@@ -59,11 +59,12 @@ class MenuJobsTest {
         return Robolectric.buildActivity(cls, i).setup().get().also { idle() }
     }
 
-    /** The account menu as the map's profile photo opens it, or, after buying a plan on the screens that its Upgrade opens ([TestHost.buy]), the one the purchase returns to. */
+    /** The account menu as the map's profile photo opens it, or, after buying a plan on the screens that its Upgrade opens ([TestHost.buy] [buy] times Next), the one the purchase returns to. */
     private fun menu(number: String, buy: Int? = null): MenuActivity {
         shadowOf(TestHost.logIn(number)).nextStartedActivity // the map that the login starts, which the waits below would take
-        return if (buy != null) TestHost.buy(buy) else Robolectric.buildActivity(MenuActivity::class.java, Intent(app, MenuActivity::class.java)
+        val menu = Robolectric.buildActivity(MenuActivity::class.java, Intent(app, MenuActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)).setup().get()
+        return if (buy == null) menu else TestHost.buy(menu.also { click(it, R.id.tv_upgrade_btn) }, buy) as MenuActivity
     }
 
     private fun settings(number: String, buy: Int? = null): SettingActivity {

@@ -77,9 +77,7 @@ abstract class PanelSteps {
         click(l, R.id.ll_phone_tree)
         click(l, R.id.phone_tree_layout)
         ok()
-        var p: Activity = open(next(l))
-        if (heavy) p = open<Activity>(next(p.also { click(it, R.id.tv_next) }))
-        return TestHost.pay(p) { TestHost.landing(next(p)) }
+        return TestHost.buy(l, if (heavy) 1 else 0) as LandingActivity
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -147,18 +147,18 @@ object TestHost {
         }
     }
 
-    /** Buys a plan, for the user logged in, on the plan screens that the account menu's Upgrade opens: Basic, or the one that Next leads to [nexts] times (1 Overwatch, 2 Family); gives the menu that the purchase returns to. */
+    /** Buys, for the user logged in, on the plan screen that [from] has just started, or on the one that its Next leads to [nexts] times (from Basic: 1 Overwatch, 2 Family); gives the screen that the purchase returns to, the map ([landing]) or the menu. */
     @Suppress("UNCHECKED_CAST")
-    fun buy(nexts: Int = 0): MenuActivity {
-        var a: Activity = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
+    fun buy(from: Activity, nexts: Int = 0): Activity {
+        var a = from
         fun next(): Intent { var i: Intent? = null; waitFor { i = shadowOf(a).nextStartedActivity; i != null }; return i!! }
         for (n in 0..nexts) {
-            a.findViewById<View>(if (n == 0) R.id.tv_upgrade_btn else R.id.tv_next).performClick()
+            if (n > 0) a.findViewById<View>(R.id.tv_next).performClick()
             val i = next()
             a = Robolectric.buildActivity(Class.forName(i.component!!.className) as Class<Activity>, i).setup().get()
             waitFor { a.findViewById<View>(R.id.btn_paid).isShown }
         }
-        return pay(a) { Robolectric.buildActivity(MenuActivity::class.java, next()).setup().get() }
+        return pay(a) { next().let { if (it.component!!.className == LandingActivity::class.java.name) landing(it) else Robolectric.buildActivity(MenuActivity::class.java, it).setup().get() } }
     }
 
     /** The device's location provider reports a fix at [lat], [lng], at the run's clock, as the device would. */
