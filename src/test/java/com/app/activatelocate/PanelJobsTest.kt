@@ -182,8 +182,17 @@ class PanelJobsTest : PanelSteps() {
         TestHost.waitFor { l.findViewById<View>(R.id.tv_safe_house).isShown }
         click(l, R.id.tv_safe_house)
         ok()
-        tapMap(l); tapMap(l, MapMarker(GeoCoordinates(51.5003, -0.1204), null))
-        TestHost.waitFor { l.findViewById<View>(R.id.fav_loaction).isShown }
+        val spot = MapMarker(GeoCoordinates(51.5003, -0.1204), null)
+        val name = l.findViewById<EditText>(R.id.tv_location_name)
+        tapMap(l); tapMap(l, spot)
+        TestHost.waitFor { name.isShown && name.text.toString() == "1 Safe Street" }
+        type(l, R.id.tv_location_name, "")
+        click(l, R.id.tv_save_location)
+        toast("Please Enter Safe House/Location")
+        click(l, R.id.tv_cancel_location)
+        assertTrue(l.findViewById<View>(R.id.tv_safe_house).isShown)
+        tapMap(l, spot)
+        TestHost.waitFor { name.isShown && name.text.toString() == "1 Safe Street" }
         click(l, R.id.tv_save_location)
         alert("Safe house location saved")
         val spinner = l.findViewById<Spinner>(R.id.edit_select_contact)

@@ -1983,10 +1983,9 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
 
 
         tv_save_location.setOnClickListener {
-            // The empty-name toast wording depends on whether selectedString is exactly "Safe
-            // House/Locations".
+            // The empty-name toast wording depends on whether the safe-house mode is selected.
             if (tv_location_name.text.toString().length == 0) {
-                if (selectedString == "Safe House/Locations") {
+                if (selectedString == getString(R.string.safe_house)) {
                     showToast("Please Enter Safe House/Location")
                 } else {
                     showToast("Please Enter Favourite Location")
@@ -2010,7 +2009,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
         }
         tv_cancel_location.setOnClickListener {
             cleanMap()
-            if (selectedString == "Safe House/Locations") {
+            if (selectedString == getString(R.string.safe_house)) {
                 findViewById<View>(R.id.fav_loaction).visibility = View.GONE
                 locate_icon.visibility = View.VISIBLE
                 // In the safe-house panel the SOS icon comes back visible but disabled, and the
