@@ -11,6 +11,7 @@ import android.net.Uri
 import android.provider.ContactsContract
 import android.view.View
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -100,14 +101,19 @@ class AccountProfileJobsTest {
         assertEquals("Ann Lee", Preferences.getData("USER_NAME", ""))
         val saved = TestHost.api(112, TestHost.json("sessionToken" to Preferences.getData("SESSION_TOKEN", "")!!))["responseData"].asJsonObject["profile"].asJsonObject
         assertTrue(saved["images"].asString.endsWith(".bin"))
-        val again = top(start(ProfileActivity::class.java))
+        val p2 = start(ProfileActivity::class.java)
+        val again = top(p2)
         assertEquals(listOf("Ann", "Lee", "5", "11"), listOf(R.id.edit_first_name, R.id.edit_surname, R.id.edit_feet, R.id.edit_inch).map { again.findViewById<TextView>(it).text.toString() })
         assertTrue(again.findViewById<RadioButton>(R.id.radio_btn_male).isChecked)
+        type(again, R.id.edit_health_description, "Asthma")
+        send(again, p2, R.id.Submit)
+        val resaved = TestHost.api(112, TestHost.json("sessionToken" to Preferences.getData("SESSION_TOKEN", "")!!))["responseData"].asJsonObject["profile"].asJsonObject
+        assertEquals(listOf("Asthma", "Retired"), listOf("healthCondition", "jobProfileStatus").map { resaved[it].asString })
     }
 
     @Test
     fun j7EmergencyContactsArePickedFromTheDevice() {
-        Phonebook.rows += listOf(arrayOf("Ann Rye", "+1 555 010 0001"), arrayOf("Bob Sky", "+1 555 010 0002"), arrayOf("Cy Tor", "+1 555 010 0003"))
+        Phonebook.rows += listOf(arrayOf("Ann Rye", "+1 555 010 0001"), arrayOf("Bob Sky", "555 010 00022"), arrayOf("Cy Tor", "+1 555 010 0003"))
         Robolectric.setupContentProvider(Phonebook::class.java, ContactsContract.AUTHORITY)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
         val phone = Acct.phone()
@@ -128,14 +134,18 @@ class AccountProfileJobsTest {
         rows(s)[1].performClick()
         send(s.window.decorView, s, R.id.btn_submitt)
         assertEquals("SuggestedContact", next(s, RavanRatingActivity::class.java).intent.getStringExtra(""))
-        assertEquals(listOf(true, true, false), rows(start(SuggestedContactActivity::class.java, Intent().putExtra("", "Emergency_contact"))).map { it.isChecked })
+        assertEquals(listOf("+15550100001", "+155501000022"), TestHost.api(111, TestHost.json("sessionToken" to Preferences.getData("SESSION_TOKEN", "")!!))["responseData"].asJsonObject["getEmergencyContact"].asJsonObject["seletedContacts"].asJsonArray.map { it.asJsonObject["mobile"].asString })
+        val again = start(SuggestedContactActivity::class.java, Intent().putExtra("", "Emergency_contact"))
+        assertEquals(listOf(true, true, false), rows(again).map { it.isChecked })
+        again.findViewById<EditText>(R.id.edSearch).setText("Cy")
+        assertEquals(listOf(false), rows(again).map { it.isChecked })
     }
 
     @Test
     fun j8ProfileIsEditedFromTheMenuAndThePasswordChanged() {
         val phone = Acct.phone()
         val menu = menu(phone)
-        TestHost.api(107, TestHost.parts("name" to "Ann", "surname" to "Roe", "gender" to "male", "jobProfile" to "Security", "jobProfileStatus" to "Active", "ethenticityType" to "Asian", "sessionToken" to Preferences.getData("SESSION_TOKEN", "")!!))
+        TestHost.api(107, TestHost.parts("name" to "Ann", "surname" to "Roe", "gender" to "male", "jobProfile" to "Security", "jobProfileStatus" to "Active", "ethenticityType" to "Asian", "passportNumber" to "P1", "fromDate" to "2020-01-02", "toDate" to "2030-01-02", "sessionToken" to Preferences.getData("SESSION_TOKEN", "")!!))
         click(menu, R.id.ll_edit_profile)
         settle()
         val f = top(menu)
@@ -146,6 +156,7 @@ class AccountProfileJobsTest {
         settle()
         val saved = TestHost.api(112, TestHost.json("sessionToken" to Preferences.getData("SESSION_TOKEN", "")!!))["responseData"].asJsonObject["profile"].asJsonObject
         assertEquals(listOf("Eve", "Ray", "female", "Security", "Active"), listOf("username", "surname", "gender", "jobProfile", "jobProfileStatus").map { saved[it].asString })
+        assertEquals("2020-01-02T00:00:00.000Z", saved["passport"].asJsonObject["validFrom"].asString)
         assertEquals("Eve Ray", Preferences.getData("USER_NAME", ""))
         click(f, R.id.tv_change_password)
         val c = Acct.open(menu, ChangeNewPassword::class.java)

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.model.addSuggestedContact.modelSelectedContact
 import com.app.activatelocate.model.chooseSubscriptionPlan.AddMemberRequest
+import com.app.activatelocate.model.settings.EditSettingRequest
 import com.app.activatelocate.model.sos.ResendSosOtpRequest
 import com.app.activatelocate.ui.activity.LandingActivity
 import com.app.activatelocate.ui.activity.LoginActivity
@@ -234,12 +235,13 @@ class MenuJobsTest {
     @Test
     fun j35NewDisarmPinIsSavedAndDisarmsSos() {
         val n = number()
-        register(n)
+        TestHost.api(226, EditSettingRequest(null, "25", null, "0", null, null, null, null, null, null, null, register(n)))
         val s = settings(n, buy = 1)
         click(s, R.id.tv_disarm_change_pin)
         assertEquals(s.getString(R.string.soschange_pin_string), shadowOf(dialog()).message)
         answer(true)
         val pin = next(s, DisarmPinFragment::class.java)
+        assertEquals("0", pin.intent.getStringExtra("civilUni"))
         type(pin.window.decorView, R.id.editNewPin, "2468")
         type(pin.window.decorView, R.id.editNewConfirmPin, "2468")
         click(pin, R.id.forgetSubmit)
@@ -287,10 +289,12 @@ class MenuJobsTest {
         val form = top(again)
         type(form, R.id.editName, "Cy Tor")
         type(form, R.id.edit_phone_no, "5550100003")
+        click(form, R.id.checkbox1)
         click(form, R.id.save_contact)
         next(again, ManageContactActivity::class.java).also { m -> TestHost.waitFor { TestHost.texts(m).contains("3 Contacts found") } }
         assertEquals(listOf("Cy Tor", "+15550100003"), Phonebook.rows.last().toList())
         assertEquals(listOf("Ann Rye", "Bob Sky", "Cy Tor"), data(111, token)["getEmergencyContact"].asJsonObject["seletedContacts"].asJsonArray.map { it.asJsonObject["name"].asString })
+        assertEquals("[1]", data(111, token)["getEmergencyContact"].asJsonObject["seletedContacts"].asJsonArray.last().asJsonObject["accessOption"].toString())
     }
 
     private fun toasts(v: View, id: Int, vararg steps: Pair<() -> Unit, String>) = steps.forEach { (input, msg) -> input(); send(v, id); assertEquals(msg, toast()) }

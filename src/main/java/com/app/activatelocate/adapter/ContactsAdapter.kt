@@ -53,13 +53,16 @@ class ContactsAdapter(
 
         holder.imageView!!.setImageDrawable(drawable)
 
-        // Any flag that is true marks the contact selected and checks "sent". A false flag leaves
-        // the holder as it was. Each flag must be non-null.
+        // Any flag that is true marks the contact selected and checks "sent". A false flag shows
+        // its box unselected, and "sent" stays clear when no flag is set. Each flag must be non-null.
+        holder.sent!!.isChecked=false
         if (dataList!![position].checkBox1!!){
             dataList!![position].checkBox1=true
             holder.checkbox1!!.setBackgroundResource(R.drawable.one_sel)
             dataList!![position].isSelected=true
             holder.sent!!.isChecked=true
+        }else{
+            holder.checkbox1!!.setBackgroundResource(R.drawable.one)
         }
 
         if (dataList!![position].checkBox2!!){
@@ -67,6 +70,8 @@ class ContactsAdapter(
             dataList!![position].checkBox2=true
             holder.checkbox2!!.setBackgroundResource(R.drawable.two_sel)
             holder.sent!!.isChecked=true
+        }else{
+            holder.checkbox2!!.setBackgroundResource(R.drawable.two)
         }
 
         if (dataList!![position].checkBox3!!){
@@ -74,9 +79,12 @@ class ContactsAdapter(
             dataList!![position].checkBox3=true
             holder.checkbox3!!.setBackgroundResource(R.drawable.three_sel)
             holder.sent!!.isChecked=true
+        }else{
+            holder.checkbox3!!.setBackgroundResource(R.drawable.three)
         }
 
-        // Toggling "sent" selects or clears the contact together with all its check boxes.
+        // Toggling "sent" selects or clears the contact together with all its check boxes, and
+        // binds the row again to show them.
         holder.sent!!.setOnClickListener {
             if (holder.sent!!.isChecked){
                 dataList!![position].isSelected=true
@@ -91,6 +99,7 @@ class ContactsAdapter(
                 dataList!![position].checkBox2=false
                 dataList!![position].isSelected=false
             }
+            notifyItemChanged(position)
         }
 
     }
@@ -103,8 +112,8 @@ class ContactsAdapter(
     }
 
     /**
-     * Each position is its own view type, so a holder is only reused for the same row and keeps
-     * that row's state.
+     * Each position is its own view type, so a holder is only reused for the same position, which
+     * updateList may give to another contact; binding sets the whole row again.
      */
     override fun getItemViewType(position: Int): Int
     {

@@ -86,16 +86,20 @@ class SelectedContactAdapter (activity: Activity, contactsList: ArrayList<Contac
         // two_sel.
         if(dataList!![position].checkBox1!!){
             dataList!![position].checkBox1 =true
-            // one_sel, two_sel and three_sel mark flags 1, 2 and 3; a false flag leaves that
-            // checkbox's background untouched.
+            // one_sel, two_sel and three_sel mark flags 1, 2 and 3; a false flag shows that
+            // checkbox's plain one, two or three.
             holder.checkbox1!!.setBackgroundResource(R.drawable.one_sel)
             dataList!![position].isSelected=true
+        }else{
+            holder.checkbox1!!.setBackgroundResource(R.drawable.one)
         }
 
         if(dataList!![position].checkBox2!!){
             dataList!![position].isSelected=true
             dataList!![position].checkBox2 =true
             holder.checkbox2!!.setBackgroundResource(R.drawable.two_sel)
+        }else{
+            holder.checkbox2!!.setBackgroundResource(R.drawable.two)
         }
 
         if(dataList!![position].checkBox3!!){
@@ -103,6 +107,8 @@ class SelectedContactAdapter (activity: Activity, contactsList: ArrayList<Contac
                 dataList!![position].isSelected=true
             dataList!![position].checkBox3 =true
             holder.checkbox3!!.setBackgroundResource(R.drawable.three_sel)
+        }else{
+            holder.checkbox3!!.setBackgroundResource(R.drawable.three)
         }
     }
 }

@@ -379,9 +379,10 @@ class SettingActivity : AppBaseActivity() {
             // Only contacts is skipped when empty. The other range fields are parsed
             // unconditionally, so each must hold an integer string.
             if (venueDetails.responseData!!.contacts!!.isNotEmpty()) {
-                // Setting progress in code also fires onProgressChanged when the value changes,
-                // which refreshes contactvalue. The explicit getSeekbarValue call places the label
-                // even when the progress is unchanged.
+                // Setting progress in code fires onProgressChanged only when the value changes, so
+                // each value is also stored here. The explicit getSeekbarValue call places the
+                // label even when the progress is unchanged.
+                contactvalue = venueDetails.responseData!!.contacts
                 seekbar_contact.progress = venueDetails.responseData!!.contacts!!.toInt()
                 getSeekbarValue(
                     tv_contact_value,
@@ -389,6 +390,7 @@ class SettingActivity : AppBaseActivity() {
                     seekbar_contact
                 )
             }
+            civilUni = venueDetails.responseData!!.civilUnrest
             seekbar_civil_uniset.progress = venueDetails.responseData!!.civilUnrest!!.toInt()
             getSeekbarValue(
                 tv_civil_unirest,
@@ -396,6 +398,7 @@ class SettingActivity : AppBaseActivity() {
                 seekbar_civil_uniset
             )
 
+            communilValue = venueDetails.responseData!!.csRv
             seekbar_communil.progress = venueDetails.responseData!!.csRv!!.toInt()
             getSeekbarValue(
                 tv_communul_value,
@@ -403,6 +406,7 @@ class SettingActivity : AppBaseActivity() {
                 seekbar_communil
             )
 
+            tarriostValue = venueDetails.responseData!!.terroristActivity
             seekbar_tarrorist.progress = venueDetails.responseData!!.terroristActivity!!.toInt()
             getSeekbarValue(
                 tv_tarriost_attack_value,
@@ -410,6 +414,7 @@ class SettingActivity : AppBaseActivity() {
                 seekbar_tarrorist
             )
 
+            highRiskvalue = venueDetails.responseData!!.highRiskArea
             seekbar_high_risk.progress = venueDetails.responseData!!.highRiskArea!!.toInt()
             getSeekbarValue(
                 tv_high_risk_area,

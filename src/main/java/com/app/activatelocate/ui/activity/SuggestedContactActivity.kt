@@ -205,7 +205,7 @@ class SuggestedContactActivity : AppBaseActivity() {
 
                             userPhone = Preferences.getData(
                                 "CODE", ""
-                            ) + userPhone.compareTo(number.length.toString())
+                            ) + userPhone
 
                         } else if (userPhone.length == number.length) {
 

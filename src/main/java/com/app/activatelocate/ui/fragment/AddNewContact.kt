@@ -178,25 +178,19 @@ class AddNewContact : AppBaseFragment() {
             activity!!.contentResolver
                 .applyBatch(ContactsContract.AUTHORITY, ops)
 
-            // All three option numbers are added after a successful save, on top of any already
-            // added by the checkboxes.
-            accessContactList.add(1)
-            accessContactList.add(2)
-            accessContactList.add(3)
             model = modelSelectedContact()
             model!!.name = requireView().findViewById<AppCompatEditText>(R.id.editName).text.toString()
             model!!.mobile =
                 (requireView().findViewById<CountryCodePicker>(R.id.ccp).selectedCountryCodeWithPlus + requireView().findViewById<AppCompatEditText>(
                     R.id.edit_phone_no
                 ).text)
-            model!!.accessOption = accessContactList
+            model!!.accessOption = ArrayList(accessContactList)
             selectContactsList.add(model!!)
             if (previousSelectedList == null) {
                 previousSelectedList.add(model!!)
             } else {
-                // Appends every entry in selectContactsList. That list is cleared only when
-                // request 119 succeeds.
-                previousSelectedList.addAll(selectContactsList)
+                // Appends the new contact. Both lists are cleared only when request 119 succeeds.
+                previousSelectedList.add(model!!)
             }
 
             if (previousSelectedList.size > 0) {

@@ -494,7 +494,7 @@ class EditProfile : AppBaseFragment(), GetProfilePath, AdapterView.OnItemSelecte
                 // The passport dates are written only on API 26 and above. On older devices both
                 // date fields keep whatever text they already had.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    if (profile.passport!!.toString().isNullOrEmpty()) {
+                    if (!profile.passport!!.validFrom.isNullOrEmpty()) {
                         requireView().findViewById<AppCompatEditText>(R.id.valid_to)
                             .setText(CommonMethods.changDateFormatt(profile.passport!!.validTo))
                         requireView().findViewById<AppCompatEditText>(R.id.edit_valid_from)

@@ -352,7 +352,7 @@ class ProfileFragment : AppBaseFragment(), AdapterView.OnItemSelectedListener,Ge
         requestMap["email"] = Preferences.getData("EMAIL","")!!.toRequestBody("text/plain".toMediaTypeOrNull())
         requestMap["nickName"] = requireView().findViewById<AppCompatEditText>(R.id.edit_nick_name).text.toString().trim().toRequestBody("text/plain".toMediaTypeOrNull())
         requestMap["clientCode"] = requireView().findViewById<AppCompatEditText>(R.id.edit_clientCode).text.toString().trim().toRequestBody("text/plain".toMediaTypeOrNull())
-        requestMap["healthCondition"] = "".toRequestBody("text/plain".toMediaTypeOrNull())
+        requestMap["healthCondition"] = requireView().findViewById<AppCompatEditText>(R.id.edit_health_description).text.toString().trim().toRequestBody("text/plain".toMediaTypeOrNull())
         // A new image path exists only after savePath has run. Without one, profile_image goes as
         // an empty text part.
         if (!assetImageUrl.isNullOrEmpty()) {
@@ -558,7 +558,7 @@ class ProfileFragment : AppBaseFragment(), AdapterView.OnItemSelectedListener,Ge
             // entries.
             val spinnerPosition: Int = jobs!!.getPosition(ResponseData.jobProfile)
             requireView().findViewById<AppCompatSpinner>(R.id.spiner_militry).setSelection(spinnerPosition)
-            jobString = ResponseData.jobProfile
+            job_profileString = ResponseData.jobProfile!!
         }
 
         if (ResponseData.ethenticityType != null) {
