@@ -13,6 +13,9 @@ import com.app.activatelocate.ui.activity.PlaceListActivity
 import com.app.activatelocate.ui.fragment.ActivateLocateCalendarActivity
 import com.google.gson.JsonParser
 import java.time.LocalDate
+import java.time.ZoneOffset
+import java.util.Date
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -99,6 +102,11 @@ class CalendarJobsTest : PanelSteps() {
         TestHost.waitFor { day(c, d).background != null }
         day(c, d).performClick()
         TestHost.waitFor { TestHost.texts(c).contains("British Consulate") }
+        day(c, if (d.plusDays(1).month == d.month) d.plusDays(1) else d.minusDays(2)).performClick()
+        TestHost.waitFor { c.findViewById<View>(R.id.tv_no_data_found).isShown }
+        day(c, d).performClick()
+        TestHost.waitFor { TestHost.texts(c).contains("British Consulate") }
+        assertTrue(c.findViewById<View>(R.id.tv_current_date).isShown)
     }
 
     @Test
@@ -124,6 +132,45 @@ class CalendarJobsTest : PanelSteps() {
         time(R.id.tv_checkin_arrival_value, 22, 0)
         time(R.id.tv_departure_time, 21, 0)
         save(); toast("departure time should be greater than arrival time!")
+        time(R.id.tv_checkin_arrival_value, 0, 0)
+        time(R.id.tv_departure_time, 23, 59)
+        save(); toast("time should be correct")
         assertEquals(0, TestHost.api(233, JsonParser.parseString("{sessionToken:'$token'}").asJsonObject)["responseData"].asJsonObject["schedule"].asJsonArray.size())
+    }
+
+    @Test
+    fun reusedRowsShowWhatTheirKindHas() {
+        val me = "+1278$n"
+        val token = TestHost.register(me, "Lou")
+        for (i in 0 until 12) TestHost.api(232, JsonParser.parseString("{sessionToken:'$token',date:'$today',lattitude:'51.51',longitude:'-0.13',arrival_time:'10:00 AM',departure_time:'${if (i < 6) "" else "11:00 AM"}',location_name:'P$i'}").asJsonObject)
+        val c = calendar(me)
+        val r = c.findViewById<RecyclerView>(R.id.rcyclerview_my_event)
+        TestHost.waitFor { r.adapter?.itemCount == 12 }
+        r.scrollBy(0, 5000)
+        TestHost.waitFor { TestHost.texts(c).contains("P11") }
+        TestHost.texts(c).let { t -> assertEquals(t.count { it == "Arrival time" }, t.count { it == "Departure time" }) }
+    }
+
+    /** Where daylight saving is in force now (London in summer, Santiago in winter), a check-in carries the offset in force. */
+    @Test
+    fun aCheckInCarriesTheOffsetInForce() {
+        val was = TimeZone.getDefault()
+        val zone = listOf("Europe/London", "America/Santiago").map { TimeZone.getTimeZone(it) }.first { it.inDaylightTime(Date()) }
+        TimeZone.setDefault(zone)
+        try {
+            val me = "+1279$n"
+            val token = TestHost.register(me, "Dee")
+            val c = calendar(me)
+            click(c, R.id.fab_add_event)
+            consulate(c)
+            val d = LocalDate.now().plusDays(1)
+            date(d)
+            time(R.id.tv_checkin_arrival_value, 9, 0)
+            save(); toast("Schedule saved")
+            val s = TestHost.api(231, JsonParser.parseString("{sessionToken:'$token',date:'$d'}").asJsonObject)["responseData"].asJsonObject["schedule"].asJsonArray[0].asJsonObject
+            assertEquals(ZoneOffset.ofTotalSeconds(zone.getOffset(System.currentTimeMillis()) / 1000).id, s["utcOffset"].asString)
+        } finally {
+            TimeZone.setDefault(was)
+        }
     }
 }

@@ -20,6 +20,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.app.activatelocate.database.prefrence.Preferences
+import com.app.activatelocate.navigation.MainActivity
 import com.app.activatelocate.navigation.NavigationActivity
 import com.app.activatelocate.service.AudioService
 import com.app.activatelocate.service.LocationUpdateTask.TestJobService
@@ -36,6 +37,7 @@ import com.here.sdk.mapview.MapMarker
 import com.here.sdk.mapview.MapScene
 import com.here.sdk.mapview.MapScheme
 import com.here.sdk.mapview.MapView
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -97,12 +99,15 @@ class MapJobsTest {
         val t = TestHost.register(friend, "Fred", lat = "51.501", lng = "-0.12")
         watchedBy(t, me)
         TestHost.api(252, TestHost.json("sessionToken" to t, "enable" to "1"))
+        TestHost.api(113, TestHost.parts("sessionToken" to t) + ("audio_file\"; filename=\"sos.3gp" to byteArrayOf(1).toRequestBody()))
         val l = TestHost.map(me)
         TestHost.feed(51.5, -0.12)
         click(l, R.id.img_alert)
         val list = open<NotificationClass>(next(l))
         val rows = list.findViewById<RecyclerView>(R.id.place_recycler)
         TestHost.waitFor { rows.childCount == 1 }
+        // Robolectric's player knows no media, so the recording can't be loaded, as with a broken link
+        rows.getChildAt(0).findViewById<View>(R.id.img_paly_pause).performClick()
         assertEquals("SOS Emergency", rows.getChildAt(0).findViewById<TextView>(R.id.tv_notification_title).text.toString())
         rows.getChildAt(0).findViewById<View>(R.id.tv_deatils).performClick()
         return TestHost.landing(next(list).also { assertEquals(LandingActivity::class.java.name, it.component!!.className) })
@@ -241,6 +246,18 @@ class MapJobsTest {
         assertEquals(nav.getString(R.string.stop_navi), text(nav, R.id.naviCtrlButton))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         assertEquals("Arrive at your destination", text(nav, R.id.message_view))
+    }
+
+    @Test
+    fun mapFragmentViewResetStopsTheGuidanceItStarted() {
+        TestHost.setUp()
+        val a = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("source_lat", 51.5).putExtra("source_long", -0.12).putExtra("dest_lat", 51.51).putExtra("dest_long", -0.1)).setup().get()
+        click(a, R.id.startstop)
+        click(a, R.id.startstop)
+        val camera = a.findViewById<MapView>(R.id.map_fragment).camera
+        val target = camera.state.targetCoordinates.let { listOf(it.latitude, it.longitude) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(target, camera.state.targetCoordinates.let { listOf(it.latitude, it.longitude) })
     }
 
     @Test

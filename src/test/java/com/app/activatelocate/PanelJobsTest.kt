@@ -119,6 +119,19 @@ class PanelJobsTest : PanelSteps() {
     }
 
     @Test
+    fun aPhoneTreeContactNamedWithAHyphenKeepsItsWholeName() {
+        val me = "+1204$n"; val friend = "+1205$n"
+        TestHost.register(friend, "Ann", lat = "51.6", lng = "-0.2")
+        contacts(TestHost.register(me, "Mo"), "Ann-Marie" to friend)
+        val l = buy(TestHost.map(me), heavy = true)
+        click(l, R.id.ll_phone_tree)
+        click(l, R.id.phone_tree_layout)
+        pick(l.findViewById(R.id.edit_select_contact), 1)
+        tapMap(l, markers(l).single { it.coordinates.latitude == 51.6 && it.coordinates.longitude == -0.2 })
+        assertEquals("Ann-Marie", l.findViewById<TextView>(R.id.tv_name).text.toString())
+    }
+
+    @Test
     fun trackAndTraceTellsOfAContactWithoutTheAppMarksAPlaceAtMeAndTellsOfNoOneNearby() {
         val me = "+1281$n"
         val token = TestHost.register(me, "Pia", lat = "-75", lng = "100")

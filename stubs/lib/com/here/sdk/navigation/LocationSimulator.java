@@ -39,6 +39,10 @@ public final class LocationSimulator {
         emit(0);
     }
 
+    public void stop() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void emit(int i) {
         handler.postDelayed(() -> {
             Location location = new Location(points.get(i));

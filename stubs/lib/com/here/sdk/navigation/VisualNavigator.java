@@ -24,6 +24,10 @@ public final class VisualNavigator implements LocationListener {
         this.mapView = mapView;
     }
 
+    public void stopRendering() {
+        mapView = null;
+    }
+
     public ManeuverNotificationListener getManeuverNotificationListener() {
         return maneuverNotificationListener;
     }

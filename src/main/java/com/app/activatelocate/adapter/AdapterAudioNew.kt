@@ -153,7 +153,7 @@ class AdapterAudioNew(
         holder.tv_deatils!!.visibility = View.VISIBLE
         holder.tv_deatils!!.setOnClickListener {
 
-            mListner.onNotificationClick(audioItems[position])
+            mListner.onNotificationClick(audioItems[holder.adapterPosition])
 
         }
     }
@@ -174,7 +174,7 @@ class AdapterAudioNew(
 
     private fun updatePlayingView() {
 
-        if (mediaPlayer!!.isPlaying) playingHolder!!.img_paly_pause!!.setImageResource(R.drawable.pause) else {
+        if (mediaPlayer?.isPlaying == true) playingHolder!!.img_paly_pause!!.setImageResource(R.drawable.pause) else {
             playingHolder!!.img_paly_pause!!.setImageResource(R.drawable.play)
         }
     }
@@ -190,6 +190,8 @@ class AdapterAudioNew(
 
     private fun startMediaPlayer(audoRes: String) {
         mediaPlayer = MediaPlayer.create(context, Uri.parse(audoRes))
+        // create gives null when the audio can't be loaded; the row then owns no player
+        if (mediaPlayer == null) { playingPosition = -1; return }
         // Completion releases the player and resets the state, so the row's icon returns to play.
         mediaPlayer!!.setOnCompletionListener { releaseMediaPlayer() }
         mediaPlayer!!.start()

@@ -57,6 +57,7 @@ class ScheduleAdapter(var activateLocateCalendarActivity: ActivateLocateCalendar
             holder.txt_departure_time!!.visibility = View.GONE
             holder.tv_checkin_status!!.visibility = View.GONE
             holder.txt_arrival_time!!.text = "Checkin time"
+            holder.tv_location_status!!.visibility = View.VISIBLE
             // Check-in rows show activity on tv_location_status: inactive gets circle_shape,
             // active gets circle_shape_green.
             if(!schedulelist!![position].isActive) {
@@ -66,6 +67,9 @@ class ScheduleAdapter(var activateLocateCalendarActivity: ActivateLocateCalendar
             }
         }else{
             holder.type!!.visibility = View.VISIBLE
+            holder.tv_depart_time!!.visibility = View.VISIBLE
+            holder.txt_departure_time!!.visibility = View.VISIBLE
+            holder.tv_checkin_status!!.visibility = View.VISIBLE
             holder.tv_depart_time!!.text = schedulelist!![position].departure_time
             holder.txt_arrival_time!!.text = "Arrival time"
             // Scheduled rows hide tv_location_status and show activity on tv_checkin_status with

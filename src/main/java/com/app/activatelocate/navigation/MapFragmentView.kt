@@ -144,11 +144,13 @@ class MapFragmentView(m_activity: MainActivity,sourceLat:Double,sourceLong:Doubl
         m_naviControlButton = m_activity.findViewById<View>(R.id.startstop) as Button
         m_naviControlButton!!.setText(R.string.start_navi)
         m_naviControlButton!!.setOnClickListener {
-            // The button toggles. With no route, a click calculates one. With a route, it resets
-            // the camera and clears m_route, so the next click calculates again.
+            // The button toggles. With no route, a click calculates one. With a route, it stops
+            // the guidance, resets the camera and clears m_route, so the next click calculates again.
             if (m_route == null) {
                 createRoute()
             } else {
+                locationSimulator.stop()
+                visualNavigator.stopRendering()
                 // Tilt 0 gives a flat, north-up view of the last route's bounding box.
                 val mapMeasureZoom = GeoOrientationUpdate(0.0, 0.0)
                 m_activity.getMapReference()!!.camera.lookAt(m_geoBoundingBox!!, mapMeasureZoom)

@@ -87,8 +87,8 @@ class NavigationActivity : AppBaseActivity() {
                         destLat!!,
                         desLong!!
                     )
-                    // app is assigned only when the scene loads without error. The button handlers
-                    // and onDestroy depend on it, so a failed load leaves it uninitialized.
+                    // app is assigned only when the scene loads without error. The button handler
+                    // and onDestroy check it, so a failed load leaves it uninitialized.
                     app = App(
                         this,
                         m_mapView, messageTextView, sourceLocation, destinationLocation
@@ -113,6 +113,8 @@ class NavigationActivity : AppBaseActivity() {
 
 
         findViewById<Button>(R.id.naviCtrlButton).setOnClickListener {
+            // Without a loaded scene there is no app to navigate with.
+            if (!::app.isInitialized) return@setOnClickListener
             // The button label doubles as the navigation state: start_navi means idle, and any
             // other text means running. Both branches reset the label to keep that true.
             if (findViewById<Button>(R.id.naviCtrlButton).text.toString().trim() == getString(

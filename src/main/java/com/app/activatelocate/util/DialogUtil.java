@@ -40,7 +40,7 @@ public class DialogUtil {
     }
 
     public static String getCurrentTimezoneOffset() {
-        int m = TimeZone.getDefault().getRawOffset() / 60000;
+        int m = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
         return m == 0 ? "Z" : String.format(Locale.US, "%c%02d:%02d", m < 0 ? '-' : '+', Math.abs(m) / 60, Math.abs(m) % 60);
     }
 }

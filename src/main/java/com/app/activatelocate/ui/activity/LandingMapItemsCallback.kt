@@ -274,12 +274,11 @@ class LandingMapItemsCallback(private val landingActivity: LandingActivity) : Ma
                         landingActivity.findViewById<LinearLayout>(R.id.call_layout).visibility =
                             View.GONE
 
-                        // Splits on a single "-", unlike the "--" used above. "Home-Main St" gives
-                        // name "Home" and description "Main St". Any further hyphen, such as a
-                        // negative number or a hyphenated name, moves text into ignored fields. A
-                        // value with no hyphen throws at index 1.
+                        // Splits at the last single "-", unlike the "--" used above. "Ann-Marie-2 miles"
+                        // gives name "Ann-Marie" and description "2 miles"; a value with no hyphen
+                        // is all name, with an empty description.
                         val arrMetaData: List<String> =
-                            markerData.metadata?.getString("location_detail")!!.split("-");
+                            markerData.metadata?.getString("location_detail")!!.let { listOf(it.substringBeforeLast("-"), it.substringAfterLast("-", "")) };
                             landingActivity.findViewById<AppCompatTextView>(R.id.tv_name).text =
                             arrMetaData.get(0)
 

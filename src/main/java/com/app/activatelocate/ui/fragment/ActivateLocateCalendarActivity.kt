@@ -109,10 +109,10 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
         findViewById<RobotoCalendarView>(R.id.id_calender_view).setRobotoCalendarListener(this)
 
         val timeZone: TimeZone = TimeZone.getDefault()
-        // On API 26 and later this is the zone's standard offset, which ignores daylight saving; a
-        // zone at UTC+5:30 gives the id "+05:30", and UTC itself gives "Z".
+        // The zone's offset in force now, daylight saving included; a zone at UTC+5:30 gives the
+        // id "+05:30", and UTC itself gives "Z".
         offsetId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            timeZone.toZoneId().getRules().getStandardOffset(Instant.now()).id
+            timeZone.toZoneId().getRules().getOffset(Instant.now()).id
         } else {
             DialogUtil.getCurrentTimezoneOffset()
         }
@@ -143,6 +143,7 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
     override fun onDayClick(dateClicked: Date?) {
         // Cleared first because the 231 response is added onto whatever the list already holds.
         schedulelist!!.clear()
+        mAdapter?.notifyDataSetChanged()
         // The header shows a two-digit day and short month name; the request below needs the
         // yyyy-MM-dd form.
         val dateToSend = SimpleDateFormat("dd MMM").format(dateClicked)
@@ -310,7 +311,9 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
                         tv_departure_time.text.toString()
                     )
 
-                    if (chkarrival_time_check) {
+                    if (chkarrival_time_check && !CommonMethods.compareToTime(this, currentTime.toString(), tv_checkin_arrival_value.text.toString())) {
+                        showToast("time should be correct")
+                    } else if (chkarrival_time_check) {
                         executeTask(
                             232,
                             getSaveScheduleData(
@@ -414,6 +417,7 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
                 if (schedulelist!!.size > 0) {
                     findViewById<AppCompatTextView>(R.id.tv_no_data_found).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.default_search).visibility = View.GONE
+                    findViewById<AppCompatTextView>(R.id.tv_current_date).visibility = View.VISIBLE
 
 
                     // A new layout manager and adapter are attached on every non-empty response.
@@ -440,6 +444,7 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
                     showToast(res.responseMsgCode)
                     if (schedulelist!!.size > 0) {
                         schedulelist!!.clear()
+                        mAdapter?.notifyDataSetChanged()
                     }
 
                     executeTask(
