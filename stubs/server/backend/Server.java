@@ -62,7 +62,7 @@ public class Server {
     final Random random = new Random();
     final List<U> users = new ArrayList<>();
     final Map<String, U> sessions = new HashMap<>();
-    final Map<String, String[]> otps = new HashMap<>();
+    public final Map<String, String[]> otps = new HashMap<>(); // purpose + mobile: the code texted and when (the tests read it as the phone would)
     final Map<String, byte[]> files = new HashMap<>();
     final List<JsonObject> groups = new ArrayList<>(), reports = new ArrayList<>(), invitations = new ArrayList<>(), purchases = new ArrayList<>();
     JsonObject q;
@@ -147,6 +147,7 @@ public class Server {
                 boolean taken = users.stream().anyMatch(y -> str(y.p, "mobile").equals(m) || !s("email").isEmpty() && str(y.p, "email").equalsIgnoreCase(s("email")));
                 if (taken) fail("This mobile number or email is already registered");
                 else if (!s("requestType").equals("3")) d = otp("signup", m);
+                else if (wrong("signup" + m)) fail("Please Enter Correct OTP");
                 else if (otps.remove("signup" + m) == null) fail("Please verify your mobile number first");
                 else {
                     users.add(u = new U());
@@ -185,7 +186,8 @@ public class Server {
             }
             case "resetPassword" -> {
                 x = find(m);
-                if (x == null || otps.remove("reset" + m) == null) fail("Please verify your mobile number first");
+                if (x != null && wrong("reset" + m)) fail("Please Enter Correct OTP");
+                else if (x == null || otps.remove("reset" + m) == null) fail("Please verify your mobile number first");
                 else {
                     x.pw = s("password");
                     while (sessions.values().remove(x)) ;
@@ -493,7 +495,13 @@ public class Server {
             System.out.println("SMS to " + mobile + ": your verification code is " + o[0]);
         }
         msg = "OTP sent to " + mobile;
-        return o("OTP", o[0]);
+        return new JsonObject(); // the code goes by SMS alone: the app sends back the one typed, as "otp"
+    }
+
+    /** Whether a code was texted for [key] (purpose + mobile) and the request's "otp" is not that code. */
+    boolean wrong(String key) {
+        String[] o = otps.get(key);
+        return o != null && !o[0].equals(s("otp"));
     }
 
     void alert(U to, U from, String type, String title, String message, String audio) {

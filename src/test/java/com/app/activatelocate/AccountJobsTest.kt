@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.app.activatelocate.database.prefrence.Preferences
-import com.app.activatelocate.model.forgetpassword.ForgetPasswordRequest
 import com.app.activatelocate.model.login.LogInRequestObject
 import com.app.activatelocate.ui.activity.*
 import com.google.android.material.textfield.TextInputLayout
@@ -62,9 +61,8 @@ object Acct {
         return Robolectric.buildActivity(cls, i).setup().get()
     }
 
-    /** The code the backend texts to [mobile]: it sends the same unexpired code again. */
-    fun sms(mobile: String, reset: Boolean = false) =
-        (if (reset) TestHost.api(103, ForgetPasswordRequest(1, mobile)) else TestHost.api(105, TestHost.parts("mobile" to mobile, "requestType" to "1")))["responseData"].asJsonObject["OTP"].asString
+    /** The latest code the backend has texted to [mobile], as the phone shows it. */
+    fun sms(mobile: String, reset: Boolean = false) = TestHost.server.otps[(if (reset) "reset" else "signup") + mobile]!![0]
 
     fun login(mobile: String, pw: String) = TestHost.api(101, LogInRequestObject(mobile, pw, "", "", "1", "", ""))
 
@@ -154,7 +152,7 @@ class AccountJobsTest {
         Acct.send(form, a, R.id.submit)
         val otp = Acct.top(a)
         Acct.type(otp, R.id.pinview, "x")
-        Acct.click(otp, R.id.otpSubmit)
+        Acct.send(otp, a, R.id.otpSubmit)
         assertEquals("Please Enter Correct OTP", Acct.toast())
         val resend = otp.findViewById<TextView>(R.id.customTextView).text as Spanned
         resend.getSpans(0, resend.length, ClickableSpan::class.java).single().onClick(otp)
@@ -267,12 +265,13 @@ class AccountJobsTest {
         val otp = Acct.top(a)
         Acct.type(otp, R.id.pinview, "x")
         Acct.click(otp, R.id.otpSubmit)
-        assertEquals("Please Enter Correct OTP", Acct.toast())
-        Acct.type(otp, R.id.pinview, Acct.sms("+1$phone", true))
-        Acct.click(otp, R.id.otpSubmit)
         val choose = Acct.top(a)
         val fields = listOf(R.id.textInputPassword to "new1234", R.id.textInputConfirmPassword to "other12")
         assertEquals(listOf(R.string.enter_new_password, R.string.password_mismatch).map(a::getString), messages(choose, a, R.id.submit, fields))
+        Acct.type(choose, R.id.textInputConfirmPassword, "new1234")
+        Acct.send(choose, a, R.id.submit)
+        assertEquals("Please Enter Correct OTP", Acct.toast()) // the server refuses the wrong code, and the password stays
+        assertEquals(1, Acct.login("+1$phone", "secret1")["responseStatus"].asInt)
     }
 
     @Test

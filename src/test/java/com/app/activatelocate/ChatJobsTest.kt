@@ -188,6 +188,7 @@ class ChatJobsTest {
         Robolectric.setupContentProvider(MediaStand::class.java, "media")
         chat.findViewById<View>(R.id.img_camera).performClick()
         TestHost.waitFor { true }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_gallery).isShown)
         val shot = shadowOf(chat).nextStartedActivityForResult
         File(shot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!).apply { parentFile!!.mkdirs() }.writeBytes(png)
         shadowOf(chat).receiveResult(shot.intent, Activity.RESULT_OK, Intent())
@@ -227,6 +228,8 @@ class ChatJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestHost.waitFor { rows(view, R.id.messge_recycler_view).isEmpty() }
         assertEquals(null, node("FriendChat/${bob}_$ann"))
+        chat.recreate() // Ann's phone turns while her picture sheet is still up: Android makes the sheet anew
+        TestHost.waitFor { chat.isDestroyed }
     }
 
     @Test

@@ -104,7 +104,7 @@ object TestHost {
         setUp()
         api(105, parts("mobile" to mobile, "requestType" to "1"))
         val form = parts("mobile" to mobile, "code" to "+1", "number" to mobile.removePrefix("+1"), "email" to "$mobile@mail.example", "username" to name,
-            "password" to pw, "latitude" to lat, "longitude" to lng, "requestType" to "3")
+            "password" to pw, "latitude" to lat, "longitude" to lng, "requestType" to "3", "otp" to server.otps["signup$mobile"]!![0])
         return api(100, form + listOfNotNull(photo?.let { "profile_image\"; filename=\"p.png" to it.toRequestBody("image/png".toMediaType()) }))["responseData"].asJsonObject["sessionToken"].asString
     }
 

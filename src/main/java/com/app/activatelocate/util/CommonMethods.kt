@@ -188,7 +188,7 @@ class CommonMethods {
         fun returnNotnullString(value: String?): String = if (TextUtils.isEmpty(value)) "" else value.toString()
 
         fun isValidPinCode(hex: String?): Boolean {
-            val pattern = "^\\p{Alpha}{2,}:"
+            val pattern = "^\\p{Digit}{2,}"
             val p = Pattern.compile(pattern, Pattern.UNICODE_CHARACTER_CLASS)
             val m = p.matcher(hex)
             return m.matches()
@@ -494,7 +494,7 @@ class CommonMethods {
             }
 
             format = SimpleDateFormat("yyyy-MM-dd")
-            val date = format.format(newDate)
+            val date = if (newDate == null) dateString else format.format(newDate)
             Log.i("DATE", date.toString() + "")
             return date
         }
@@ -553,7 +553,7 @@ class CommonMethods {
 
         /**
          * Reads the home operator through reflection on a system class. Any of the caught
-         * reflection failures, or a null property, returns null.
+         * reflection failures, a null property, or one shorter than three characters, returns null.
          */
         private fun getCDMACountryIso(): String? {
             try {
@@ -591,6 +591,8 @@ class CommonMethods {
             } catch (e: InvocationTargetException) {
                 return null
             } catch (npe: NullPointerException) {
+                return null
+            } catch (e: StringIndexOutOfBoundsException) {
                 return null
             }
         }

@@ -24,9 +24,9 @@ import java.io.File
 
 /**
  * Bottom sheet that takes a picture from the gallery or camera, crops it and passes the result to
- * sendToMainClass.
+ * sendToMainClass, or to the host activity once the system has recreated the sheet.
  */
-class ImageFragmentClass(activity: FragmentActivity, var sendToMainClass: GetProfilePath) : BottomSheetDialogFragment(), View.OnClickListener {
+class ImageFragmentClass(activity: FragmentActivity? = null, var sendToMainClass: GetProfilePath? = null) : BottomSheetDialogFragment(), View.OnClickListener {
     var imagePath: String? = null
     var btn_gallery: Button? = null
     var btn_camera: Button? = null
@@ -41,13 +41,15 @@ class ImageFragmentClass(activity: FragmentActivity, var sendToMainClass: GetPro
         val v = inflater.inflate(R.layout.fragment_picker, container, false)
         init(v)
 
-        return null
+        return v
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The camera opens as soon as the fragment is created, before any view exists, so the
-        // buttons are not needed for a first capture.
+        // buttons are not needed for a first capture; init's VM policy, which lets its file://
+        // target go to the camera app, is set here first.
+        StrictMode.setVmPolicy(VmPolicy.Builder().build())
         dispatchTakePictureIntent()
     }
 
@@ -93,7 +95,7 @@ class ImageFragmentClass(activity: FragmentActivity, var sendToMainClass: GetPro
                             imagePath = resultUri.path
                             // The listener gets the full URI string, while imagePath keeps only
                             // its path part.
-                            sendToMainClass.savePath(resultUri.toString())
+                            (sendToMainClass ?: activity as GetProfilePath).savePath(resultUri.toString())
 
                             Log.d(TAG, imagePath!!)
                         }

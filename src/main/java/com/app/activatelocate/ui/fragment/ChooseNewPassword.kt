@@ -19,7 +19,7 @@ class ChooseNewPassword : AppBaseFragment() {
         requireView().findViewById<AppCompatImageView>(R.id.img_back).setOnClickListener { requireActivity().onBackPressed() }
         requireView().findViewById<RelativeLayout>(R.id.submit).setOnClickListener {
             if (isValidForm()) {
-                executeTask(104, ResetPasswordRequest(request.mobile, text(R.id.textInputPassword)), this)
+                executeTask(104, ResetPasswordRequest(request.mobile, text(R.id.textInputPassword), requireArguments().getString("OTP")), this)
             }
         }
     }

@@ -49,19 +49,17 @@ class OTPVerifyFragment : AppBaseFragment() {
                 bundle!!.getSerializable("REQUEST_MAP_FOR_SIGN_UP") as HashMap<String, RequestBody>
             mapMain = map
             Preferences.saveData("signup_data", mapMain)
-            val otp: String? = bundle.getString("OTP")
             map.remove("requestType")
             map["requestType"] =
                 RequestBody.create("text/plain".toMediaTypeOrNull(), "3")
             requireView().findViewById<RelativeLayout>(R.id.otpSubmit).setOnClickListener {
-                if (isValidForm(Preferences.getData("otp", otp!!)!!)) {
+                if (isValidForm(map)) {
                     executeTask(100, map, this)
                 }
             }
         } else {
             requireView().findViewById<RelativeLayout>(R.id.otpSubmit).setOnClickListener {
-                otp = Preferences.getData("otp", "").toString()
-                if (isValidForm(otp)) {
+                if (isValidForm(requestMap)) {
                     executeTask(100, getRequestDataForProfile("3"), this)
                 }
             }
@@ -156,14 +154,13 @@ class OTPVerifyFragment : AppBaseFragment() {
         return requestMap
     }
 
-    private fun isValidForm(otp: String): Boolean {
+    private fun isValidForm(map: HashMap<String, RequestBody>): Boolean {
 
         if (requireView().findViewById<Pinview>(R.id.pinview).value.isNullOrEmpty()) {
             return false
-        } else if (requireView().findViewById<Pinview>(R.id.pinview).value != otp) {
-            showToast("Please Enter Correct OTP")
-            return false
         }
+        // The server checks the typed code against the one it texted; a wrong one gets "Please Enter Correct OTP"
+        map["otp"] = RequestBody.create("text/plain".toMediaTypeOrNull(), requireView().findViewById<Pinview>(R.id.pinview).value)
 
 
         return true
@@ -206,6 +203,8 @@ class OTPVerifyFragment : AppBaseFragment() {
                     } else {
                         clearBackStackAndStartNextActivity(SubscriptionPlanActivity::class.java)
                     }
+                } else {
+                    showToast(loginResponse.getResponseMsgCode())
                 }
             }
 

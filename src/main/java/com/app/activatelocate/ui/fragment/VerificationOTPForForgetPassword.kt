@@ -28,13 +28,13 @@ class VerificationOTPForForgetPassword : AppBaseFragment() {
     override fun initViews() {
         val bundle = this.arguments
         if (bundle != null) {
-            val otp = bundle.getString("OTP")
             val request = bundle.getSerializable("REQUEST_OBJECT_FOR_RESET_PASSWORD") as ForgetPasswordRequest
             forgetPasswordRequestData=request
             view!!.findViewById<RelativeLayout>(R.id.otpSubmit).setOnClickListener {
-                    if(isValidForm(otp!!)){
+                    if(isValidForm()){
                         val bundle = Bundle()
                         bundle.putSerializable("REQUEST_OBJECT_FOR_RESET_PASSWORD",request)
+                        bundle.putString("OTP", view!!.findViewById<Pinview>(R.id.pinview).value)
                         FragmentsUtils.addFragmentToActivity(bundle,activity!!.supportFragmentManager,ChooseNewPassword(),com.google.android.material.R.id.container)
                 }
             }
@@ -46,11 +46,9 @@ class VerificationOTPForForgetPassword : AppBaseFragment() {
         }
     }
 
-    fun isValidForm(otp: String): Boolean {
+    // The typed code goes with the reset request, and the server checks it against the one it texted
+    fun isValidForm(): Boolean {
         if (view!!.findViewById<Pinview>(R.id.pinview).value.isNullOrEmpty()) {
-            return false
-        } else if (view!!.findViewById<Pinview>(R.id.pinview).value != otp) {
-            showToast("Please Enter Correct OTP")
             return false
         }
         return true
