@@ -17,8 +17,10 @@ import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.app.activatelocate.adapter.ChatListAdapter
 import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.model.sos.ResendSosOtpRequest
 import com.app.activatelocate.ui.activity.ChatKotlin
@@ -47,10 +49,14 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaRecorder
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.time.Duration
 import java.util.Base64
 import java.util.UUID
 
@@ -162,6 +168,15 @@ class ChatJobsTest {
         b.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
     }
 
+    /** Scrolls to and taps play on each audio row [at] of the chat's list, of which only the last one's [audio] loads (one second long), and lets it play half a second; returns that row. */
+    private fun play(chat: Activity, at: IntRange, button: Int, bar: Int, audio: Any?): View {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio as String), ShadowMediaPlayer.MediaInfo(1000, 0))
+        val list = chat.findViewById<RecyclerView>(R.id.messge_recycler_view)
+        val row = at.map { p -> list.scrollToPosition(p); TestHost.waitFor { list.findViewHolderForAdapterPosition(p) != null }; list.findViewHolderForAdapterPosition(p)!!.itemView.also { it.findViewById<View>(button).performClick() } }.last()
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500))
+        return row.also { TestHost.waitFor { it.findViewById<SeekBar>(bar).progress > 0 } }
+    }
+
     private fun alerts() = TestHost.api(115, ResendSosOtpRequest(Preferences.getData("SESSION_TOKEN", ""))).getAsJsonObject("responseData").getAsJsonArray("notificationList")
 
     @Test
@@ -170,7 +185,8 @@ class ChatJobsTest {
         val ann = signUp("5550302", "Ann")
         logIn("5550302")
         Preferences.saveData("other_user_name", "Bob")
-        val chat = start<ChatKotlin>(Intent(app, ChatKotlin::class.java).putExtra("message_reply_id", bob).putExtra("from", "LandingPage"))
+        val screen = Robolectric.buildActivity(ChatKotlin::class.java, Intent(app, ChatKotlin::class.java).putExtra("message_reply_id", bob).putExtra("from", "LandingPage")).setup()
+        val chat = screen.get()
         val sent = { n: Int -> TestHost.waitFor { node("FriendChat/${bob}_$ann")?.size == n } }
         chat.findViewById<View>(R.id.send).performClick()
         chat.findViewById<EditText>(R.id.messageArea).setText("Hello Bob")
@@ -197,6 +213,7 @@ class ChatJobsTest {
         sent(6)
         holdRecord(chat, 400)
         assertEquals("OnLessThanSecond", ShadowToast.getTextOfLatestToast())
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(chat.myRecorder).state)
         holdRecord(chat, 1500)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         sent(7)
@@ -207,6 +224,9 @@ class ChatJobsTest {
         assertEquals("51.5,-0.12", msgs[1]["location"])
         assertEquals("Theft", msgs[2]["message"])
         TestHost.waitFor { node("Chat/$bob/$ann")?.get("last_message") == "Video" }
+        attach(chat, R.id.img_video, Uri.parse("content://nowhere/video/gone"))
+        TestHost.waitFor { !ShadowDialog.getLatestDialog().isShowing }
+        screen.pause().stop().destroy()
 
         val map = buyPlan(logIn("5550301"), R.id.ll_chat)
         assertTrue(alerts().any { it.asJsonObject.getAsJsonObject("data")["message"].asString == "Ann: Hello Bob" })
@@ -221,12 +241,22 @@ class ChatJobsTest {
         rows(list, R.id.place_recycler)[0].findViewById<View>(R.id.msg_row).performClick()
         val view = next<ChatKotlin>(list)
         TestHost.waitFor { rows(view, R.id.messge_recycler_view).size == 8 }
+        val clip = play(view, 5..6, R.id.ivPlayPause1, R.id.sbProgress1, msgs[6]["audio"])
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        TestHost.waitFor { clip.findViewById<SeekBar>(R.id.sbProgress1).progress == 0 }
         rows(view, R.id.messge_recycler_view).last().findViewById<View>(R.id.video_chat_left).performClick()
         assertEquals(VideoViewClass::class.java.name, shadowOf(view).nextStartedActivity.component!!.className)
         view.findViewById<View>(R.id.img_delete).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestHost.waitFor { rows(view, R.id.messge_recycler_view).isEmpty() }
         assertEquals(null, node("FriendChat/${bob}_$ann"))
+        assertEquals(8, chat.findViewById<RecyclerView>(R.id.messge_recycler_view).adapter!!.itemCount)
+        listOf("a", "b").forEachIndexed { i, dir ->
+            val clip = Uri.parse("content://gallery/$dir/clip").also { shadowOf(app.contentResolver).registerInputStreamSupplier(it) { ByteArrayInputStream(dir.toByteArray()) } }
+            attach(view, R.id.img_audio, clip)
+            TestHost.waitFor { node("FriendChat/${bob}_$ann")?.size == i + 1 }
+        }
+        assertEquals(setOf("a", "b"), node("FriendChat/${bob}_$ann")!!.values.map { File(Uri.parse((it as Map<*, *>)["audio"] as String).path!!).readText() }.toSet())
     }
 
     @Test
@@ -261,8 +291,22 @@ class ChatJobsTest {
         assertEquals(listOf("1", "2", "5", "5", "3", "4"), msgs.map { it["type"] })
         assertEquals(listOf("Hi all", " ", "51.5,-0.12"), listOf(msgs[0]["message"], msgs[4]["audio"], msgs[5]["location"]))
         TestHost.waitFor { rows(chat, R.id.messge_recycler_view).size == 6 }
+        attach(chat, R.id.img_video, Uri.parse("content://nowhere/video/gone"))
+        TestHost.waitFor { ShadowToast.getTextOfLatestToast().contains("Exception") }
+        val rec = chat.findViewById<View>(R.id.record_button)
+        rec.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        val mic = GroupChatActivity::class.java.getDeclaredField("myRecorder").apply { isAccessible = true }.get(chat) as MediaRecorder
+        rec.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0f, 0f, 0))
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).state)
+        play(chat, 2..3, R.id.ivPlayPause, R.id.sbProgress, msgs[3]["audio"]).findViewById<View>(R.id.ivPlayPause).performClick()
+        chat.findViewById<View>(R.id.img_back).performClick()
+        assertTrue(chat.isFinishing)
         screen.pause().stop().destroy()
         TestHost.waitFor { node("Chat/${Preferences.getData("_ID", "")}/$group")?.get("chat_type") == "Group" }
+        Robolectric.buildActivity(GroupChatActivity::class.java, chat.intent).setup().also { s -> TestHost.waitFor { s.get().messageList.size == 6 } }.pause().stop().destroy()
+        FirebaseDatabase.getInstance().getReference("GroupMessage/$group").push().setValue(mapOf("type" to "1", "message" to "Late"))
+        sent(7)
+        assertEquals(6, chat.messageList.size)
 
         map.findViewById<View>(R.id.ll_chat).performClick()
         val list = next<ChatsUersListFragment>(map)
@@ -320,5 +364,8 @@ class ChatJobsTest {
         TestHost.waitFor { rows(list, R.id.place_recycler).size == 3 }
         assertEquals(listOf(listOf("GIL", "A message longer tha", "2"), listOf("HAL", "Hi"), listOf("ME-1", "Mine")),
             rows(list, R.id.place_recycler).map { TestHost.texts(it).let { t -> t.take(2) + t.drop(3) } })
+        (list.findViewById<RecyclerView>(R.id.place_recycler).adapter as ChatListAdapter).removeAt(0)
+        rows(list, R.id.place_recycler).single { TestHost.texts(it).contains("ME-1") }.findViewById<View>(R.id.msg_row).performClick()
+        assertEquals("me-1", shadowOf(list).nextStartedActivity.getStringExtra("message_reply_id"))
     }
 }

@@ -13,13 +13,17 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import unnamed.groupList
+import unnamed.memberData
 import android.widget.Spinner
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
+import com.app.activatelocate.adapter.GroupMemberAdapter
 import com.app.activatelocate.database.prefrence.Preferences
+import com.app.activatelocate.interface_.MemberSelectListner
 import com.app.activatelocate.model.favLocation.Keyword
 import com.app.activatelocate.model.nearByMe.nearbyme
 import com.app.activatelocate.retrofitClient.ApiManager
@@ -48,6 +52,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
@@ -279,5 +284,21 @@ class PanelJobsTest : PanelSteps() {
         val id = (spinner.getItemAtPosition(1) as groupList)._id
         assertEquals("Walkers", TestHost.api(244, JsonParser.parseString("{sessionToken:'$token'}").asJsonObject)["responseData"].asJsonObject["groupList"].asJsonArray.single().asJsonObject["groupName"].asString)
         assertEquals(listOf("Gus", "Ben"), TestHost.api(245, JsonParser.parseString("{sessionToken:'$token',groupId:'$id'}").asJsonObject)["responseData"].asJsonObject["memberList"].asJsonArray.map { it.asJsonObject["name"].asString })
+    }
+
+    @Test
+    fun j25AMemberRowReusedWhileScrollingShowsAndReportsOnlyItsOwnMember() {
+        val members = listOf(true, false, true).mapIndexedTo(ArrayList()) { i, on -> memberData().apply { id = "m$i"; name = "M$i"; images = ""; isMember = on } }
+        val told = ArrayList<String>()
+        val adapter = GroupMemberAdapter(members, RuntimeEnvironment.getApplication(), object : MemberSelectListner {
+            override fun onclick(name: String, id: String, images: String, position: Int, selected: Boolean) { told.add(id) }
+            override fun removeMember(position: Int) { told.add("-" + members[position].id) }
+        }, true)
+        val row = adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0)
+        adapter.onBindViewHolder(row, 0)
+        adapter.onBindViewHolder(row, 1)
+        assertEquals(false, row.checkbox_member_select.isChecked)
+        adapter.onBindViewHolder(row, 2)
+        assertEquals(listOf<String>(), told)
     }
 }

@@ -80,6 +80,12 @@ public class DatabaseReference {
         }
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        synchronized (DatabaseReference.class) {
+            listeners.removeIf(l -> l[1] == listener);
+        }
+    }
+
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
         listen(listener, true);
         return listener;

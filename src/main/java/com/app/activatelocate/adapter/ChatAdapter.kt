@@ -43,7 +43,7 @@ class ChatAdapter(
      */
     private val MSG_UPDATE_SEEK_BAR = 1845
 
-    private val uiUpdateHandler: Handler = Handler()
+    private val uiUpdateHandler: Handler = Handler { handleMessage(it) }
     /**
      * The adapter position whose audio owns mediaPlayer; -1 means no row is playing.
      */
@@ -107,7 +107,7 @@ class ChatAdapter(
                 playingHolder = this
                 startMediaPlayer(dataList[playingPosition]["audio"]!!.toString())
             }
-            updatePlayingView()
+            if (mediaPlayer != null) updatePlayingView()
         }
 
         /**
@@ -489,12 +489,13 @@ class ChatAdapter(
     }
 
     /**
-     * Each tick moves sbProgress to the current position and schedules the next one 100 ms later,
+     * Each tick moves both seek bars to the current position and schedules the next one 100 ms later,
      * so updates continue until the message is removed. Returns false for any other message.
      */
     fun handleMessage(msg: Message): Boolean {
         if (msg.what == MSG_UPDATE_SEEK_BAR) {
             playingHolder!!.sbProgress.progress = mediaPlayer!!.currentPosition
+            playingHolder!!.sbProgress1.progress = mediaPlayer!!.currentPosition
             uiUpdateHandler.sendEmptyMessageDelayed(MSG_UPDATE_SEEK_BAR, 100)
             return true
         }
@@ -521,10 +522,11 @@ class ChatAdapter(
 
     /**
      * On completion the player is released and the row reset, so tapping the same row again plays
-     * from the start.
+     * from the start. Audio that cannot be loaded leaves no player and no playing row.
      */
     private fun startMediaPlayer(audioResId: String) {
         mediaPlayer = MediaPlayer.create(context, Uri.parse(audioResId))
+        if (mediaPlayer == null) { playingPosition = -1; return }
         mediaPlayer!!.setOnCompletionListener { releaseMediaPlayer() }
         mediaPlayer!!.start()
     }

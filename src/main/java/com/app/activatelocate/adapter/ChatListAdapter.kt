@@ -94,6 +94,8 @@ class ChatListAdapter(var activity: Context,  var dataList:ArrayList<Map<*,*>>) 
         holder.tv_date.text ="${my_date}"
 
         holder.msg_row.setOnClickListener{
+            // The row's position now, not at bind: rows after a removeAt move up without a rebind.
+            val position = holder.adapterPosition
             // Only "Single" opens a one-to-one chat. Any other chat_type goes to the group screen.
             if(dataList[position]["chat_type"]!!.equals("Single"))
             {

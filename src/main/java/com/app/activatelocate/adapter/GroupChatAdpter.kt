@@ -395,7 +395,7 @@ class GroupChatAdpter(var activity: Context, var dataList: ArrayList<Map<String,
                 startMediaPlayer(dataList[playingPosition]["audio"]!!)
             }
             // Runs after start, so isPlaying is already true and the seek updates get scheduled.
-            updatePlayingView()
+            if (mediaPlayer != null) updatePlayingView()
         }
 
         init {
@@ -452,17 +452,18 @@ class GroupChatAdpter(var activity: Context, var dataList: ArrayList<Map<String,
 
     /**
      * The Handler is created on the thread that builds the adapter and delivers its messages on
-     * that thread's Looper.
+     * that thread's Looper to handleMessage.
      */
-    private val uiUpdateHandler = Handler()
+    private val uiUpdateHandler = Handler { handleMessage(it) }
 
     /**
-     * Each tick copies the player position into the seek bar and schedules the next tick 100 ms
+     * Each tick copies the player position into both seek bars and schedules the next tick 100 ms
      * later. The chain ends when removeMessages clears the pending tick.
      */
     fun handleMessage(msg: Message): Boolean {
         if (msg.what == MSG_UPDATE_SEEK_BAR) {
             playingHolder!!.sbProgress.progress = mediaPlayer!!.currentPosition
+            playingHolder!!.sbProgress1.progress = mediaPlayer!!.currentPosition
             uiUpdateHandler.sendEmptyMessageDelayed(MSG_UPDATE_SEEK_BAR, 100)
             return true
         }
@@ -498,9 +499,9 @@ class GroupChatAdpter(var activity: Context, var dataList: ArrayList<Map<String,
 
     private fun startMediaPlayer(url: String) {
         val audioUri = Uri.parse(url)
-        // MediaPlayer.create returns null when the URI cannot be prepared, and the next line then
-        // throws.
+        // MediaPlayer.create returns null when the URI cannot be prepared; then no row plays.
         mediaPlayer = MediaPlayer.create(activity, audioUri)
+        if (mediaPlayer == null) { playingPosition = -1; return }
 
         mediaPlayer!!.setOnCompletionListener { releaseMediaPlayer() }
         mediaPlayer!!.start()

@@ -52,10 +52,10 @@ class GroupMemberAdapter(memberlist: ArrayList<memberData>, context: Context,mem
         }
 
 
-        // This only ever checks the box. A false or null isMember leaves its state as it was.
-        if(memberlist[position].isMember==true){
-            holder.checkbox_member_select.isChecked=true
-        }
+        // The listener from the holder's previous bind is dropped first, so setting the state does
+        // not fire it. A false or null isMember unchecks the box.
+        holder.checkbox_member_select.setOnCheckedChangeListener(null)
+        holder.checkbox_member_select.isChecked = memberlist[position].isMember==true
 
 
 
@@ -71,8 +71,8 @@ class GroupMemberAdapter(memberlist: ArrayList<memberData>, context: Context,mem
         Glide.with(context).load(memberlist[position].images).placeholder(R.drawable.profile).into(holder.memberImage)
 
 
-        // The listener is attached after the checked state is set, so setting it above does not
-        // fire this listener. Checking needs non-null name, id and images. Unchecking passes only
+        // The listener is attached after the checked state is set, so setting it above fires no
+        // listener. Checking needs non-null name, id and images. Unchecking passes only
         // the position.
         holder.checkbox_member_select.setOnCheckedChangeListener { buttonView, isChecked ->
 

@@ -131,6 +131,8 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
     var isSeenByAdmin = false
     var fromPage = ""
     private val requestMap = HashMap<String, RequestBody?>()
+    private var chatListener: ChildEventListener? = null
+    private var friendChatListener: ChildEventListener? = null
 
     /**
      * Overridden methods
@@ -229,7 +231,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
         // The single read seeds the seen state and count. The child listener then only reacts to
         // later changes under Chat/<other>/<me>.
         chatNodeReference.addListenerForSingleValueEvent(chatSingleValueEventListener())
-        chatNodeReference.addChildEventListener(chatRefListener())
+        chatListener = chatNodeReference.addChildEventListener(chatRefListener())
         chatNodeReference2 =
             FirebaseDatabase.getInstance().getReference("Chat").child(myUserID).ref.child(otherUserId)
         friendChatNodeReference = FirebaseDatabase.getInstance().reference.child("FriendChat")
@@ -290,7 +292,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
         // the FriendChat root, and the non-cancelable dialog from initObj covers the screen until
         // this point.
         friendChatNodeReference = friendChatNodeReference.child(finalNode)
-        friendChatNodeReference.addChildEventListener(object : ChildEventListener {
+        friendChatListener = friendChatNodeReference.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 // Entries are the string maps written by putValueFriendChatNode.
                 val map = dataSnapshot.value as Map<String, String>?
@@ -458,10 +460,10 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
                     audioFile = File(outputFile)
                     try {
                         myRecorder.prepare()
+                        myRecorder.start()
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
-                    myRecorder.start()
                 } else {
                     outputFile = Environment.getExternalStorageDirectory().absolutePath
                     outputFile += "/audio.mp3"
@@ -489,6 +491,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
 
             override fun onCancel() {
                 //On Swipe To Cancel
+                myRecorder.release()
                 Toast.makeText(this@ChatKotlin, "Recording cancel", Toast.LENGTH_SHORT).show()
 
             }
@@ -522,6 +525,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
 
             override fun onLessThanSecond() {
                 //When the record time is less than One Second
+                myRecorder.release()
                 Toast.makeText(this@ChatKotlin, "OnLessThanSecond", Toast.LENGTH_SHORT).show()
                 Log.d("RecordView", "onLessThanSecond")
 
@@ -740,6 +744,12 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
         Preferences.saveData("chat", false)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        chatListener?.let { chatNodeReference.removeEventListener(it) }
+        friendChatListener?.let { friendChatNodeReference.removeEventListener(it) }
+    }
+
     override fun onSuccess(taskId: Int, response: ResponseBody) {
         super.onSuccess(taskId, response)
         hideProgressDialog()
@@ -905,9 +915,9 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
             "2" -> mStorage = FirebaseStorage.getInstance().getReference("Audios")
             "3" -> mStorage = FirebaseStorage.getInstance().getReference("Videos")
         }
-        // The object name is the URI's last path segment, so two files with the same segment map
-        // to the same storage object in that folder.
-        val fileRef = mStorage.child(fileUri!!.lastPathSegment!!)
+        // The object name is a random UUID before the URI's last path segment, so two files with the
+        // same segment get their own storage objects.
+        val fileRef = mStorage.child(UUID.randomUUID().toString() + fileUri!!.lastPathSegment!!)
         try {
             fileRef.putFile(fileUri!!)
                 .addOnSuccessListener(
@@ -916,6 +926,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
                         fileRef.downloadUrl
                             .addOnSuccessListener(UploadDownloadUrlHandler(this@ChatKotlin))
                     })
+                .addOnFailureListener { hideProgressDialog(); Toast.makeText(this, it.toString(), Toast.LENGTH_LONG).show() }
         } catch (ex: Exception) {
             Toast.makeText(this, ex.toString(), Toast.LENGTH_LONG).show()
         }
@@ -923,14 +934,14 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
 
     /**
      * MediaStore.Images.Media.DATA is the shared "_data" column, so this also works for video
-     * URIs. It reads the first row only and throws if the column is absent.
+     * URIs. It reads the first row only, and gives null when there is no cursor, column or row.
      */
     private fun getPath(uri: Uri?): String? {
         val projection = arrayOf(MediaStore.Images.Media.DATA)
-        val cursor = managedQuery(uri, projection, null, null, null)
+        val cursor = managedQuery(uri, projection, null, null, null) ?: return null
         val column_index = cursor
-            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-        cursor.moveToFirst()
+            .getColumnIndex(MediaStore.Images.Media.DATA)
+        if (column_index < 0 || !cursor.moveToFirst()) return null
         return cursor.getString(column_index)
     }
 

@@ -75,6 +75,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
     lateinit var reference: DatabaseReference
     lateinit var referenceGroup: DatabaseReference
     private var otherUserRefGroup: DatabaseReference? = null
+    private var messageListener: ChildEventListener? = null
     private var nodeList = ArrayList<String>()
 
     private var filter: IntentFilter? = null
@@ -197,7 +198,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
         // The per-user chat list is keyed by the signed-in user's _ID stored in Preferences.
         referenceGroup =
             FirebaseDatabase.getInstance().getReference("Chat").child(Preferences.getData("_ID", "")!!)
-        reference.addChildEventListener(object : ChildEventListener {
+        messageListener = reference.addChildEventListener(object : ChildEventListener {
             // Runs once for every message already under the group when the listener attaches, then
             // once per new message; each call builds a new adapter over the whole list and scrolls
             // to the last item.
@@ -372,11 +373,10 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
 
                     try {
                         myRecorder!!.prepare()
+                        myRecorder!!.start()
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
-
-                    myRecorder!!.start()
                 } else {
                     // On this branch every recording writes the same audio.mp3 in external
                     // storage, replacing the previous one.
@@ -409,7 +409,8 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
 
             override fun onCancel() {
                 //On Swipe To Cancel
-
+                myRecorder?.release()
+                myRecorder = null
 
                 Toast.makeText(this@GroupChatActivity, "Recording cancel", Toast.LENGTH_SHORT)
                     .show()
@@ -447,6 +448,8 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
 
             override fun onLessThanSecond() {
                 //When the record time is less than One Second
+                myRecorder?.release()
+                myRecorder = null
                 Toast.makeText(this@GroupChatActivity, "OnLessThanSecond", Toast.LENGTH_SHORT)
                     .show()
                 Log.d("RecordView", "onLessThanSecond")
@@ -465,12 +468,11 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
         if (GroupChatAdpter.mediaPlayer != null) {
             if (GroupChatAdpter.mediaPlayer!!.isPlaying) {
                 GroupChatAdpter.mediaPlayer!!.stop()
-                if (fromPage.equals("LandingPage", ignoreCase = false)) {
-                    startNextActivity(LandingActivity::class.java)
-                } else {
-                    startNextActivity(ChatsUersListFragment::class.java)
-                }
-
+            }
+            if (fromPage.equals("LandingPage", ignoreCase = false)) {
+                startNextActivity(LandingActivity::class.java)
+            } else {
+                startNextActivity(ChatsUersListFragment::class.java)
             }
         } else {
             if (fromPage.equals("LandingPage", ignoreCase = false)) {
@@ -609,10 +611,12 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
 
     /**
      * Writes this group's row under Chat/<own _ID>/<groupId> only when at least one message was
-     * loaded; lastMessage is empty if nothing was sent in this session.
+     * loaded; lastMessage is empty if nothing was sent in this session, and the row then keeps its
+     * stored last_message.
      */
     override fun onDestroy() {
         super.onDestroy()
+        messageListener?.let { reference.removeEventListener(it) }
         if (messageList.size > 0) {
             referenceGroup!!.addListenerForSingleValueEvent(object :
                 com.firebase.client.ValueEventListener,
@@ -620,13 +624,14 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                     // Both branches write the same fields, resetting message_count and isActive to
-                    // "0" and replacing the whole row.
+                    // "0" and replacing the whole row; an existing row keeps its last_message when
+                    // nothing was sent.
                     if (dataSnapshot.child(groupId!!).exists()) {
                         val mapReceiver = LinkedHashMap<String, String>()
                         mapReceiver["reciver_id"] = groupId!!
                         mapReceiver["created_date"] = System.currentTimeMillis().toString()
                         mapReceiver["isActive"] = "0"
-                        mapReceiver["last_message"] = lastMessage
+                        mapReceiver["last_message"] = if (lastMessage != "") lastMessage else (dataSnapshot.child(groupId!!).child("last_message").value ?: "").toString()
                         mapReceiver["reciever_image"] = ""
                         mapReceiver["reciever_name"] = groupName!!
                         mapReceiver["message_count"] = "0"
@@ -801,9 +806,9 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
         }
 
 
-        // The object name is the last segment of the file URI, so two files with the same name in
-        // one folder share one storage path.
-        val storageReference = mStorage.child(fileUri!!.lastPathSegment!!)
+        // The object name is a random UUID before the last segment of the file URI, so two files
+        // with the same name in one folder get their own storage paths.
+        val storageReference = mStorage.child(UUID.randomUUID().toString() + fileUri!!.lastPathSegment!!)
         try {
 
 
@@ -827,7 +832,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
                     sendMEssage()
                 }
 
-            }
+            }.addOnFailureListener { hideProgressDialog(); Toast.makeText(this, it.toString(), Toast.LENGTH_LONG).show() }
 
 
         } catch (e: Exception) {
@@ -841,15 +846,15 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
 
     /**
      * Reads the MediaStore DATA column of the first row; the cursor is managed by the activity
-     * through managedQuery.
+     * through managedQuery. Null when there is no cursor, column or row.
      */
     fun getPath(uri: Uri): String? {
         val projection =
             arrayOf(MediaStore.Images.Media.DATA)
-        val cursor: Cursor = managedQuery(uri, projection, null, null, null)
+        val cursor: Cursor = managedQuery(uri, projection, null, null, null) ?: return null
         val column_index =
-            cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-        cursor.moveToFirst()
+            cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+        if (column_index < 0 || !cursor.moveToFirst()) return null
         return cursor.getString(column_index)
     }
 
