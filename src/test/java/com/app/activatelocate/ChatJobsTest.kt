@@ -227,6 +227,7 @@ class ChatJobsTest {
         TestHost.waitFor { node("Chat/$bob/$ann")?.get("last_message") == "Video" }
         attach(chat, R.id.img_video, Uri.parse("content://nowhere/video/gone"))
         TestHost.waitFor { !ShadowDialog.getLatestDialog().isShowing }
+        screen.recreate() // Ann's phone turns while her picture sheet is still up: Android makes the sheet anew
         screen.pause().stop().destroy()
 
         val map = buyPlan(logIn("5550301"), R.id.ll_chat)
@@ -258,8 +259,6 @@ class ChatJobsTest {
             TestHost.waitFor { node("FriendChat/${bob}_$ann")?.size == i + 1 }
         }
         assertEquals(setOf("a", "b"), node("FriendChat/${bob}_$ann")!!.values.map { File(Uri.parse((it as Map<*, *>)["audio"] as String).path!!).readText() }.toSet())
-        chat.recreate() // Ann's phone turns while her picture sheet is still up: Android makes the sheet anew
-        TestHost.waitFor { chat.isDestroyed }
     }
 
     @Test
