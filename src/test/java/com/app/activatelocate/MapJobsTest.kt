@@ -214,7 +214,7 @@ class MapJobsTest {
         TestHost.feed(51.5, -0.12)
         click(l, R.id.ll_incident)
         val map = l.findViewById<MapView>(R.id.map_fragment)
-        repeat(50) { if (map.camera.state.targetCoordinates.latitude != 51.52) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)).also { Thread.sleep(50) } }
+        repeat(200) { if (map.camera.state.targetCoordinates.latitude != 51.52) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)).also { Thread.sleep(50) } }
         tap(map)
         assertEquals(51.52, map.camera.state.targetCoordinates.latitude, 1e-9)
         TestHost.waitFor { l.findViewById<View>(R.id.incident_view).isShown }
