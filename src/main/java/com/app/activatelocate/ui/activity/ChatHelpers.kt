@@ -37,7 +37,7 @@ class DeleteChatListener(private val activity: GroupChatActivity) : DialogUtil.A
 // Puts an uploaded file's download URL into the field of its kind and sends the message.
 class UploadDownloadUrlHandler(private val activity: ChatKotlin) : OnSuccessListener<Uri> {
     override fun onSuccess(uri: Uri) {
-        when (activity.UplaodType) {
+        when (activity.uploadType) {
             "1" -> activity.assetImageUrl = uri.toString()
             "2" -> activity.audioUrl = uri.toString()
             "3" -> activity.videoUrl = uri.toString()

@@ -116,7 +116,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
     /**
      * Storage folder selector: "1" Images, "2" Audios, "3" Videos.
      */
-    var UplaodType = ""
+    var uploadType = ""
     private var outputFile: String = ""
     /**
      * Message kind written as "type": "1" text, "2" image, "3" video, "4" location, "5" audio, "6"
@@ -513,7 +513,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
                     myRecorder.release()
                     fileUri = Uri.fromFile(audioFile!!)
                     // ask the user to confirm before uploading the recording
-                    UplaodType = "2"
+                    uploadType = "2"
                     showTwoButtonDialog(time)
 
 
@@ -653,7 +653,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
                     val resultUri = result.uri
                     fileUri = resultUri
                     compressImageFile(result.uri)
-                    UplaodType = "1"
+                    uploadType = "1"
                     mtype = "2"
                     messageType = "Image"
                     upload()
@@ -677,7 +677,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
                     uri = data.data
                 }
                 fileUri = uri
-                UplaodType = "2"
+                uploadType = "2"
                 upload()
             } else if (requestCode == REQUEST_CODE_VIDEO) {
                 var uri: Uri? = null
@@ -690,7 +690,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
                         ThumbnailUtils.createVideoThumbnail(getPath(uri) ?: "", MediaStore.Video.Thumbnails.MINI_KIND)
                 }
                 fileUri = uri
-                UplaodType = "3"
+                uploadType = "3"
                 upload()
             } else if (requestCode == REQUEST_CODE_LOCATION) {
                 // A missing extra becomes the text "null", not "", which still passes the
@@ -908,9 +908,9 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
     /*method to upload media*/
     private fun upload() {
         if (nodeList.size > 0) nodeList.clear()
-        // UplaodType must be "1", "2" or "3" before the first upload. Any other value keeps the
+        // uploadType must be "1", "2" or "3" before the first upload. Any other value keeps the
         // previous mStorage, or hits an uninitialized lateinit on first use.
-        when (UplaodType) {
+        when (uploadType) {
             "1" -> mStorage = FirebaseStorage.getInstance().getReference("Images")
             "2" -> mStorage = FirebaseStorage.getInstance().getReference("Audios")
             "3" -> mStorage = FirebaseStorage.getInstance().getReference("Videos")
@@ -959,7 +959,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
     }
 
     /**
-     * OK uploads with UplaodType "2", set in onFinish. Both buttons dismiss the dialog kept in
+     * OK uploads with uploadType "2", set in onFinish. Both buttons dismiss the dialog kept in
      * DialogUtil.mDialog.
      */
     private fun showTwoButtonDialog(time: String) {
@@ -989,7 +989,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
     override fun savePath(path: String) {
         showProgressDialog(false)
         fileUri = Uri.parse(path)
-        UplaodType = "1"
+        uploadType = "1"
         mtype = "2"
         messageType = "Image"
         upload()

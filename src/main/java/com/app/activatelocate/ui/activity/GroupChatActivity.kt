@@ -105,7 +105,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
     var stime = ""
     var mdate = ""
 
-    var UplaodType = ""
+    var uploadType = ""
     var mtype = ""
     private var nodeName: String? = null
     var fromPage: String? = ""
@@ -439,7 +439,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
                     fileUri = Uri.fromFile(audioFile)
                     // Sends the finished recording to the Audios folder; the dialog's OK button
                     // sets mtype to "5" before uploading.
-                    UplaodType = "2"
+                    uploadType = "2"
 
                     showTwoButtonDialog(limit)
                 } catch (e: Exception) {
@@ -680,7 +680,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
                         val resultUri = result.uri
                         mtype = "2"
                         fileUri = resultUri
-                        UplaodType = "1"
+                        uploadType = "1"
                         upload()
                     }
                     CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE -> {
@@ -701,7 +701,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
 
 
                 fileUri = data!!.data
-                UplaodType = "2"
+                uploadType = "2"
                 mtype = "5"
                 upload()
             } else if (requestCode == REQUEST_CODE_VIDEO) {
@@ -721,7 +721,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
 
                 // Set outside the null check, so a null selection still reaches upload().
                 fileUri = selectVideoPath
-                UplaodType = "3"
+                uploadType = "3"
                 upload()
             } else if (requestCode == REQUEST_CODE_LOCATION) {
 
@@ -794,13 +794,13 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
         showProgressDialog(false)
 
         //==================set firebase file storage path =========================
-        if (UplaodType == "1") {
+        if (uploadType == "1") {
             mStorage =
                 FirebaseStorage.getInstance().getReference("Images")
-        } else if (UplaodType == "2") {
+        } else if (uploadType == "2") {
             mStorage =
                 FirebaseStorage.getInstance().getReference("Audios")
-        } else if (UplaodType == "3") {
+        } else if (uploadType == "3") {
             mStorage =
                 FirebaseStorage.getInstance().getReference("Videos")
         }
@@ -813,16 +813,16 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
 
 
             // The download URL is only requested after putFile succeeds; that URL is stored in the
-            // field matching UplaodType and then sent as a message.
+            // field matching uploadType and then sent as a message.
             storageReference.putFile(fileUri!!).addOnSuccessListener { taskSnapshot ->
 
 
                 storageReference.downloadUrl.addOnSuccessListener {
-                    if (UplaodType == "1") {
+                    if (uploadType == "1") {
                         assetImageUrl = it.toString()
-                    } else if (UplaodType == "2") {
+                    } else if (uploadType == "2") {
                         audioUrl = it.toString()
-                    } else if (UplaodType == "3") {
+                    } else if (uploadType == "3") {
                         videoUrl = it.toString()
                     }
 
@@ -865,7 +865,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
     override fun savePath(path: String) {
         fileUri = Uri.parse(path)
         mtype = "2"
-        UplaodType = "1"
+        uploadType = "1"
         upload()
 
     }
