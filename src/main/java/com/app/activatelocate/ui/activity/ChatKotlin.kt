@@ -104,7 +104,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
     var assetImageUrl = ""
     var videoUrl = ""
     private var currentLat = ""
-    private var currntLng = ""
+    private var currentLng = ""
     private val messageList = ArrayList<Map<String, String>>()
     var lastMessagevalue = ""
     var messageCount: Int = 0
@@ -586,9 +586,9 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
         dataMap["user_id"] = "$myUserID"
         if (currentLat != "") {
             lastMessagevalue = "Location"
-            dataMap["location"] = "$currentLat,$currntLng"
+            dataMap["location"] = "$currentLat,$currentLng"
         } else {
-            currntLng = ""
+            currentLng = ""
             currentLat = ""
             dataMap["location"] = ""
         }
@@ -637,7 +637,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
         audioUrl = ""
         videoUrl = ""
         assetImageUrl = ""
-        currntLng = ""
+        currentLng = ""
         currentLat = ""
         messageType = ""
     }
@@ -696,7 +696,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
                 // A missing extra becomes the text "null", not "", which still passes the
                 // currentLat check in putValueFriendChatNode.
                 currentLat = data?.getStringExtra("lat").toString()
-                currntLng = data?.getStringExtra("lng").toString()
+                currentLng = data?.getStringExtra("lng").toString()
                 putValueFriendChatNode()
             } else if (requestCode == REQUEST_CODE_SUSPISIOUS_LIST) {
                 messageType = data?.getStringExtra("suspisous_name").toString()
@@ -704,7 +704,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
                 // Suspicious-activity messages carry the last stored position, not one picked by
                 // the user.
                 currentLat = Preferences.getData("current_lat", "").toString()
-                currntLng = Preferences.getData("current_long", "").toString()
+                currentLng = Preferences.getData("current_long", "").toString()
                 putValueFriendChatNode()
             }
         }

@@ -101,7 +101,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
     private var videoThumb: Bitmap? = null
 
     private var currentLat: String? = ""
-    private var currntLng: String? = ""
+    private var currentLng: String? = ""
     var stime = ""
     var mdate = ""
 
@@ -553,7 +553,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
             map["video"] = ""
         }
         if (currentLat != "") {
-            map["location"] = "$currentLat,$currntLng"
+            map["location"] = "$currentLat,$currentLng"
             messageArea.setText("Location")
         } else {
             map["location"] = ""
@@ -573,7 +573,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
         assetImageUrl = ""
 
         currentLat = ""
-        currntLng = ""
+        currentLng = ""
         uploadUrl = null
 
 
@@ -730,7 +730,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
                 // The lat/lng extras are set by ActivityShareLocation; no upload is needed, so the
                 // message is sent at once with mtype "4".
                 currentLat = data!!.getStringExtra("lat")
-                currntLng = data.getStringExtra("lng")
+                currentLng = data.getStringExtra("lng")
                 sendMEssage()
 
 
