@@ -247,7 +247,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
             // Only non-empty text is sent; mtype "1" marks a plain text message.
             if (messageArea.text.toString() != "") {
                 mtype = "1"
-                sendMEssage()
+                sendMessage()
             }
         }
 
@@ -492,7 +492,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
     }
 
     var uploadUrl: Uri? = null
-    fun sendMEssage() {
+    fun sendMessage() {
 
 
         if (nodeList.toString().contains(groupId!!)) {
@@ -731,7 +731,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
                 // message is sent at once with mtype "4".
                 currentLat = data!!.getStringExtra("lat")
                 currentLng = data.getStringExtra("lng")
-                sendMEssage()
+                sendMessage()
 
 
             }
@@ -829,7 +829,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
 
 
                     uploadUrl = it
-                    sendMEssage()
+                    sendMessage()
                 }
 
             }.addOnFailureListener { hideProgressDialog(); Toast.makeText(this, it.toString(), Toast.LENGTH_LONG).show() }
