@@ -201,16 +201,16 @@ class ChatAdapter(
                         holder.video_chat_right.visibility = View.GONE
                         holder.webview_right.visibility = View.GONE
                         holder.txtMessage.text = "" + dataList[position]["message"]
-                        // lastMeassge holds the summary of the most recently bound row, which
+                        // lastMessage holds the summary of the most recently bound row, which
                         // depends on scroll order, not on list order.
-                        lastMeassge = "" + dataList[position]["message"]
+                        lastMessage = "" + dataList[position]["message"]
                     }
                     if (dataList[position]["type"].equals("2")) {
                         holder.img_chat_right.visibility = View.VISIBLE
                         holder.txt_layout_right.visibility = View.GONE
                         holder.webview_right.visibility = View.GONE
                         holder.right_audio.visibility = View.GONE
-                        lastMeassge = "Image"
+                        lastMessage = "Image"
                         // Both caches are skipped, so every bind loads the image from its source
                         // again.
                         Glide.with(context).load(dataList[position]["image"])
@@ -223,7 +223,7 @@ class ChatAdapter(
                         holder.right_audio.visibility = View.VISIBLE
                         holder.webview_right.visibility = View.GONE
                         holder.leftlayout.visibility = View.GONE
-                        lastMeassge = "Audio"
+                        lastMessage = "Audio"
                     }
                     if (dataList[position]["type"].equals("3")) {
                         holder.right_audio.visibility = View.GONE
@@ -233,14 +233,14 @@ class ChatAdapter(
                         holder.video_frame_right.visibility = View.VISIBLE
                         holder.video_chat_right.visibility = View.VISIBLE
                         holder.txt_layout_right.visibility = View.GONE
-                        lastMeassge = "Video"
+                        lastMessage = "Video"
                     }
                     if (dataList[position]["type"].equals("4")) {
                         holder.leftlayout.visibility = View.GONE
                         holder.txt_layout_right.visibility = View.GONE
                         holder.webview_right.visibility = View.VISIBLE
                         holder.right_audio.visibility = View.GONE
-                        lastMeassge = "Location"
+                        lastMessage = "Location"
                         // The row's "location" value is inserted as the c parameter, with zoom
                         // level 14.
                         var locationMap = "https://image.maps.api.here.com/mia/1.6/mapview?c=" +
@@ -257,7 +257,7 @@ class ChatAdapter(
                         holder.webview_right.visibility = View.GONE
                         holder.right_audio.visibility = View.GONE
                         holder.layout_suspicious_right.visibility = View.VISIBLE
-                        lastMeassge = "Suspicious Activity"
+                        lastMessage = "Suspicious Activity"
                         Glide.with(context).load(dataList[position]["image"])
                             .into(holder.img_suspicious_right)
                         holder.suspicious_Name_right.text = "" + dataList[position]["message"]
@@ -273,7 +273,7 @@ class ChatAdapter(
                         holder.webview_left.visibility = View.GONE
                         holder.txt_layout_left.visibility = View.VISIBLE
                         holder.txtMessageleft.text = "" + dataList[position]["message"]
-                        lastMeassge = "" + dataList[position]["message"]
+                        lastMessage = "" + dataList[position]["message"]
                     }
                     if (dataList[position]["type"].equals("2")) {
                         holder.video_frame_left.visibility = View.GONE
@@ -282,7 +282,7 @@ class ChatAdapter(
                         holder.img_chat_left.visibility = View.VISIBLE
                         holder.txt_layout_left.visibility = View.GONE
                         holder.webview_left.visibility = View.GONE
-                        lastMeassge = "Image"
+                        lastMessage = "Image"
                         Glide.with(context).load(dataList[position]["image"])
                             .diskCacheStrategy(
                                 DiskCacheStrategy.NONE
@@ -297,7 +297,7 @@ class ChatAdapter(
                         holder.rightlayout.visibility = View.GONE
                         holder.video_frame_left.visibility = View.VISIBLE
                         holder.webview_left.visibility = View.GONE
-                        lastMeassge = "Video"
+                        lastMessage = "Video"
                     }
                     if (dataList[position]["type"].equals("5")) {
                         holder.left_audio.visibility = View.VISIBLE
@@ -305,14 +305,14 @@ class ChatAdapter(
                         holder.txt_layout_left.visibility = View.GONE
                         holder.rightlayout.visibility = View.GONE
                         holder.webview_left.visibility = View.GONE
-                        lastMeassge = "Audio"
+                        lastMessage = "Audio"
                     }
                     if (dataList[position]["type"].equals("4")) {
                         holder.rightlayout.visibility = View.GONE
                         holder.txt_layout_left.visibility = View.GONE
                         holder.webview_left.visibility = View.VISIBLE
                         holder.left_audio.visibility = View.GONE
-                        lastMeassge = "Location"
+                        lastMessage = "Location"
                         var locationMap = "https://image.maps.api.here.com/mia/1.6/mapview?c=" +
                                 dataList[position]["location"] +
                                 "&z=14&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE"
@@ -327,7 +327,7 @@ class ChatAdapter(
                         holder.webview_left.visibility = View.GONE
                         holder.left_audio.visibility = View.GONE
                         holder.ll_suspicious_left.visibility = View.VISIBLE
-                        lastMeassge = "Suspicious Activity"
+                        lastMessage = "Suspicious Activity"
                         Glide.with(context).load(dataList[position]["image"])
                             .into(holder.img_suspicious_left)
                         holder.txt_suspicious_left.text = "" + dataList[position]["message"]
@@ -410,7 +410,7 @@ class ChatAdapter(
      */
     companion object {
         var mediaPlayer: MediaPlayer? = null
-        var lastMeassge: String? = ""
+        var lastMessage: String? = ""
         var selectedList:ArrayList<String>? = null
         @JvmName("currentMediaPlayer") fun getMediaPlayer() = mediaPlayer
     }
