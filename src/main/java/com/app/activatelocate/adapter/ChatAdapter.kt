@@ -347,10 +347,10 @@ class ChatAdapter(
         holder.ll_suspicious_left.setOnClickListener(View.OnClickListener {
             // Opens driving directions with the traffic layer to the row's "location" value,
             // appended as given.
-            GetCurrentLOcation("https://www.google.com/maps/dir/?api=1&travelmode=driving&layer=traffic&destination=" + dataList[position]["location"])
+            openDirections("https://www.google.com/maps/dir/?api=1&travelmode=driving&layer=traffic&destination=" + dataList[position]["location"])
         })
         holder.layout_suspicious_right.setOnClickListener(View.OnClickListener {
-            GetCurrentLOcation("https://www.google.com/maps/dir/?api=1&travelmode=driving&layer=traffic&destination=" + dataList[position]["location"])
+            openDirections("https://www.google.com/maps/dir/?api=1&travelmode=driving&layer=traffic&destination=" + dataList[position]["location"])
         })
         holder.video_chat_right.setOnClickListener(View.OnClickListener {
             callVideoViewClass(dataList[position]["video"])
@@ -359,10 +359,10 @@ class ChatAdapter(
             callVideoViewClass(dataList[position]["video"])
         })
         holder.webview_left.setOnClickListener(View.OnClickListener{
-            GetCurrentLOcation("https://www.google.com/maps/dir/?api=1&travelmode=driving&layer=traffic&destination=" + dataList[position]["location"])
+            openDirections("https://www.google.com/maps/dir/?api=1&travelmode=driving&layer=traffic&destination=" + dataList[position]["location"])
         })
         holder.webview_right.setOnClickListener(View.OnClickListener {
-            GetCurrentLOcation("https://www.google.com/maps/dir/?api=1&travelmode=driving&layer=traffic&destination=" + dataList[position]["location"])
+            openDirections("https://www.google.com/maps/dir/?api=1&travelmode=driving&layer=traffic&destination=" + dataList[position]["location"])
         })
     }
 
@@ -380,7 +380,7 @@ class ChatAdapter(
      * The intent is pinned to the Google Maps app. If that package or activity is missing,
      * startActivity throws ActivityNotFoundException.
      */
-    private fun GetCurrentLOcation(urlLink: String) {
+    private fun openDirections(urlLink: String) {
         val mapIntent = Intent(Intent.ACTION_VIEW, Uri.parse(urlLink))
         mapIntent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity")
         context.startActivity(mapIntent)

@@ -124,8 +124,8 @@ class GroupChatAdpter(var activity: Context, var dataList: ArrayList<Map<String,
 
                     // The location value is appended unencoded as the c parameter, with zoom fixed
                     // at 14.
-                    val galleryUrl = "https://image.maps.api.here.com/mia/1.6/mapview?c=" + dataList[position]["location"] + "&z=14&app_id=YOUR_APP_ID&app_code=YOUR_APP_CODE"
-                    Glide.with(activity).load(galleryUrl).into(holder.webview_right)
+                    val mapImageUrl = "https://image.maps.api.here.com/mia/1.6/mapview?c=" + dataList[position]["location"] + "&z=14&app_id=YOUR_APP_ID&app_code=YOUR_APP_CODE"
+                    Glide.with(activity).load(mapImageUrl).into(holder.webview_right)
                 }
             } else {
                 holder.leftlayout.visibility = View.VISIBLE
@@ -199,8 +199,8 @@ class GroupChatAdpter(var activity: Context, var dataList: ArrayList<Map<String,
                     val date = CommonMethods.convertTimestamp(dataList[position]["timestamp"])
                     holder.tv_locationleft_time.text = "" + date
 
-                    val galleryUrl = "https://image.maps.api.here.com/mia/1.6/mapview?c=" + dataList[position]["location"] + "&z=14&app_id=YOUR_APP_ID&app_code=YOUR_APP_CODE"
-                    Glide.with(activity).load(galleryUrl).into(holder.webview_left)
+                    val mapImageUrl = "https://image.maps.api.here.com/mia/1.6/mapview?c=" + dataList[position]["location"] + "&z=14&app_id=YOUR_APP_ID&app_code=YOUR_APP_CODE"
+                    Glide.with(activity).load(mapImageUrl).into(holder.webview_left)
                 }
             }
         }
@@ -210,8 +210,8 @@ class GroupChatAdpter(var activity: Context, var dataList: ArrayList<Map<String,
         holder.img_chat_right.setOnClickListener { dialogImage(dataList[position]["image"]!!) }
         holder.video_chat_right.setOnClickListener{callVideoViewClass(dataList[position]["video"])}
         holder.video_chat_left.setOnClickListener{callVideoViewClass(dataList[position]["video"])}
-        holder.webview_left.setOnClickListener{GetCurrentLOcation("https://www.google.com/maps/dir/?api=1&travelmode=driving&layer=traffic&destination="+dataList[position]["location"])}
-        holder.webview_right.setOnClickListener{GetCurrentLOcation("https://www.google.com/maps/dir/?api=1&travelmode=driving&layer=traffic&destination="+dataList[position]["location"])}
+        holder.webview_left.setOnClickListener{openDirections("https://www.google.com/maps/dir/?api=1&travelmode=driving&layer=traffic&destination="+dataList[position]["location"])}
+        holder.webview_right.setOnClickListener{openDirections("https://www.google.com/maps/dir/?api=1&travelmode=driving&layer=traffic&destination="+dataList[position]["location"])}
     }
 
     /**
@@ -226,8 +226,8 @@ class GroupChatAdpter(var activity: Context, var dataList: ArrayList<Map<String,
      * The intent is pinned to the Google Maps app. startActivity throws ActivityNotFoundException
      * when that app is absent.
      */
-    private fun GetCurrentLOcation(latitude: String) {
-        val gmmIntentUri = Uri.parse(latitude)
+    private fun openDirections(url: String) {
+        val gmmIntentUri = Uri.parse(url)
 
         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
         mapIntent.setClassName(
