@@ -183,10 +183,10 @@ class ChatAdapter(
         }
         // The sender's id is compared with the stored "_ID". If a row has no "from_id", none of
         // its views are changed in this bind.
-        val from_id = Preferences.getData("_ID", "")
-        if (from_id != null) {
+        val myId = Preferences.getData("_ID", "")
+        if (myId != null) {
             if (dataList[position]["from_id"] != null) {
-                if (from_id.equals("" + dataList[position]["from_id"])) {
+                if (myId.equals("" + dataList[position]["from_id"])) {
 
                     //own messages are shown on the right side
                     holder.leftlayout.visibility = View.GONE
@@ -393,15 +393,15 @@ class ChatAdapter(
     fun dialogImage(chatImage: String) {
         // findViewById has to come after show(), because the dialog installs dialogView only when
         // it is shown. Before that, the lookup finds nothing.
-        val builder = android.app.AlertDialog.Builder(context, R.style.MyDialogTheme).create()
+        val dialog = android.app.AlertDialog.Builder(context, R.style.MyDialogTheme).create()
         val dialogView: View =
             LayoutInflater.from(context).inflate(R.layout.image_diaolg, null)
-        builder.setView(dialogView)
-        builder.setCancelable(true)
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        builder.show()
-        val cancel = builder.findViewById<ImageView>(R.id.full_image)
-        Glide.with(context).load(chatImage).into(cancel!!)
+        dialog.setView(dialogView)
+        dialog.setCancelable(true)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.show()
+        val fullImage = dialog.findViewById<ImageView>(R.id.full_image)
+        Glide.with(context).load(chatImage).into(fullImage!!)
     }
 
     /**
@@ -524,8 +524,8 @@ class ChatAdapter(
      * On completion the player is released and the row reset, so tapping the same row again plays
      * from the start. Audio that cannot be loaded leaves no player and no playing row.
      */
-    private fun startMediaPlayer(audioResId: String) {
-        mediaPlayer = MediaPlayer.create(context, Uri.parse(audioResId))
+    private fun startMediaPlayer(audioUrl: String) {
+        mediaPlayer = MediaPlayer.create(context, Uri.parse(audioUrl))
         if (mediaPlayer == null) { playingPosition = -1; return }
         mediaPlayer!!.setOnCompletionListener { releaseMediaPlayer() }
         mediaPlayer!!.start()
