@@ -299,11 +299,11 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
                 if (map != null) {
                     messageList.add(map)
                     if (messageList.size > 0) {
-                        val rvLocation = findViewById<RecyclerView>(R.id.messge_recycler_view)
-                        if (rvLocation.layoutManager != null) rvLocation.layoutManager!!.scrollToPosition(
-                            rvLocation.adapter!!.itemCount - 1
+                        val rvMessages = findViewById<RecyclerView>(R.id.messge_recycler_view)
+                        if (rvMessages.layoutManager != null) rvMessages.layoutManager!!.scrollToPosition(
+                            rvMessages.adapter!!.itemCount - 1
                         )   //most recent message is shown
-                        rvLocation.adapter?.notifyDataSetChanged()
+                        rvMessages.adapter?.notifyDataSetChanged()
                     }
                 }
             }
@@ -347,12 +347,12 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
             )
         }
 
-        val rvLocation = findViewById<RecyclerView>(R.id.messge_recycler_view)
-        rvLocation.layoutManager = LinearLayoutManager(this@ChatKotlin)
+        val rvMessages = findViewById<RecyclerView>(R.id.messge_recycler_view)
+        rvMessages.layoutManager = LinearLayoutManager(this@ChatKotlin)
         // The adapter holds this same messageList instance, so every change to it must be followed
         // by a notify call.
-        rvLocation.adapter = ChatAdapter(this@ChatKotlin, messageList, chatMap)
-        rvLocation.setHasFixedSize(true)
+        rvMessages.adapter = ChatAdapter(this@ChatKotlin, messageList, chatMap)
+        rvMessages.setHasFixedSize(true)
 
         findViewById<AppCompatImageView>(R.id.img_camera).setOnClickListener {
             val imageFragmentClass = ImageFragmentClass(this@ChatKotlin, this)
@@ -819,26 +819,26 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
      * read_status is reset to "1".
      */
     private fun putValueInChatNode(refType: Int) {
-        val chatValue1 = LinkedHashMap<String?, String?>()
-        chatValue1["created_date"] = System.currentTimeMillis().toString()
-        chatValue1["isActive"] = "0"
-        chatValue1["last_message"] = lastMessagevalue
-        chatValue1["chat_type"] = "Single"
-        chatValue1["read_status"] = "1"
-        chatValue1["message_count"] = messageCount.toString()
+        val chatValue = LinkedHashMap<String?, String?>()
+        chatValue["created_date"] = System.currentTimeMillis().toString()
+        chatValue["isActive"] = "0"
+        chatValue["last_message"] = lastMessagevalue
+        chatValue["chat_type"] = "Single"
+        chatValue["read_status"] = "1"
+        chatValue["message_count"] = messageCount.toString()
         if (refType == 1) {
-            chatValue1["reciver_id"] = "$myUserID"
-            chatValue1["reciever_image"] =
+            chatValue["reciver_id"] = "$myUserID"
+            chatValue["reciever_image"] =
                 Preferences.getData("USER_PROFILE_IMAGE", "").toString()
-            chatValue1["reciever_name"] = Preferences.getData("USER_NAME", "").toString()
-            chatNodeReference.setValue(chatValue1)
+            chatValue["reciever_name"] = Preferences.getData("USER_NAME", "").toString()
+            chatNodeReference.setValue(chatValue)
         } else {
-            chatValue1["reciver_id"] = "$otherUserId"
-            chatValue1["reciever_image"] =
+            chatValue["reciver_id"] = "$otherUserId"
+            chatValue["reciever_image"] =
                 Preferences.getData("other_user_image", "").toString()
-            chatValue1["reciever_name"] =
+            chatValue["reciever_name"] =
                 Preferences.getData("other_user_name", "").toString()
-            chatNodeReference2.setValue(chatValue1)
+            chatNodeReference2.setValue(chatValue)
         }
     }
 
