@@ -257,8 +257,8 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
 
         img_camera.setOnClickListener {
 
-            val obj = ImageFragmentClass(this@GroupChatActivity, this@GroupChatActivity)
-            obj.show(supportFragmentManager, obj.tag)
+            val imageFragmentClass = ImageFragmentClass(this@GroupChatActivity, this@GroupChatActivity)
+            imageFragmentClass.show(supportFragmentManager, imageFragmentClass.tag)
         }
 
         img_delete.setOnClickListener {
@@ -358,11 +358,11 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
 
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val str = UUID.randomUUID().toString()
+                    val uuid = UUID.randomUUID().toString()
                     // A random UUID gives each recording its own file in the external cache dir;
                     // the data is 3GPP/AAC and ".mp3" is only part of the name.
                     val path =
-                        externalCacheDir!!.absolutePath + "/" + str + "audio.mp3"
+                        externalCacheDir!!.absolutePath + "/" + uuid + "audio.mp3"
                     myRecorder = MediaRecorder()
                     myRecorder!!.setAudioSource(MediaRecorder.AudioSource.MIC)
                     myRecorder!!.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
@@ -420,15 +420,15 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
             // itself comes from audioFile.
             override fun onFinish(recordTime: Long) {
                 //Stop Recording..
-                val limit = getHumanTimeText(recordTime)
+                val time = getHumanTimeText(recordTime)
 
                 Toast.makeText(
                     this@GroupChatActivity,
-                    " - Recorded Time is: $limit",
+                    " - Recorded Time is: $time",
                     Toast.LENGTH_SHORT
                 ).show()
                 Log.d("RecordView", "onFinish")
-                Log.d("RecordTime", limit)
+                Log.d("RecordTime", time)
                 try {
                     // stop() throws when no audio data was captured; the catch then skips the
                     // upload dialog, and myRecorder is not set to null.
@@ -441,7 +441,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
                     // sets mtype to "5" before uploading.
                     uploadType = "2"
 
-                    showTwoButtonDialog(limit)
+                    showTwoButtonDialog(time)
                 } catch (e: Exception) {
                 }
             }
@@ -512,12 +512,12 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
 
         val map = LinkedHashMap<String, String>()
 
-        val sdf = SimpleDateFormat("dd/MM/yyyy")
-        val sdf1 = SimpleDateFormat("HH:mm aa")
+        val dateFormat = SimpleDateFormat("dd/MM/yyyy")
+        val timeFormat = SimpleDateFormat("HH:mm aa")
         val timestamp = Timestamp(System.currentTimeMillis())
         val time = Date(timestamp.time)
-        stime = sdf1.format(time)
-        mdate = sdf.format(time)
+        stime = timeFormat.format(time)
+        mdate = dateFormat.format(time)
         map["chat_type"] = "group"
         map["content_type"] = "text"
         map["from_id"] = Preferences.getData("_ID", "")!!
@@ -706,12 +706,12 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
                 upload()
             } else if (requestCode == REQUEST_CODE_VIDEO) {
 
-                val selectVideoPath = data!!.data
+                val selectedVideoUri = data!!.data
                 showProgressDialog(false)
-                if (selectVideoPath != null) {
+                if (selectedVideoUri != null) {
                     mtype = "3"
                     // getPath may return null; an empty path is then passed for the thumbnail.
-                    val pathString = getPath(selectVideoPath)
+                    val pathString = getPath(selectedVideoUri)
                     videoThumb = ThumbnailUtils.createVideoThumbnail(
                         pathString ?: "",
                         MediaStore.Images.Thumbnails.MINI_KIND
@@ -720,7 +720,7 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
                 }
 
                 // Set outside the null check, so a null selection still reaches upload().
-                fileUri = selectVideoPath
+                fileUri = selectedVideoUri
                 uploadType = "3"
                 upload()
             } else if (requestCode == REQUEST_CODE_LOCATION) {
