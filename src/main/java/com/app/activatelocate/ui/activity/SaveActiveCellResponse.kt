@@ -52,7 +52,7 @@ class SaveActiveCellResponse : AppBaseActivity() {
 
 
         findViewById<AppCompatImageView>(R.id.img_back).setOnClickListener {
-            callBack()
+            openIncidentList()
         }
         findViewById<AppCompatImageView>(R.id.img_call).setOnClickListener {
             showCommentDialog()
@@ -101,7 +101,7 @@ class SaveActiveCellResponse : AppBaseActivity() {
         dialog.show()
     }
 
-    private fun callBack() {
+    private fun openIncidentList() {
         startNextActivity(IRavanIncidentList::class.java)
     }
 
@@ -110,7 +110,7 @@ class SaveActiveCellResponse : AppBaseActivity() {
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        callBack()
+        openIncidentList()
     }
     /**
      * Re-read on every access, so the current token and topic are always sent.
