@@ -36,7 +36,6 @@ import com.app.activatelocate.R
 import com.app.activatelocate.adapter.ChatAdapter
 import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.model.chat.UserModel
-import com.app.activatelocate.retrofitClient.ApiCallBackInterFace
 import com.app.activatelocate.ui.fragment.ActivityShareLocation
 import com.app.activatelocate.util.AppBaseActivity
 import com.app.activatelocate.util.CommonMethods
@@ -628,7 +627,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
         executeTask(
             117,
             sendNotification(),
-            this as ApiCallBackInterFace
+            this
         )
         hideProgressDialog()
         // Attachment fields are cleared so the next message does not carry the previous URL or
@@ -650,8 +649,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
             if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 val result = CropImage.getActivityResult(data)
                 if (resultCode == RESULT_OK) {
-                    val resultUri = result.uri
-                    fileUri = resultUri
+                    fileUri = result.uri
                     compressImageFile(result.uri)
                     uploadType = "1"
                     mtype = "2"
@@ -949,13 +947,12 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
      * Minutes are not wrapped into hours: 75500 ms gives "01:15", and 3725000 ms gives "62:05".
      */
     private fun getHumanTimeText(milliseconds: Long): String {
-        val secondComplete = java.lang.String.format(
+        return java.lang.String.format(
             "%02d:%02d",
             TimeUnit.MILLISECONDS.toMinutes(milliseconds),
             TimeUnit.MILLISECONDS.toSeconds(milliseconds) -
                     TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliseconds))
         )
-        return secondComplete
     }
 
     /**

@@ -677,9 +677,8 @@ class GroupChatActivity : AppBaseActivity(), GetProfilePath {
                 val result = CropImage.getActivityResult(data)
                 when (resultCode) {
                     RESULT_OK -> {
-                        val resultUri = result.uri
                         mtype = "2"
-                        fileUri = resultUri
+                        fileUri = result.uri
                         uploadType = "1"
                         upload()
                     }
