@@ -412,7 +412,6 @@ class ChatAdapter(
         var mediaPlayer: MediaPlayer? = null
         var lastMessage: String? = ""
         var selectedList:ArrayList<String>? = null
-        @JvmName("currentMediaPlayer") fun getMediaPlayer() = mediaPlayer
     }
 
     /**

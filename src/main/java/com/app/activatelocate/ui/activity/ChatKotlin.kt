@@ -891,9 +891,9 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
             if (isAdmin()) {
                 finish()
             } else {
-                if (com.app.activatelocate.adapter.ChatAdapter.getMediaPlayer() != null) {
-                    if (com.app.activatelocate.adapter.ChatAdapter.getMediaPlayer()!!.isPlaying) {
-                        com.app.activatelocate.adapter.ChatAdapter.getMediaPlayer()!!.stop()
+                if (ChatAdapter.mediaPlayer != null) {
+                    if (ChatAdapter.mediaPlayer!!.isPlaying) {
+                        ChatAdapter.mediaPlayer!!.stop()
                         startNextActivity(LandingActivity::class.java)
                     }
                 } else {
