@@ -122,7 +122,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
      * suspicious activity.
      */
     var mtype: String = ""
-    var messageType = ""
+    var messageText = ""
     private var chatMap: Map<*, *>? = null
     lateinit var mMessageReceiver: BroadcastReceiver
     lateinit var filter: IntentFilter
@@ -333,7 +333,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
             if (findViewById<AppCompatEditText>(R.id.messageArea).text.toString() != "") {
                 myMessageCount++
                 mtype = "1"
-                messageType = findViewById<AppCompatEditText>(R.id.messageArea).text.toString()
+                messageText = findViewById<AppCompatEditText>(R.id.messageArea).text.toString()
                 putValueFriendChatNode()
             }
         }
@@ -393,14 +393,14 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
                 // These are read only once the picked file uploads, so setting them after
                 // launching the picker is still in time.
                 mtype = "5"
-                messageType = "Audio"
+                messageText = "Audio"
                 alertDialog.dismiss()
             }
             img_video.setOnClickListener {
                 openGalleryForVideo()
                 alertDialog.dismiss()
                 mtype = "3"
-                messageType = "Video"
+                messageText = "Video"
             }
             img_location.setOnClickListener {
                 alertDialog.dismiss()
@@ -411,7 +411,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
                     ), REQUEST_CODE_LOCATION
                 )
                 mtype = "4"
-                messageType = "Location"
+                messageText = "Location"
             }
             img_suspisous.setOnClickListener {
                 startActivityForResult(
@@ -420,7 +420,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
                     ), REQUEST_CODE_SUSPISIOUS_LIST
                 )
                 mtype = "6"
-                messageType = "Suspesious Activity"
+                messageText = "Suspesious Activity"
                 alertDialog.dismiss()
             }
         }
@@ -565,7 +565,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
         val dataMap = LinkedHashMap<String, String>()
         dataMap["from_id"] = "$myUserID"
         dataMap["from_name"] = "" + Preferences.getData("USER_NAME", "")
-        dataMap["message"] = messageType
+        dataMap["message"] = messageText
 
         if (findViewById<AppCompatEditText>(R.id.messageArea).text.toString() != "") {
             val trim: String =
@@ -638,7 +638,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
         assetImageUrl = ""
         currentLng = ""
         currentLat = ""
-        messageType = ""
+        messageText = ""
     }
 
     //To get Uri of the selected image from gallery..
@@ -653,7 +653,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
                     compressImageFile(result.uri)
                     uploadType = "1"
                     mtype = "2"
-                    messageType = "Image"
+                    messageText = "Image"
                     upload()
                     showProgressDialog(false)
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
@@ -697,7 +697,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
                 currentLng = data?.getStringExtra("lng").toString()
                 putValueFriendChatNode()
             } else if (requestCode == REQUEST_CODE_SUSPISIOUS_LIST) {
-                messageType = data?.getStringExtra("suspisous_name").toString()
+                messageText = data?.getStringExtra("suspisous_name").toString()
                 assetImageUrl = data?.getStringExtra("suspisous_image").toString()
                 // Suspicious-activity messages carry the last stored position, not one picked by
                 // the user.
@@ -726,7 +726,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
         requestMap["sender_name"] = Preferences.getData("USER_NAME", "")!!.toRequestBody("text/plain".toMediaTypeOrNull())
         requestMap["reciever_name"] =
             Preferences.getData("other_user_name", "")!!.toRequestBody("text/plain".toMediaTypeOrNull())
-        requestMap["message"] = messageType.toRequestBody("text/plain".toMediaTypeOrNull())
+        requestMap["message"] = messageText.toRequestBody("text/plain".toMediaTypeOrNull())
         requestMap["date"] = CommonMethods.getCurrentDateOnly().toRequestBody("text/plain".toMediaTypeOrNull())
         requestMap["time"] = CommonMethods.getCurrentTime().toRequestBody("text/plain".toMediaTypeOrNull())
         requestMap["deviceType"] = "1".toRequestBody("text/plain".toMediaTypeOrNull())
@@ -966,7 +966,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
                 showProgressDialog(false)
                 DialogUtil.mDialog?.dismiss()
                 mtype = "5"
-                messageType = "Recording"
+                messageText = "Recording"
                 upload()
             })
             .setNegativeButton(R.string.cancel, DialogInterface.OnClickListener { dialogInterface, i ->
@@ -988,7 +988,7 @@ class ChatKotlin : AppBaseActivity(), GetProfilePath {
         fileUri = Uri.parse(path)
         uploadType = "1"
         mtype = "2"
-        messageType = "Image"
+        messageText = "Image"
         upload()
     }
 
