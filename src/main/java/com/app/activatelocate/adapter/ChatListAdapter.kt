@@ -101,9 +101,9 @@ class ChatListAdapter(var activity: Context,  var dataList:ArrayList<Map<*,*>>) 
             {
                 // Points at Chat/<current user _ID>. Each child under it is keyed by the other
                 // user's id.
-                val databaseReferenceGroup = FirebaseDatabase.getInstance().getReference("Chat").child(Preferences.getData("_ID","")!!)
+                val chatListReference = FirebaseDatabase.getInstance().getReference("Chat").child(Preferences.getData("_ID","")!!)
             // Refresh this chat's entry under the current user's node
-            databaseReferenceGroup.addListenerForSingleValueEvent(object : com.firebase.client.ValueEventListener, ValueEventListener {
+            chatListReference.addListenerForSingleValueEvent(object : com.firebase.client.ValueEventListener, ValueEventListener {
                 // Both branches write the same fields with setValue, which replaces the whole
                 // child. The unread count is reset to "0", created_date becomes now, and
                 // reciever_image is cleared.
@@ -119,7 +119,7 @@ class ChatListAdapter(var activity: Context,  var dataList:ArrayList<Map<*,*>>) 
                             map["message_count"] = "0"
                             map["chat_type"] = "Single"
 
-                            databaseReferenceGroup.ref.child(dataList[position]["reciver_id"].toString())
+                            chatListReference.ref.child(dataList[position]["reciver_id"].toString())
                                 .setValue(map)
                         }
                         else{
@@ -133,7 +133,7 @@ class ChatListAdapter(var activity: Context,  var dataList:ArrayList<Map<*,*>>) 
                             map["reciever_name"] = dataList[position]["reciever_name"]!!.toString()
                             map["chat_type"] = "Single"
 
-                            databaseReferenceGroup.ref.child(dataList[position]["reciver_id"].toString())
+                            chatListReference.ref.child(dataList[position]["reciver_id"].toString())
                                 .setValue(map)
 
                         }
