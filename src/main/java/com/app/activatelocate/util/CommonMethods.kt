@@ -247,7 +247,7 @@ class CommonMethods {
 
         @SuppressLint("SimpleDateFormat")
         @Throws(ParseException::class)
-        fun getCurrentTime12Format(): Date {
+        fun getCurrentTime24Format(): Date {
             val calendar = Calendar.getInstance()
             System.out.println("Current time 3=> " + calendar.time)
 
@@ -688,7 +688,7 @@ class CommonMethods {
             return myBitmap
         }
 
-        fun getBitmapFromURL1(src: String?): Bitmap? {
+        fun getBitmapFromURLWithPicasso(src: String?): Bitmap? {
             val bitmapobjectRef = Ref.ObjectRef<Bitmap?>()
             Picasso.get().load(src).into(object : Target {
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
@@ -723,7 +723,7 @@ class CommonMethods {
         /**
          * Drops only one trailing comma, so "a,b,," gives "a,b,". Null input stays null.
          */
-        fun method(str: String?): String? {
+        fun removeLastComma(str: String?): String? {
             var str: String? = str
             if (str != null && str.length > 0 && str.get(str.length - 1) == ',') {
                 str = str.substring(0, str.length - 1)
@@ -767,7 +767,7 @@ class CommonMethods {
             return calendar.time
         }
 
-        fun getMonthLaterDate(): Date {
+        fun getMonthEarlierDate(): Date {
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.MONTH, -1);
             return calendar.time
