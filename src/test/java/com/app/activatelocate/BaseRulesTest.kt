@@ -17,7 +17,7 @@ class BaseRulesTest {
         val token = TestHost.register("+1999000103")
         val c = Calendar.getInstance()
         TestHost.api(232, saveScheduleRequest(token, "1", "1", "${c[Calendar.YEAR]}-${c[Calendar.MONTH] + 1}-${c[Calendar.DAY_OF_MONTH]}", "09:00 AM", "10:00 AM", "Home", DialogUtil.getCurrentTimezoneOffset()))
-        assertEquals(1, TestHost.api(231, ScheduleRequest(token, CommonMethods.getFormattedCurrentTime())).getAsJsonObject("responseData").getAsJsonArray("schedule").size())
+        assertEquals(1, TestHost.api(231, ScheduleRequest(token, CommonMethods.getFormattedCurrentDate())).getAsJsonObject("responseData").getAsJsonArray("schedule").size())
         val date = TestHost.api(234, ResendSosOtpRequest(token)).getAsJsonObject("responseData").getAsJsonArray("schedule")[0].asJsonObject["date"].asString
         assertEquals(CommonMethods.getCurrentDateOnly(), CommonMethods.formatDate(date))
         assertEquals(CommonMethods.getCurrentDateOnly(), CommonMethods.getConvertedDate(date))

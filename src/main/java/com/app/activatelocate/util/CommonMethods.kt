@@ -234,7 +234,7 @@ class CommonMethods {
             return formattedDate
         }
 
-        fun getCurrentTime1(): String {
+        fun getTimeFifteenMinutesAhead(): String {
             val calendar = Calendar.getInstance()
             // The time is moved 15 minutes ahead of now before formatting.
             calendar.add(Calendar.MINUTE, 15)
@@ -342,7 +342,7 @@ class CommonMethods {
             view.requestFocus()
         }
 
-        fun getFormattedCurrentTime(): String {
+        fun getFormattedCurrentDate(): String {
             @SuppressLint("SimpleDateFormat") val sdf = SimpleDateFormat("yyyy-MM-dd")
             return sdf.format(Date())
         }

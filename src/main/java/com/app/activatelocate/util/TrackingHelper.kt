@@ -23,7 +23,7 @@ class TrackingHelper {
         ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
     // True when no location provider is on: the caller then asks the user to turn location on.
-    fun isLocationProviderEnabled(context: Context): Boolean {
+    fun isLocationProviderDisabled(context: Context): Boolean {
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         return !manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
     }

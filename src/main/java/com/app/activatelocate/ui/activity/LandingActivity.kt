@@ -4293,7 +4293,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
             return
 
         }
-        if (uiHelper.isLocationProviderEnabled(context))
+        if (uiHelper.isLocationProviderDisabled(context))
         {
             uiHelper.showPositiveDialogWithListener(context, "Need Location",
                 "For tracking purpose need location permission", object : IPositiveNegativeListener

@@ -119,10 +119,10 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
 
         findViewById<AppCompatTextView>(R.id.tv_current_date).text = CommonMethods.getCurrentDateString()
         // 231: schedules of the given day
-        executeTask(231, getSchedule(CommonMethods.getFormattedCurrentTime()), this as ApiCallBackInterFace)
+        executeTask(231, getSchedule(CommonMethods.getFormattedCurrentDate()), this as ApiCallBackInterFace)
         // Captured once when the screen opens; a check-in for today is compared against this
         // value, not against the time of saving.
-        currentTime = CommonMethods.getCurrentTime1()
+        currentTime = CommonMethods.getTimeFifteenMinutesAhead()
     }
 
     private fun getDateParams(): notificationRequest {
@@ -449,7 +449,7 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
 
                     executeTask(
                         231,
-                        getSchedule(CommonMethods.getFormattedCurrentTime()),
+                        getSchedule(CommonMethods.getFormattedCurrentDate()),
                         this as ApiCallBackInterFace
                     )
 
