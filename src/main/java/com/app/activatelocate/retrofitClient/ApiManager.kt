@@ -24,11 +24,11 @@ object ApiManager {
         115 to "alerts", 116 to "alertCount", 117 to "chatNotification", 118 to "invite", 119 to "updateContacts",
         202 to "deleteAccount", 220 to "purchase", 221 to "addMember", 222 to "members", 223 to "removeMember",
         224 to "keywords", 225 to "settings", 226 to "saveSettings", 227 to "saveFavourite", 228 to "favourites",
-        229 to "deleteFavourite", 230 to "safeHouses", 231 to "schedules", 232 to "saveSchedule",
+        JSON_DELETE_LOCATION to "deleteFavourite", JSON_SAFEHOUSELIST to "safeHouses", 231 to "schedules", 232 to "saveSchedule",
         233 to "scheduleDates", 234 to "upcomingSchedule", 235 to "checkIn", 236 to "saveGeofence",
-        237 to "geofence", 238 to "deleteGeofence", 239 to "nearby", 241 to "saveGroup",
+        237 to "geofence", JSON_DELETE_GEOFENCE to "deleteGeofence", 239 to "nearby", 241 to "saveGroup",
         242 to "geofenceEvent", 244 to "groups", 245 to "groupMembers", 248 to "groupNotification",
-        251 to "shareLocation", 252 to "sos", 253 to "saveSafeHouse", 255 to "deleteSafeHouse",
+        251 to "shareLocation", 252 to "sos", 253 to "saveSafeHouse", JSON_DELETE_SAFEHOUSE to "deleteSafeHouse",
         256 to "standToOff", 257 to "incidents", 258 to "incidentOptions", 300 to "arcTopic", 301 to "arcLocation"
     )
 
