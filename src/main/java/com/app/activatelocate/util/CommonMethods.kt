@@ -501,8 +501,7 @@ class CommonMethods {
 
 
         fun getCountryDialCode(activity: Context): String {
-            val contextCompat = activity
-            val teleMngr = contextCompat.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+            val teleMngr = activity.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             return teleMngr.simCountryIso.uppercase(Locale.getDefault())
         }
 
@@ -795,8 +794,7 @@ class CommonMethods {
             val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             val outputFormat = SimpleDateFormat("yyyy-MM-dd")
             val date = inputFormat.parse(oldDate)
-            val dateStr = outputFormat.format(date)
-            return dateStr
+            return outputFormat.format(date)
         }
 
         @SuppressLint("SimpleDateFormat")
@@ -804,8 +802,7 @@ class CommonMethods {
             val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
             val outputFormat = SimpleDateFormat("HH:mm yyyy-MM-dd")
             val date = inputFormat.parse(oldDate)
-            val dateStr = outputFormat.format(date)
-            return dateStr
+            return outputFormat.format(date)
         }
 
         fun convertBooleanToInt(isChecked: Boolean): Int {
@@ -872,8 +869,7 @@ class CommonMethods {
             val mLoc = Location("")
             mLoc.setLatitude(lat)
             mLoc.setLongitude(lng)
-            val distance = bLoc.distanceTo(mLoc).toInt()
-            return distance
+            return bLoc.distanceTo(mLoc).toInt()
         }
 
         /**
@@ -960,9 +956,7 @@ class CommonMethods {
             val simpleDateFormat = SimpleDateFormat("hh:mm a")
             val inTime = simpleDateFormat.parse(startTime)
             val outTime = simpleDateFormat.parse(endTime)
-            val isTimeAfter = isTimeAfter(inTime!!, outTime!!)
-
-            return isTimeAfter
+            return isTimeAfter(inTime!!, outTime!!)
         }
 
         fun isTimeAfter(intime: Date, outTime: Date): Boolean {
