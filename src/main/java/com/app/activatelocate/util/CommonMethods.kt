@@ -234,7 +234,7 @@ class CommonMethods {
             return formattedDate
         }
 
-        fun getCurrentTime1(): String {
+        fun getTimeFifteenMinutesAhead(): String {
             val calendar = Calendar.getInstance()
             // The time is moved 15 minutes ahead of now before formatting.
             calendar.add(Calendar.MINUTE, 15)
@@ -247,7 +247,7 @@ class CommonMethods {
 
         @SuppressLint("SimpleDateFormat")
         @Throws(ParseException::class)
-        fun getCurrentTime12Format(): Date {
+        fun getCurrentTime24Format(): Date {
             val calendar = Calendar.getInstance()
             System.out.println("Current time 3=> " + calendar.time)
 
@@ -342,7 +342,7 @@ class CommonMethods {
             view.requestFocus()
         }
 
-        fun getFormattedCurrentTime(): String {
+        fun getFormattedCurrentDate(): String {
             @SuppressLint("SimpleDateFormat") val sdf = SimpleDateFormat("yyyy-MM-dd")
             return sdf.format(Date())
         }
@@ -501,8 +501,7 @@ class CommonMethods {
 
 
         fun getCountryDialCode(activity: Context): String {
-            val contextCompat = activity
-            val teleMngr = contextCompat.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+            val teleMngr = activity.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             return teleMngr.simCountryIso.uppercase(Locale.getDefault())
         }
 
@@ -688,7 +687,7 @@ class CommonMethods {
             return myBitmap
         }
 
-        fun getBitmapFromURL1(src: String?): Bitmap? {
+        fun getBitmapFromURLWithPicasso(src: String?): Bitmap? {
             val bitmapobjectRef = Ref.ObjectRef<Bitmap?>()
             Picasso.get().load(src).into(object : Target {
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
@@ -723,7 +722,7 @@ class CommonMethods {
         /**
          * Drops only one trailing comma, so "a,b,," gives "a,b,". Null input stays null.
          */
-        fun method(str: String?): String? {
+        fun removeLastComma(str: String?): String? {
             var str: String? = str
             if (str != null && str.length > 0 && str.get(str.length - 1) == ',') {
                 str = str.substring(0, str.length - 1)
@@ -767,7 +766,7 @@ class CommonMethods {
             return calendar.time
         }
 
-        fun getMonthLaterDate(): Date {
+        fun getMonthEarlierDate(): Date {
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.MONTH, -1);
             return calendar.time
@@ -795,8 +794,7 @@ class CommonMethods {
             val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             val outputFormat = SimpleDateFormat("yyyy-MM-dd")
             val date = inputFormat.parse(oldDate)
-            val dateStr = outputFormat.format(date)
-            return dateStr
+            return outputFormat.format(date)
         }
 
         @SuppressLint("SimpleDateFormat")
@@ -804,8 +802,7 @@ class CommonMethods {
             val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
             val outputFormat = SimpleDateFormat("HH:mm yyyy-MM-dd")
             val date = inputFormat.parse(oldDate)
-            val dateStr = outputFormat.format(date)
-            return dateStr
+            return outputFormat.format(date)
         }
 
         fun convertBooleanToInt(isChecked: Boolean): Int {
@@ -872,8 +869,7 @@ class CommonMethods {
             val mLoc = Location("")
             mLoc.setLatitude(lat)
             mLoc.setLongitude(lng)
-            val distance = bLoc.distanceTo(mLoc).toInt()
-            return distance
+            return bLoc.distanceTo(mLoc).toInt()
         }
 
         /**
@@ -960,9 +956,7 @@ class CommonMethods {
             val simpleDateFormat = SimpleDateFormat("hh:mm a")
             val inTime = simpleDateFormat.parse(startTime)
             val outTime = simpleDateFormat.parse(endTime)
-            val isTimeAfter = isTimeAfter(inTime!!, outTime!!)
-
-            return isTimeAfter
+            return isTimeAfter(inTime!!, outTime!!)
         }
 
         fun isTimeAfter(intime: Date, outTime: Date): Boolean {
