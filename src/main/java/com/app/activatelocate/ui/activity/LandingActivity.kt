@@ -2224,7 +2224,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
             positioningExample.stopLocating()
         }
         // Request code 230 tells the DialogCallBack which response comes back.
-        executeTask(230, getSostData(), this)
+        executeTask(ApiManager.JSON_SAFEHOUSELIST, getSostData(), this)
         accessOption = "0"
     }
 
@@ -2960,7 +2960,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     showAlert(this,"",getString(R.string.no_fav_location))
                 }
             }
-            229 -> {
+            ApiManager.JSON_DELETE_LOCATION -> {
                 val baseResponse = (parseJson(response.string(), BaseResponse::class.java)) as BaseResponse
 
                 if (baseResponse.responseMsgCode == getString(R.string.deleted))
@@ -3225,7 +3225,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     setCameraZoom(16.00)
                 }
             }
-            238 -> {
+            ApiManager.JSON_DELETE_GEOFENCE -> {
 
                 val baseResponse= (parseJson(response.string(), BaseResponse::class.java)) as BaseResponse
                 if (baseResponse!!.responseStatus==1) {
@@ -3484,13 +3484,13 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     showAlert(this,"","Safe house location saved")
                     // After a save, the safe-house list is requested again through task 230 to
                     // refresh the spinner and markers.
-                    executeTask(230,sostData,this)
+                    executeTask(ApiManager.JSON_SAFEHOUSELIST,sostData,this)
 
                 }
 
             }
 
-             255 -> {
+             ApiManager.JSON_DELETE_SAFEHOUSE -> {
 
                 val baseResponse= (parseJson(response.string(), BaseResponse::class.java)) as BaseResponse
 
@@ -3503,14 +3503,14 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     findViewById<LinearLayout>(R.id.ll_show_markerdata).visibility= View.GONE
                     // Same refresh as in branch 253, after the old markers and the marker detail
                     // panel are cleared.
-                    executeTask(230,sostData,this)
+                    executeTask(ApiManager.JSON_SAFEHOUSELIST,sostData,this)
                 }
 
             }
 
 
 
-            230-> {
+            ApiManager.JSON_SAFEHOUSELIST-> {
                 val safehouseLocationResponse= (parseJson(response.string(), ResponseSafeHouseLocation::class.java)) as ResponseSafeHouseLocation
                 val data= safehouseLocationResponse.responseData
                 safeHouseModel= data!!.safehouse as ArrayList<SafeHouse>
