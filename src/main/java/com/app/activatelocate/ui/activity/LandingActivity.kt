@@ -4258,7 +4258,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 2200 matches the request code passed in requestLocationUpdate. grantResults[0] is the
         // only permission requested there.
-        if (requestCode == 2200)
+        if (requestCode == MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION)
             // A cancelled permission request returns an empty array, and the failed index is
             // absorbed here.
             try {
@@ -4286,7 +4286,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
             ActivityCompat.requestPermissions(
                 this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
 
-                2200
+                MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION
             )
             // Updates are requested later, once the permission result returns through
             // onRequestPermissionsResult.
@@ -4324,7 +4324,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
 
         // Flag 1 is Context.BIND_AUTO_CREATE. mService is assigned only in onServiceConnected,
         // which runs after this returns, so the next call is skipped while mService is still null.
-        bindService(Intent(this, LocationUpdateService::class.java), mServiceConnection, 1)
+        bindService(Intent(this, LocationUpdateService::class.java), mServiceConnection, Context.BIND_AUTO_CREATE)
         mService?.requestLocationUpdates()
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
