@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.app.activatelocate.R
 import com.app.activatelocate.interface_.ForeignConslateClickListner
@@ -39,7 +38,7 @@ class AdapterSuspsiousActivity(
         holder.txt_suspicious.text = plans.get(position).name
         // Both Glide caches are off, so the image is fetched again on every bind. The load is tied
         // to the activity's lifecycle.
-        Glide.with(activity as FragmentActivity).load(plans.get(position).image).diskCacheStrategy(DiskCacheStrategy.NONE)
+        Glide.with(activity).load(plans.get(position).image).diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true).into(holder.img_suspisous)
 
         holder.itemView.setOnClickListener {

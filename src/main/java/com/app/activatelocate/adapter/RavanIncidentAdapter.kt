@@ -6,7 +6,6 @@ import android.view.ViewGroup
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
 import com.app.activatelocate.R
@@ -19,7 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.util.ArrayList
 
 /**
- * activity must also be a FragmentActivity, because onBindViewHolder casts it for Glide.
+ * Glide ties each image load to the lifecycle of activity.
  */
 class RavanIncidentAdapter(
     var activity: IRavanIncidentList, var plans: ArrayList<Keyword>,
@@ -44,7 +43,7 @@ class RavanIncidentAdapter(
         holder.txt_suspicious.text = plans[position].name
         // Both the disk and memory caches are skipped, so every bind, including scrolling back,
         // loads the image again from plans[position].image.
-        Glide.with(activity as FragmentActivity).load(plans[position].image).
+        Glide.with(activity).load(plans[position].image).
         diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(holder.img_suspisous)
 
         // With a null mListner, taps do nothing. Otherwise the tapped entry's name and image are

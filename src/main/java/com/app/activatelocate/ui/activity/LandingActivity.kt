@@ -178,7 +178,6 @@ import android.text.style.StyleSpan
 import android.Manifest
 import android.content.pm.PackageManager
 import android.provider.Settings
-import com.app.activatelocate.retrofitClient.ApiCallBackInterFace
 import com.app.activatelocate.util.IPositiveNegativeListener
 import com.firebase.client.Firebase
 import com.google.android.gms.location.LocationResult
@@ -3082,7 +3081,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                         findViewById<AppCompatTextView>(R.id.sos_alert_count).visibility=View.VISIBLE
                         findViewById<AppCompatImageView>(R.id.img_alert).setBackgroundResource(R.drawable.alert_sel)
                         findViewById<AppCompatTextView>(R.id.sos_alert_count).text= data!!.count.toString()
-                        alertCountList=data.notificationList as ArrayList<NotificationList>
+                        alertCountList=data.notificationList
                     }
 
                 }
@@ -3121,7 +3120,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                         // nearMeUserList is the same list as data.nearbyme. The placeholder at
                         // index 0 has a blank id and coordinates of 0.0, 0.0, so that row does not
                         // stand for a real user.
-                        nearMeUserList = data!!.nearbyme as ArrayList<nearbyme>?
+                        nearMeUserList = data!!.nearbyme
                         var nearbyme = nearbyme()
                             nearbyme.set_id("")
                             nearbyme.images=""
@@ -3378,7 +3377,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     }
                     // The placeholder group has an empty id, so index 0 is the "select group"
                     // prompt and not a real group.
-                    grouplistModel = data!!.groupList as ArrayList<groupList>?
+                    grouplistModel = data!!.groupList
                     var dataFilter=groupList()
                     dataFilter.setGroupName(getString(R.string.select_group))
                     dataFilter.set_id("")
@@ -3513,7 +3512,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
             ApiManager.JSON_SAFEHOUSELIST-> {
                 val safehouseLocationResponse= (parseJson(response.string(), ResponseSafeHouseLocation::class.java)) as ResponseSafeHouseLocation
                 val data= safehouseLocationResponse.responseData
-                safeHouseModel= data!!.safehouse as ArrayList<SafeHouse>
+                safeHouseModel= data!!.safehouse
 
                 var safeHouse= SafeHouse()
                     safeHouse.setLocationName(getString(R.string.select_safehouse))
@@ -3542,7 +3541,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     // not run and the zoom stays as it was.
                     setCameraZoom(18.00)
 
-                    // safeHouseModel is the same list object as data.safehouse, since the cast
+                    // safeHouseModel is the same list object as data.safehouse, since the assignment
                     // does not copy it. The placeholder added at index 0 is therefore also visited
                     // by this loop, and its empty latitude is what keeps it off the map.
                     if (safehouse.lattitude!! != "") {
@@ -4239,7 +4238,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
 
 
                 // 114 identifies the country-code request in the API callback
-                executeTask(114, sendCountrycodeOnserver(), this@LandingActivity as ApiCallBackInterFace)
+                executeTask(114, sendCountrycodeOnserver(), this@LandingActivity)
 
 
             }

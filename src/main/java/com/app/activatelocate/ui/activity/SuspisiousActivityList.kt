@@ -13,7 +13,6 @@ import com.app.activatelocate.interface_.ForeignConslateClickListner
 import com.app.activatelocate.model.favLocation.Keyword
 import com.app.activatelocate.model.sos.KeywordResponse
 import com.app.activatelocate.model.sos.ResendSosOtpRequest
-import com.app.activatelocate.retrofitClient.ApiCallBackInterFace
 import com.app.activatelocate.util.AppBaseActivity
 
 import java.util.ArrayList
@@ -35,7 +34,7 @@ class SuspisiousActivityList : AppBaseActivity(), ForeignConslateClickListner {
         listner = this
         // Request code 258 tags this call; onSuccess handles only responses carrying the same
         // code, so the two values must stay equal.
-        executeTask(258, getparms(), this as ApiCallBackInterFace)
+        executeTask(258, getparms(), this)
     }
 
     private fun getparms(): ResendSosOtpRequest {

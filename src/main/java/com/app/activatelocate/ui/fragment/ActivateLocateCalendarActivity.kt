@@ -35,7 +35,6 @@ import com.app.activatelocate.model.favLocation.Keyword
 import com.app.activatelocate.model.favLocation.ScheduleRequest
 import com.app.activatelocate.model.sos.KeywordResponse
 import com.app.activatelocate.model.sos.ResendSosOtpRequest
-import com.app.activatelocate.retrofitClient.ApiCallBackInterFace
 import com.app.activatelocate.ui.PlacePiker.HereMapPlacePickerActivity
 import com.app.activatelocate.ui.activity.LandingActivity
 import com.app.activatelocate.ui.activity.PlaceListActivity
@@ -95,8 +94,8 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
         findViewById<RobotoCalendarView>(R.id.id_calender_view).showDateTitle(true)
         findViewById<RobotoCalendarView>(R.id.id_calender_view).setDate(Date())
         // 224: foreign consulate keywords, 233: dates that have schedules
-        executeTask(224, getparms(), this as ApiCallBackInterFace)
-        executeTask(233, getDateParams(), this as ApiCallBackInterFace)
+        executeTask(224, getparms(), this)
+        executeTask(233, getDateParams(), this)
         findViewById<AppCompatButton>(R.id.fab_add_event).setOnClickListener(this)
         listner = this
 
@@ -119,7 +118,7 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
 
         findViewById<AppCompatTextView>(R.id.tv_current_date).text = CommonMethods.getCurrentDateString()
         // 231: schedules of the given day
-        executeTask(231, getSchedule(CommonMethods.getFormattedCurrentTime()), this as ApiCallBackInterFace)
+        executeTask(231, getSchedule(CommonMethods.getFormattedCurrentTime()), this)
         // Captured once when the screen opens; a check-in for today is compared against this
         // value, not against the time of saving.
         currentTime = CommonMethods.getCurrentTime1()
@@ -152,7 +151,7 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
         executeTask(
             231,
             getSchedule(dateToSend1),
-            this as ApiCallBackInterFace
+            this
         )
     }
 
@@ -294,7 +293,7 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
                                 tv_checkin_arrival_value.text.toString(),
                                 tv_departure_time.text.toString(),
                                 offsetId
-                            ), this as ApiCallBackInterFace
+                            ), this
                         )
                         mdialogBuilderInstance!!.dismiss()
                         location_name = ""
@@ -321,7 +320,7 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
                                 tv_checkin_arrival_value.text.toString(),
                                 tv_departure_time.text.toString(),
                                 offsetId
-                            ), this as ApiCallBackInterFace
+                            ), this
                         )
                         location_name = ""
                         edit_forgein_conslate.setText("")
@@ -334,7 +333,7 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
                         showToast("departure time should be greater than arrival time!")
                     }
                 } else {
-                    executeTask(232, getSaveScheduleData(txt_date.text.toString(), tv_checkin_arrival_value.text.toString(), tv_departure_time.text.toString(), offsetId), this as ApiCallBackInterFace)
+                    executeTask(232, getSaveScheduleData(txt_date.text.toString(), tv_checkin_arrival_value.text.toString(), tv_departure_time.text.toString(), offsetId), this)
                     mdialogBuilderInstance!!.dismiss()
                     location_name = ""
                     txt_date.setText("")
@@ -344,7 +343,7 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
                 }
             } else {
                 // Dates other than today are saved without any time comparison.
-                executeTask(232, getSaveScheduleData(txt_date.text.toString(), tv_checkin_arrival_value.text.toString(), tv_departure_time.text.toString(), offsetId), this as ApiCallBackInterFace)
+                executeTask(232, getSaveScheduleData(txt_date.text.toString(), tv_checkin_arrival_value.text.toString(), tv_departure_time.text.toString(), offsetId), this)
                 mdialogBuilderInstance!!.dismiss()
                 location_name = ""
                 txt_date.setText("")
@@ -450,13 +449,13 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
                     executeTask(
                         231,
                         getSchedule(CommonMethods.getFormattedCurrentTime()),
-                        this as ApiCallBackInterFace
+                        this
                     )
 
                     executeTask(
                         233,
                         getDateParams(),
-                        this as ApiCallBackInterFace
+                        this
                     )
                 }
             }
