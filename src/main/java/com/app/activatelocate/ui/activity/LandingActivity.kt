@@ -252,7 +252,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
     /**
      * The root reference is taken when the activity object is constructed, before onCreate runs.
      */
-    private var refernec: DatabaseReference = FirebaseDatabase.getInstance().getReference()
+    private var rootReference: DatabaseReference = FirebaseDatabase.getInstance().getReference()
     private var referenceTotalCount: DatabaseReference? = null
     private val nodeList = ArrayList<String>();
     private val nodeuserList = ArrayList<String>();
@@ -700,7 +700,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
             // get reference from intent
             geofenceNotifyLat = intent.getStringExtra("geofenceLat")
             geofenceNotifyLng = intent.getStringExtra("geofenceLng")
-            val goofenceMessage = intent.getStringExtra("geoFenceMessage")
+            val geofenceMessage = intent.getStringExtra("geoFenceMessage")
 
             setCenterOfMap(geofenceNotifyLat!!.toDouble(), geofenceNotifyLng!!.toDouble())
 
@@ -713,7 +713,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
             val mapMarker = MapMarker(geoCoordinates, mapImage)
 
             val metadata = Metadata()
-            metadata.setString("description", goofenceMessage!!)
+            metadata.setString("description", geofenceMessage!!)
             mapMarker.metadata = metadata
 
             // The marker is added to the scene and also tracked in m_mapObjectList.
@@ -1811,7 +1811,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                                     setDestLatitute(nearMeUserList?.get(position)?.latitude!!.toDouble())
                                     setDestLong(nearMeUserList?.get(position)?.longitude!!.toDouble())
 
-                                    CustomeMarkerModel(
+                                    showContactOnMap(
                                         getDestLatitute()!!,
                                         getDestLong()!!,
                                         nearMeUserList?.get(position)?.images!!,
@@ -1839,7 +1839,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                                         View.GONE
                                 } else {
                                     if ((model!![position].lattitude!!).isNotBlank()) {
-                                        CustomeMarkerModel(
+                                        showContactOnMap(
                                             model!![position].lattitude!!.toDouble(),
                                             model!![position].longitude!!.toDouble(),
                                             model!![position].image!!,
@@ -2030,7 +2030,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                         override fun onYesButtonClick() {
                             executeTask(
                                 ApiManager.JSON_DELETE_SAFEHOUSE,
-                                ParamemoveSafeHouse(),
+                                removeSafeHouseParam(),
                                 this@LandingActivity
                             )
                         }
@@ -2083,9 +2083,9 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
             }
         }
         // addValueEventListener fires once with the current data and again on every change until
-        // it is removed. refernec must be assigned before setListener runs, or the lateinit read
+        // it is removed. rootReference must be assigned before setListener runs, or the lateinit read
         // throws.
-        refernec.addValueEventListener(postListener)
+        rootReference.addValueEventListener(postListener)
         // Navigation receives the current position as source and the last chosen destination under
         // source_lat, source_long, dest_lat and dest_long. The destination may be the 0.0
         // sentinel.
@@ -2365,9 +2365,9 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
             // Mirror entry: under the other user's node, keyed by the current user's id, carrying
             // the current user's own image and name.
             val reference1 = FirebaseDatabase.getInstance().getReference("Chat")
-            val otherUserID: DatabaseReference = reference1.child(otherUserId!!)
+            val otherUserRef: DatabaseReference = reference1.child(otherUserId!!)
 
-            otherUserID.addListenerForSingleValueEvent(object : ValueEventListener, com.firebase.client.ValueEventListener {
+            otherUserRef.addListenerForSingleValueEvent(object : ValueEventListener, com.firebase.client.ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     if (dataSnapshot.child(Preferences.getData("_ID", "")!!).exists()) {
                         val chatEntry: MutableMap<String, String> = LinkedHashMap()
@@ -2379,7 +2379,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                         chatEntry["reciever_image"] = Preferences.getData("profile_image", "")!!
                         chatEntry["reciever_name"] = Preferences.getData("name", "")!!
                         chatEntry["chat_type"] = "Single"
-                        otherUserID.child(Preferences.getData("_ID", "")!!)
+                        otherUserRef.child(Preferences.getData("_ID", "")!!)
                             .setValue(chatEntry)
                     } else {
                         val chatEntry: MutableMap<String, String> = LinkedHashMap()
@@ -2391,7 +2391,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                         chatEntry["reciever_image"] = Preferences.getData("profile_image", "")!!
                         chatEntry["reciever_name"] = Preferences.getData("name", "")!!
                         chatEntry["chat_type"] = "Single"
-                        otherUserID.child(Preferences.getData("_ID", "")!!)
+                        otherUserRef.child(Preferences.getData("_ID", "")!!)
                             .setValue(chatEntry)
                     }
                 }
@@ -2664,7 +2664,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
     }
 
 
-    fun ParamemoveSafeHouse(): RequestRemoveLocation {
+    fun removeSafeHouseParam(): RequestRemoveLocation {
         return RequestRemoveLocation(
             Preferences.getData("SESSION_TOKEN", ""),
             safeHouseId,
@@ -3029,10 +3029,10 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
 
                                 var mapMarker: MapMarker
                                 var geoCoordinates: GeoCoordinates? = null
-                                val map_marker = MapImageFactory.fromBitmap(bmp)
+                                val markerImage = MapImageFactory.fromBitmap(bmp)
                                 run {
                                     geoCoordinates = GeoCoordinates(incidents.lattitude!!.toDouble(), incidents.longitude!!.toDouble())
-                                    mapMarker = MapMarker(geoCoordinates!!, map_marker)
+                                    mapMarker = MapMarker(geoCoordinates!!, markerImage)
                                     var metaData: Metadata = Metadata()
                                     // Nine fields are joined with "--" in this order: type,
                                     // locationName, incidentDetails, burnTime, impact,
@@ -3308,10 +3308,10 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                             // holding the last schedule's values.
                             var mapMarker: MapMarker
                             var geoCoordinates: GeoCoordinates? = null
-                            val map_marker = MapImageFactory.fromResource(applicationContext.resources, R.drawable.ic_marker)
+                            val markerImage = MapImageFactory.fromResource(applicationContext.resources, R.drawable.ic_marker)
                             run {
                                 geoCoordinates = GeoCoordinates(upcoming.lattitude.toDouble(), upcoming.longitude.toDouble())
-                                mapMarker = MapMarker(geoCoordinates!!, map_marker)
+                                mapMarker = MapMarker(geoCoordinates!!, markerImage)
                                 findViewById<MapView>(R.id.map_fragment).mapScene.addMapMarker(mapMarker)
                                 m_mapObjectList!!.add(mapMarker)
                             }
@@ -3444,7 +3444,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                         chatMemberData.images = chatMemberData.images
                         memberChatList.add(chatMemberData)
 
-                        val map_marker = MapImageFactory.fromResource(applicationContext.resources, R.drawable.ic_marker)
+                        val markerImage = MapImageFactory.fromResource(applicationContext.resources, R.drawable.ic_marker)
 
                         // A member with a blank latitude still gets a name and an image but no map
                         // marker. A non-blank latitude must parse as a number, and so must the
@@ -3452,7 +3452,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                         if (!member.latitude!!.isBlank())
                         {
 
-                            createMapLabelMarker(member.latitude!!.toDouble(),member.longitude!!.toDouble(),map_marker, member.name)
+                            createMapLabelMarker(member.latitude!!.toDouble(),member.longitude!!.toDouble(),markerImage, member.name)
 
 
                         }
@@ -3532,7 +3532,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
 
                     var mapMarker: MapMarker
                     var geoCoordinates: GeoCoordinates? = null
-                    val map_marker = MapImageFactory.fromResource(applicationContext.resources, R.drawable.ic_marker)
+                    val markerImage = MapImageFactory.fromResource(applicationContext.resources, R.drawable.ic_marker)
 
 
 
@@ -3547,7 +3547,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     if (safehouse.lattitude!! != "") {
                         run {
                             geoCoordinates = GeoCoordinates(safehouse.lattitude!!.toDouble(), safehouse.longitude!!.toDouble())
-                            mapMarker = MapMarker(geoCoordinates!!, map_marker)
+                            mapMarker = MapMarker(geoCoordinates!!, markerImage)
                             var metaData: Metadata = Metadata()
                             metaData.setString("location_detail", safehouse.locationName!!)
                             mapMarker.metadata = metaData
@@ -3849,10 +3849,10 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                             // An impact outside the four known levels still renders, in white.
                             val mColor = incidentImpact?.let { getColorForImpact(it) }
 
-                            val building_details =
+                            val impactText =
                                 incidentImpact?.let { mColor?.let { it1 -> makeContentBoldForImpact(it, it1) } }
 
-                            findViewById<AppCompatTextView>(R.id.tv_imapct_value).text = building_details
+                            findViewById<AppCompatTextView>(R.id.tv_imapct_value).text = impactText
 
                             // toString drops the bold span, so casualty and recommendation appear
                             // as plain text inside combinedValues.
@@ -3954,10 +3954,10 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
 
                     val mColor = incidentImpact?.let { getColorForImpact(it) }
 
-                    val building_details =
+                    val impactText =
                         incidentImpact?.let { mColor?.let { it1 -> makeContentBoldForImpact(it, it1) } }
 
-                    findViewById<AppCompatTextView>(R.id.tv_imapct_value).text = building_details
+                    findViewById<AppCompatTextView>(R.id.tv_imapct_value).text = impactText
 
                     val casualty = makeContentBold(incidentCasualty!!).toString()
                     val recommendation = makeContentBold(incidentRecommendation!!).toString()
@@ -4123,7 +4123,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
     }
 
 
-    private fun CustomeMarkerModel(
+    private fun showContactOnMap(
         destLatitute: Double,
         destLong: Double,
         images: String,

@@ -30,12 +30,12 @@ class LandingMapItemsCallback(private val landingActivity: LandingActivity) : Ma
         if (pickResult == null) {
             return
         }
-        val text = pickResult.getMarkers()
+        val markers = pickResult.getMarkers()
 
-        if (text!!.isNotEmpty()) {
+        if (markers!!.isNotEmpty()) {
             // Each picked marker overwrites destLatitute/destLong, so with several markers the
             // last one sets the destination. createRoute runs once per marker.
-            for (markerData in text) {
+            for (markerData in markers) {
                 landingActivity.destLatitute = markerData.coordinates.latitude
                 landingActivity.destLong = markerData.coordinates.longitude
 

@@ -22,8 +22,8 @@ class MarkerBitmapTarget(private val activity: LandingActivity) : Target {
 
            // The image is always scaled to 100 by 100 pixels with filtering, whatever its source
            // size or aspect ratio.
-           var testbit = Bitmap.createScaledBitmap(activity.markerbitmap!!, 100, 100, true)
-          var mapImage = MapImageFactory.fromBitmap(testbit) ;
+           var scaled = Bitmap.createScaledBitmap(activity.markerbitmap!!, 100, 100, true)
+          var mapImage = MapImageFactory.fromBitmap(scaled) ;
           // destLatitute and destLong must already be set on the activity when the load finishes,
           // since "!!" throws on null.
           var anchor =    GeoCoordinates(activity.destLatitute!!, activity.destLong!!)
