@@ -188,8 +188,8 @@ class AdapterAudioNew(
         }
     }
 
-    private fun startMediaPlayer(audoRes: String) {
-        mediaPlayer = MediaPlayer.create(context, Uri.parse(audoRes))
+    private fun startMediaPlayer(audioUrl: String) {
+        mediaPlayer = MediaPlayer.create(context, Uri.parse(audioUrl))
         // create gives null when the audio can't be loaded; the row then owns no player
         if (mediaPlayer == null) { playingPosition = -1; return }
         // Completion releases the player and resets the state, so the row's icon returns to play.

@@ -17,7 +17,7 @@ import java.util.ArrayList
  * Lists Keyword names. A row tap passes that entry's name and image to the listener.
  */
 class AdapterForeignConsulate(
-    var plans: ArrayList<Keyword>,
+    var keywords: ArrayList<Keyword>,
     var mListner: ForeignConslateClickListner
 ) :
     RecyclerView.Adapter<AdapterForeignConsulate.UserViewHolder>() {
@@ -29,16 +29,16 @@ class AdapterForeignConsulate(
     }
 
     override fun getItemCount(): Int {
-        return plans.size
+        return keywords.size
     }
 
     override fun onBindViewHolder(holder: UserViewHolder, position: Int) {
-        val plan = plans[position]
-        holder.bind(plan.name);
+        val keyword = keywords[position]
+        holder.bind(keyword.name);
         holder.itemView.setOnClickListener {
             // Reads the entry again at the position captured during bind, not through the local
-            // plan.
-            mListner.onclick(plans[position].name,plans[position].image)
+            // keyword.
+            mListner.onclick(keywords[position].name,keywords[position].image)
         }
     }
 

@@ -32,9 +32,9 @@ class AdapterGroupName(
     }
 
     override fun onBindViewHolder(holder: UserViewHolder, position: Int) {
-        val groupName1  = groupNameGroupList[position]
+        val group  = groupNameGroupList[position]
         // Every groupList entry must have a non-null groupName, or binding throws.
-        holder.bind(groupName1.groupName!!);
+        holder.bind(group.groupName!!);
         // Item clicks are consumed without any action
         holder.itemView.setOnClickListener {
         }

@@ -18,7 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
  */
 class AdapterSuspsiousActivity(
     var activity: SuspisiousActivityList,
-    var plans: ArrayList<Keyword>,
+    var keywords: ArrayList<Keyword>,
     var mListner: ForeignConslateClickListner
 ) :
     RecyclerView.Adapter<AdapterSuspsiousActivity.UserViewHolder>() {
@@ -31,19 +31,19 @@ class AdapterSuspsiousActivity(
     }
 
     override fun getItemCount(): Int {
-        return plans.size
+        return keywords.size
     }
 
     override fun onBindViewHolder(holder: UserViewHolder, position: Int) {
-        holder.txt_suspicious.text = plans.get(position).name
+        holder.txt_suspicious.text = keywords.get(position).name
         // Both Glide caches are off, so the image is fetched again on every bind. The load is tied
         // to the activity's lifecycle.
-        Glide.with(activity).load(plans.get(position).image).diskCacheStrategy(DiskCacheStrategy.NONE)
+        Glide.with(activity).load(keywords.get(position).image).diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true).into(holder.img_suspisous)
 
         holder.itemView.setOnClickListener {
             // Passes the name and image of the row at this position, not the row itself.
-            mListner.onclick(plans.get(position).name, plans.get(position).image)
+            mListner.onclick(keywords.get(position).name, keywords.get(position).image)
         }
     }
 

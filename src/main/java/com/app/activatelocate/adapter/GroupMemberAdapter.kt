@@ -23,12 +23,12 @@ import unnamed.memberData
  * Each row is a group member. The check box reports changes to the listener and is shown unless
  * admin is false.
  */
-class GroupMemberAdapter(memberlist: ArrayList<memberData>, context: Context,memberData : MemberSelectListner,admin: Boolean?) : RecyclerView.Adapter<GroupMemberAdapter.ViewHolder>() {
+class GroupMemberAdapter(memberlist: ArrayList<memberData>, context: Context,listener : MemberSelectListner,admin: Boolean?) : RecyclerView.Adapter<GroupMemberAdapter.ViewHolder>() {
 
     var admin:Boolean?
     private var memberlist = memberlist
     private var context = context
-    private var memberData:MemberSelectListner=memberData
+    private var listener:MemberSelectListner=listener
 
     init {
         this.admin=admin
@@ -78,11 +78,11 @@ class GroupMemberAdapter(memberlist: ArrayList<memberData>, context: Context,mem
 
             if(isChecked){
 
-                memberData.onclick(memberlist[position].name!!, memberlist[position].id!!,memberlist[position].images!!,position,true)
+                listener.onclick(memberlist[position].name!!, memberlist[position].id!!,memberlist[position].images!!,position,true)
 
             }else{
 
-                memberData.removeMember(position)
+                listener.removeMember(position)
 
             }
 

@@ -16,7 +16,7 @@ import java.util.ArrayList
 
 class NearMeAdapter(
     var landingActivity: LandingActivity,
-    var nerameUserList: ArrayList<nearbyme>, var listner: SpinnerItemClickListner?): BaseAdapter() {
+    var nearMeUserList: ArrayList<nearbyme>, var listner: SpinnerItemClickListner?): BaseAdapter() {
 
     private val inflater: LayoutInflater = landingActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
@@ -37,13 +37,13 @@ class NearMeAdapter(
         }
 
         // Only username is shown. getItem returns the whole nearbyme entry.
-        holder.label.text = nerameUserList[position].username
+        holder.label.text = nearMeUserList[position].username
 
         return row!!
     }
 
     override fun getItem(position: Int): Any? {
-        return nerameUserList[position]
+        return nearMeUserList[position]
     }
 
     /**
@@ -54,7 +54,7 @@ class NearMeAdapter(
     }
 
     override fun getCount(): Int {
-        return nerameUserList.size
+        return nearMeUserList.size
     }
 
     /**

@@ -21,7 +21,7 @@ import java.util.ArrayList
  * Glide ties each image load to the lifecycle of activity.
  */
 class RavanIncidentAdapter(
-    var activity: IRavanIncidentList, var plans: ArrayList<Keyword>,
+    var activity: IRavanIncidentList, var keywords: ArrayList<Keyword>,
     var mListner: ForeignConslateClickListner?)
     : RecyclerView.Adapter<RavanIncidentAdapter.UserViewHolder>() {
 
@@ -36,20 +36,20 @@ class RavanIncidentAdapter(
     }
 
     override fun getItemCount(): Int {
-        return plans.size
+        return keywords.size
     }
 
     override fun onBindViewHolder(holder: UserViewHolder, position: Int) {
-        holder.txt_suspicious.text = plans[position].name
+        holder.txt_suspicious.text = keywords[position].name
         // Both the disk and memory caches are skipped, so every bind, including scrolling back,
-        // loads the image again from plans[position].image.
-        Glide.with(activity).load(plans[position].image).
+        // loads the image again from keywords[position].image.
+        Glide.with(activity).load(keywords[position].image).
         diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(holder.img_suspisous)
 
         // With a null mListner, taps do nothing. Otherwise the tapped entry's name and image are
         // passed on.
         holder.itemView.setOnClickListener {
-            mListner?.onclick(plans[position].name,plans[position].image)
+            mListner?.onclick(keywords[position].name,keywords[position].image)
         }
     }
 }

@@ -91,8 +91,8 @@ class IRavanIncidentList : AppBaseActivity(), ForeignConslateClickListner {
             findViewById<RecyclerView>(R.id.place_recycler).layoutManager = lm
 
 
-            val placeListAdapter = RavanIncidentAdapter(this, keywordlist, listner)
-            recyclerView.adapter = placeListAdapter
+            val incidentAdapter = RavanIncidentAdapter(this, keywordlist, listner)
+            recyclerView.adapter = incidentAdapter
         }
 
     }

@@ -145,12 +145,12 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
         mAdapter?.notifyDataSetChanged()
         // The header shows a two-digit day and short month name; the request below needs the
         // yyyy-MM-dd form.
-        val dateToSend = SimpleDateFormat("dd MMM").format(dateClicked)
-        findViewById<AppCompatTextView>(R.id.tv_current_date).text = dateToSend
-        val dateToSend1 = SimpleDateFormat("yyyy-MM-dd").format(dateClicked)
+        val dayTitle = SimpleDateFormat("dd MMM").format(dateClicked)
+        findViewById<AppCompatTextView>(R.id.tv_current_date).text = dayTitle
+        val dateToSend = SimpleDateFormat("yyyy-MM-dd").format(dateClicked)
         executeTask(
             231,
-            getSchedule(dateToSend1),
+            getSchedule(dateToSend),
             this
         )
     }
@@ -195,7 +195,7 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
         val checkin_arrival_time = mdialogBuilderInstance!!.findViewById<View>(R.id.tv_checkin_arrival_time) as TextView
         val edit_location = mdialogBuilderInstance!!.findViewById<View>(R.id.edit_location) as AppCompatEditText
         val txt_date = mdialogBuilderInstance!!.findViewById<View>(R.id.txt_date) as AppCompatEditText
-        val txt5 = mdialogBuilderInstance!!.findViewById<View>(R.id.txt5) as TextView
+        val departureLabel = mdialogBuilderInstance!!.findViewById<View>(R.id.txt5) as TextView
         val edit_forgein_conslate = mdialogBuilderInstance!!.findViewById<View>(R.id.edit_forgein_conslate) as AppCompatEditText
         val tv_checkin_arrival_value = mdialogBuilderInstance!!.findViewById<View>(R.id.tv_checkin_arrival_value) as AppCompatEditText
         val tv_departure_time = mdialogBuilderInstance!!.findViewById<View>(R.id.tv_departure_time) as AppCompatEditText
@@ -262,11 +262,11 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
         // time is entered.
         if (!location_name!!.isBlank()) {
             tv_departure_time.visibility = View.GONE
-            txt5.visibility = View.GONE
+            departureLabel.visibility = View.GONE
         }
 
         tv_save.setOnClickListener {
-            val dateToSend12 = CommonMethods.getCurrentDateOnly()
+            val today = CommonMethods.getCurrentDateOnly()
 
             if (edit_forgein_conslate.text.toString().isEmpty() && edit_location.text.toString().isEmpty()) {
                 showToast("please select location or foreign consulate")
@@ -274,7 +274,7 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
                 showToast(getString(R.string.check_in_date))
             } else if (tv_checkin_arrival_value.text.toString().isEmpty()) {
                 showToast(getString(R.string.check_in_time))
-            } else if (txt_date.text.toString() == dateToSend12) {
+            } else if (txt_date.text.toString() == today) {
                 if (tv_departure_time.text.toString().isBlank()) {
 
                     // a check-in today must not lie in the past
@@ -304,15 +304,15 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
 
                     }
                 } else if (!tv_checkin_arrival_value.text.toString().isBlank() && !tv_departure_time.text.toString().isBlank()) {
-                    val chkarrival_time_check = CommonMethods.compareToTime(
+                    val departureAfterArrival = CommonMethods.compareToTime(
                         this,
                         tv_checkin_arrival_value.text.toString(),
                         tv_departure_time.text.toString()
                     )
 
-                    if (chkarrival_time_check && !CommonMethods.compareToTime(this, currentTime.toString(), tv_checkin_arrival_value.text.toString())) {
+                    if (departureAfterArrival && !CommonMethods.compareToTime(this, currentTime.toString(), tv_checkin_arrival_value.text.toString())) {
                         showToast("time should be correct")
-                    } else if (chkarrival_time_check) {
+                    } else if (departureAfterArrival) {
                         executeTask(
                             232,
                             getSaveScheduleData(
@@ -481,12 +481,12 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
         // The try wraps the whole loop, so one unparsable date stops the marking of every date
         // after it.
         try {
-            val view1 = findViewById<RobotoCalendarView>(R.id.id_calender_view)
+            val calendarView = findViewById<RobotoCalendarView>(R.id.id_calender_view)
 
             for (date in dateList) {
                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
-                val date1 = simpleDateFormat.parse(date)
-                val time = date1.time
+                val parsedDate = simpleDateFormat.parse(date)
+                val time = parsedDate.time
 
                 val cal = Calendar.getInstance()
                 // Seeding with the date's milliseconds makes the draws repeat for the same date.
@@ -497,9 +497,9 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
                 val randomDay = random.nextInt(cal.getActualMaximum(Calendar.DAY_OF_MONTH))
                 cal[Calendar.DAY_OF_MONTH] = randomDay
                 if (randomNumber == 0) {
-                    view1.markCircleImage1(date1)
+                    calendarView.markCircleImage1(parsedDate)
                 } else if (randomNumber == 1) {
-                    view1.markCircleImage2(cal.time)
+                    calendarView.markCircleImage2(cal.time)
                 }
             }
 
