@@ -49,8 +49,7 @@ class GroupNameAdapter(landingActivity: LandingActivity, groupNameGroupList: Arr
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup?): View {
         // The BaseAdapter default delegates to getView, so drop-down rows use the same layout as
         // the closed spinner.
-        val view = super.getDropDownView(position, convertView, parent)
-        return view
+        return super.getDropDownView(position, convertView, parent)
     }
 
     override fun getCount(): Int {

@@ -318,9 +318,7 @@ class NavigationActivity : AppBaseActivity() {
     }
 
     private fun setCameraZoom(zoomLevel: Double) {
-        val mapCameraZoomExample = findViewById<MapView>(R.id.m_map_fragment).camera
-
-        mapCameraZoomExample.zoomTo(zoomLevel)
+        findViewById<MapView>(R.id.m_map_fragment).camera.zoomTo(zoomLevel)
     }
 
     //Show user location on Map

@@ -2676,10 +2676,9 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
     }
 
     private fun getParamsPhoneTree(): PhoneTreeInvetaionRequest {
-        val phoneTreeInvetaionRequest = PhoneTreeInvetaionRequest(
+        return PhoneTreeInvetaionRequest(
             phoneTreeNo,
         )
-        return phoneTreeInvetaionRequest
     }
 
     private fun paramSavaeGeoFence(): SaveGeoFenceRequest {
@@ -3467,8 +3466,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                 findViewById<RecyclerView>(R.id.group_member_images).adapter = ImageAdapter(this, customListImage)
 
                 //GroupMember Name
-                val s = TextUtils.join(", ", names_list);
-                findViewById<AppCompatTextView>(R.id.group_member_name).text = s.toString();
+                findViewById<AppCompatTextView>(R.id.group_member_name).text = TextUtils.join(", ", names_list);
             }
             253 -> {
 
@@ -4852,7 +4850,6 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                                         // throws NumberFormatException here, outside the inner try
                                         // used by the Exit branch.
                                         if (distance < contentBean.locationRadius!!.toInt()) {
-                                            val alreadyEntered = setOf("pen", "cup", "dog", "spectacles") + "pen"
                                             var userIdFundInNotificationSharePref = false
                                             // Ids stored in Preferences have already been
                                             // notified. Each id triggers the Enter request at most

@@ -161,9 +161,7 @@ class LandingMapItemsCallback(private val landingActivity: LandingActivity) : Ma
                             // load.
                             if(imageUrl!=""){
 
-                                val target = MarkerImageTarget(landingActivity)
-
-                                Picasso.get().load(imageUrl).into(target)
+                                Picasso.get().load(imageUrl).into(MarkerImageTarget(landingActivity))
 
                             }
 

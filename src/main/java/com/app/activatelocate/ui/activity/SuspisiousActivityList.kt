@@ -55,9 +55,7 @@ class SuspisiousActivityList : AppBaseActivity(), ForeignConslateClickListner {
             }
             // The !! calls throw NullPointerException if the response lacks responseData or
             // keywordData.
-            val data = responseTemp.responseData!!
-            val templist = data.keywordData!!
-            keywordlist.addAll(templist)
+            keywordlist.addAll(responseTemp.responseData!!.keywordData!!)
 
             val mLayoutManager = LinearLayoutManager(this)
             mLayoutManager.orientation = RecyclerView.VERTICAL

@@ -357,11 +357,9 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
 
     private fun getSaveScheduleData(date: String, checkInTime: String, departureTime: String,offsetId: String?): saveScheduleRequest {
         val authToken = Preferences.getData("SESSION_TOKEN", "")
-        val lati = lat
-        val longi = lng
 
         // lat and lng are whatever the last picker result stored, for either kind of place.
-        return saveScheduleRequest(authToken, lati, longi, date, checkInTime, departureTime, location_name_param!!,offsetId)
+        return saveScheduleRequest(authToken, lat, lng, date, checkInTime, departureTime, location_name_param!!,offsetId)
 
     }
 
