@@ -178,7 +178,6 @@ import android.text.style.StyleSpan
 import android.Manifest
 import android.content.pm.PackageManager
 import android.provider.Settings
-import com.app.activatelocate.retrofitClient.ApiCallBackInterFace
 import com.app.activatelocate.util.IPositiveNegativeListener
 import com.firebase.client.Firebase
 import com.google.android.gms.location.LocationResult
@@ -253,7 +252,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
     /**
      * The root reference is taken when the activity object is constructed, before onCreate runs.
      */
-    private var refernec: DatabaseReference = FirebaseDatabase.getInstance().getReference()
+    private var rootReference: DatabaseReference = FirebaseDatabase.getInstance().getReference()
     private var referenceTotalCount: DatabaseReference? = null
     private val nodeList = ArrayList<String>();
     private val nodeuserList = ArrayList<String>();
@@ -701,7 +700,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
             // get reference from intent
             geofenceNotifyLat = intent.getStringExtra("geofenceLat")
             geofenceNotifyLng = intent.getStringExtra("geofenceLng")
-            val goofenceMessage = intent.getStringExtra("geoFenceMessage")
+            val geofenceMessage = intent.getStringExtra("geoFenceMessage")
 
             setCenterOfMap(geofenceNotifyLat!!.toDouble(), geofenceNotifyLng!!.toDouble())
 
@@ -714,7 +713,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
             val mapMarker = MapMarker(geoCoordinates, mapImage)
 
             val metadata = Metadata()
-            metadata.setString("description", goofenceMessage!!)
+            metadata.setString("description", geofenceMessage!!)
             mapMarker.metadata = metadata
 
             // The marker is added to the scene and also tracked in m_mapObjectList.
@@ -1812,7 +1811,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                                     setDestLatitute(nearMeUserList?.get(position)?.latitude!!.toDouble())
                                     setDestLong(nearMeUserList?.get(position)?.longitude!!.toDouble())
 
-                                    CustomeMarkerModel(
+                                    showContactOnMap(
                                         getDestLatitute()!!,
                                         getDestLong()!!,
                                         nearMeUserList?.get(position)?.images!!,
@@ -1840,7 +1839,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                                         View.GONE
                                 } else {
                                     if ((model!![position].lattitude!!).isNotBlank()) {
-                                        CustomeMarkerModel(
+                                        showContactOnMap(
                                             model!![position].lattitude!!.toDouble(),
                                             model!![position].longitude!!.toDouble(),
                                             model!![position].image!!,
@@ -2031,7 +2030,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                         override fun onYesButtonClick() {
                             executeTask(
                                 ApiManager.JSON_DELETE_SAFEHOUSE,
-                                ParamemoveSafeHouse(),
+                                removeSafeHouseParam(),
                                 this@LandingActivity
                             )
                         }
@@ -2084,9 +2083,9 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
             }
         }
         // addValueEventListener fires once with the current data and again on every change until
-        // it is removed. refernec must be assigned before setListener runs, or the lateinit read
+        // it is removed. rootReference must be assigned before setListener runs, or the lateinit read
         // throws.
-        refernec.addValueEventListener(postListener)
+        rootReference.addValueEventListener(postListener)
         // Navigation receives the current position as source and the last chosen destination under
         // source_lat, source_long, dest_lat and dest_long. The destination may be the 0.0
         // sentinel.
@@ -2224,7 +2223,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
             positioningExample.stopLocating()
         }
         // Request code 230 tells the DialogCallBack which response comes back.
-        executeTask(230, getSostData(), this)
+        executeTask(ApiManager.JSON_SAFEHOUSELIST, getSostData(), this)
         accessOption = "0"
     }
 
@@ -2366,9 +2365,9 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
             // Mirror entry: under the other user's node, keyed by the current user's id, carrying
             // the current user's own image and name.
             val reference1 = FirebaseDatabase.getInstance().getReference("Chat")
-            val otherUserID: DatabaseReference = reference1.child(otherUserId!!)
+            val otherUserRef: DatabaseReference = reference1.child(otherUserId!!)
 
-            otherUserID.addListenerForSingleValueEvent(object : ValueEventListener, com.firebase.client.ValueEventListener {
+            otherUserRef.addListenerForSingleValueEvent(object : ValueEventListener, com.firebase.client.ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     if (dataSnapshot.child(Preferences.getData("_ID", "")!!).exists()) {
                         val chatEntry: MutableMap<String, String> = LinkedHashMap()
@@ -2380,7 +2379,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                         chatEntry["reciever_image"] = Preferences.getData("profile_image", "")!!
                         chatEntry["reciever_name"] = Preferences.getData("name", "")!!
                         chatEntry["chat_type"] = "Single"
-                        otherUserID.child(Preferences.getData("_ID", "")!!)
+                        otherUserRef.child(Preferences.getData("_ID", "")!!)
                             .setValue(chatEntry)
                     } else {
                         val chatEntry: MutableMap<String, String> = LinkedHashMap()
@@ -2392,7 +2391,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                         chatEntry["reciever_image"] = Preferences.getData("profile_image", "")!!
                         chatEntry["reciever_name"] = Preferences.getData("name", "")!!
                         chatEntry["chat_type"] = "Single"
-                        otherUserID.child(Preferences.getData("_ID", "")!!)
+                        otherUserRef.child(Preferences.getData("_ID", "")!!)
                             .setValue(chatEntry)
                     }
                 }
@@ -2665,7 +2664,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
     }
 
 
-    fun ParamemoveSafeHouse(): RequestRemoveLocation {
+    fun removeSafeHouseParam(): RequestRemoveLocation {
         return RequestRemoveLocation(
             Preferences.getData("SESSION_TOKEN", ""),
             safeHouseId,
@@ -2677,10 +2676,9 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
     }
 
     private fun getParamsPhoneTree(): PhoneTreeInvetaionRequest {
-        val phoneTreeInvetaionRequest = PhoneTreeInvetaionRequest(
+        return PhoneTreeInvetaionRequest(
             phoneTreeNo,
         )
-        return phoneTreeInvetaionRequest
     }
 
     private fun paramSavaeGeoFence(): SaveGeoFenceRequest {
@@ -2960,7 +2958,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     showAlert(this,"",getString(R.string.no_fav_location))
                 }
             }
-            229 -> {
+            ApiManager.JSON_DELETE_LOCATION -> {
                 val baseResponse = (parseJson(response.string(), BaseResponse::class.java)) as BaseResponse
 
                 if (baseResponse.responseMsgCode == getString(R.string.deleted))
@@ -3030,10 +3028,10 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
 
                                 var mapMarker: MapMarker
                                 var geoCoordinates: GeoCoordinates? = null
-                                val map_marker = MapImageFactory.fromBitmap(bmp)
+                                val markerImage = MapImageFactory.fromBitmap(bmp)
                                 run {
                                     geoCoordinates = GeoCoordinates(incidents.lattitude!!.toDouble(), incidents.longitude!!.toDouble())
-                                    mapMarker = MapMarker(geoCoordinates!!, map_marker)
+                                    mapMarker = MapMarker(geoCoordinates!!, markerImage)
                                     var metaData: Metadata = Metadata()
                                     // Nine fields are joined with "--" in this order: type,
                                     // locationName, incidentDetails, burnTime, impact,
@@ -3082,7 +3080,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                         findViewById<AppCompatTextView>(R.id.sos_alert_count).visibility=View.VISIBLE
                         findViewById<AppCompatImageView>(R.id.img_alert).setBackgroundResource(R.drawable.alert_sel)
                         findViewById<AppCompatTextView>(R.id.sos_alert_count).text= data!!.count.toString()
-                        alertCountList=data.notificationList as ArrayList<NotificationList>
+                        alertCountList=data.notificationList
                     }
 
                 }
@@ -3121,7 +3119,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                         // nearMeUserList is the same list as data.nearbyme. The placeholder at
                         // index 0 has a blank id and coordinates of 0.0, 0.0, so that row does not
                         // stand for a real user.
-                        nearMeUserList = data!!.nearbyme as ArrayList<nearbyme>?
+                        nearMeUserList = data!!.nearbyme
                         var nearbyme = nearbyme()
                             nearbyme.set_id("")
                             nearbyme.images=""
@@ -3225,7 +3223,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     setCameraZoom(16.00)
                 }
             }
-            238 -> {
+            ApiManager.JSON_DELETE_GEOFENCE -> {
 
                 val baseResponse= (parseJson(response.string(), BaseResponse::class.java)) as BaseResponse
                 if (baseResponse!!.responseStatus==1) {
@@ -3309,10 +3307,10 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                             // holding the last schedule's values.
                             var mapMarker: MapMarker
                             var geoCoordinates: GeoCoordinates? = null
-                            val map_marker = MapImageFactory.fromResource(applicationContext.resources, R.drawable.ic_marker)
+                            val markerImage = MapImageFactory.fromResource(applicationContext.resources, R.drawable.ic_marker)
                             run {
                                 geoCoordinates = GeoCoordinates(upcoming.lattitude.toDouble(), upcoming.longitude.toDouble())
-                                mapMarker = MapMarker(geoCoordinates!!, map_marker)
+                                mapMarker = MapMarker(geoCoordinates!!, markerImage)
                                 findViewById<MapView>(R.id.map_fragment).mapScene.addMapMarker(mapMarker)
                                 m_mapObjectList!!.add(mapMarker)
                             }
@@ -3378,7 +3376,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     }
                     // The placeholder group has an empty id, so index 0 is the "select group"
                     // prompt and not a real group.
-                    grouplistModel = data!!.groupList as ArrayList<groupList>?
+                    grouplistModel = data!!.groupList
                     var dataFilter=groupList()
                     dataFilter.setGroupName(getString(R.string.select_group))
                     dataFilter.set_id("")
@@ -3445,7 +3443,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                         chatMemberData.images = chatMemberData.images
                         memberChatList.add(chatMemberData)
 
-                        val map_marker = MapImageFactory.fromResource(applicationContext.resources, R.drawable.ic_marker)
+                        val markerImage = MapImageFactory.fromResource(applicationContext.resources, R.drawable.ic_marker)
 
                         // A member with a blank latitude still gets a name and an image but no map
                         // marker. A non-blank latitude must parse as a number, and so must the
@@ -3453,7 +3451,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                         if (!member.latitude!!.isBlank())
                         {
 
-                            createMapLabelMarker(member.latitude!!.toDouble(),member.longitude!!.toDouble(),map_marker, member.name)
+                            createMapLabelMarker(member.latitude!!.toDouble(),member.longitude!!.toDouble(),markerImage, member.name)
 
 
                         }
@@ -3468,8 +3466,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                 findViewById<RecyclerView>(R.id.group_member_images).adapter = ImageAdapter(this, customListImage)
 
                 //GroupMember Name
-                val s = TextUtils.join(", ", names_list);
-                findViewById<AppCompatTextView>(R.id.group_member_name).text = s.toString();
+                findViewById<AppCompatTextView>(R.id.group_member_name).text = TextUtils.join(", ", names_list);
             }
             253 -> {
 
@@ -3484,13 +3481,13 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     showAlert(this,"","Safe house location saved")
                     // After a save, the safe-house list is requested again through task 230 to
                     // refresh the spinner and markers.
-                    executeTask(230,sostData,this)
+                    executeTask(ApiManager.JSON_SAFEHOUSELIST,sostData,this)
 
                 }
 
             }
 
-             255 -> {
+             ApiManager.JSON_DELETE_SAFEHOUSE -> {
 
                 val baseResponse= (parseJson(response.string(), BaseResponse::class.java)) as BaseResponse
 
@@ -3503,17 +3500,17 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     findViewById<LinearLayout>(R.id.ll_show_markerdata).visibility= View.GONE
                     // Same refresh as in branch 253, after the old markers and the marker detail
                     // panel are cleared.
-                    executeTask(230,sostData,this)
+                    executeTask(ApiManager.JSON_SAFEHOUSELIST,sostData,this)
                 }
 
             }
 
 
 
-            230-> {
+            ApiManager.JSON_SAFEHOUSELIST-> {
                 val safehouseLocationResponse= (parseJson(response.string(), ResponseSafeHouseLocation::class.java)) as ResponseSafeHouseLocation
                 val data= safehouseLocationResponse.responseData
-                safeHouseModel= data!!.safehouse as ArrayList<SafeHouse>
+                safeHouseModel= data!!.safehouse
 
                 var safeHouse= SafeHouse()
                     safeHouse.setLocationName(getString(R.string.select_safehouse))
@@ -3533,7 +3530,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
 
                     var mapMarker: MapMarker
                     var geoCoordinates: GeoCoordinates? = null
-                    val map_marker = MapImageFactory.fromResource(applicationContext.resources, R.drawable.ic_marker)
+                    val markerImage = MapImageFactory.fromResource(applicationContext.resources, R.drawable.ic_marker)
 
 
 
@@ -3542,13 +3539,13 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                     // not run and the zoom stays as it was.
                     setCameraZoom(18.00)
 
-                    // safeHouseModel is the same list object as data.safehouse, since the cast
+                    // safeHouseModel is the same list object as data.safehouse, since the assignment
                     // does not copy it. The placeholder added at index 0 is therefore also visited
                     // by this loop, and its empty latitude is what keeps it off the map.
                     if (safehouse.lattitude!! != "") {
                         run {
                             geoCoordinates = GeoCoordinates(safehouse.lattitude!!.toDouble(), safehouse.longitude!!.toDouble())
-                            mapMarker = MapMarker(geoCoordinates!!, map_marker)
+                            mapMarker = MapMarker(geoCoordinates!!, markerImage)
                             var metaData: Metadata = Metadata()
                             metaData.setString("location_detail", safehouse.locationName!!)
                             mapMarker.metadata = metaData
@@ -3850,10 +3847,10 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                             // An impact outside the four known levels still renders, in white.
                             val mColor = incidentImpact?.let { getColorForImpact(it) }
 
-                            val building_details =
+                            val impactText =
                                 incidentImpact?.let { mColor?.let { it1 -> makeContentBoldForImpact(it, it1) } }
 
-                            findViewById<AppCompatTextView>(R.id.tv_imapct_value).text = building_details
+                            findViewById<AppCompatTextView>(R.id.tv_imapct_value).text = impactText
 
                             // toString drops the bold span, so casualty and recommendation appear
                             // as plain text inside combinedValues.
@@ -3955,10 +3952,10 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
 
                     val mColor = incidentImpact?.let { getColorForImpact(it) }
 
-                    val building_details =
+                    val impactText =
                         incidentImpact?.let { mColor?.let { it1 -> makeContentBoldForImpact(it, it1) } }
 
-                    findViewById<AppCompatTextView>(R.id.tv_imapct_value).text = building_details
+                    findViewById<AppCompatTextView>(R.id.tv_imapct_value).text = impactText
 
                     val casualty = makeContentBold(incidentCasualty!!).toString()
                     val recommendation = makeContentBold(incidentRecommendation!!).toString()
@@ -4124,7 +4121,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
     }
 
 
-    private fun CustomeMarkerModel(
+    private fun showContactOnMap(
         destLatitute: Double,
         destLong: Double,
         images: String,
@@ -4239,7 +4236,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
 
 
                 // 114 identifies the country-code request in the API callback
-                executeTask(114, sendCountrycodeOnserver(), this@LandingActivity as ApiCallBackInterFace)
+                executeTask(114, sendCountrycodeOnserver(), this@LandingActivity)
 
 
             }
@@ -4258,7 +4255,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 2200 matches the request code passed in requestLocationUpdate. grantResults[0] is the
         // only permission requested there.
-        if (requestCode == 2200)
+        if (requestCode == MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION)
             // A cancelled permission request returns an empty array, and the failed index is
             // absorbed here.
             try {
@@ -4286,7 +4283,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
             ActivityCompat.requestPermissions(
                 this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
 
-                2200
+                MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION
             )
             // Updates are requested later, once the permission result returns through
             // onRequestPermissionsResult.
@@ -4324,7 +4321,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
 
         // Flag 1 is Context.BIND_AUTO_CREATE. mService is assigned only in onServiceConnected,
         // which runs after this returns, so the next call is skipped while mService is still null.
-        bindService(Intent(this, LocationUpdateService::class.java), mServiceConnection, 1)
+        bindService(Intent(this, LocationUpdateService::class.java), mServiceConnection, Context.BIND_AUTO_CREATE)
         mService?.requestLocationUpdates()
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
@@ -4853,7 +4850,6 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
                                         // throws NumberFormatException here, outside the inner try
                                         // used by the Exit branch.
                                         if (distance < contentBean.locationRadius!!.toInt()) {
-                                            val alreadyEntered = setOf("pen", "cup", "dog", "spectacles") + "pen"
                                             var userIdFundInNotificationSharePref = false
                                             // Ids stored in Preferences have already been
                                             // notified. Each id triggers the Enter request at most

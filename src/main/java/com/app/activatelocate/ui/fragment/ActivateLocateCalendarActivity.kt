@@ -35,7 +35,6 @@ import com.app.activatelocate.model.favLocation.Keyword
 import com.app.activatelocate.model.favLocation.ScheduleRequest
 import com.app.activatelocate.model.sos.KeywordResponse
 import com.app.activatelocate.model.sos.ResendSosOtpRequest
-import com.app.activatelocate.retrofitClient.ApiCallBackInterFace
 import com.app.activatelocate.ui.PlacePiker.HereMapPlacePickerActivity
 import com.app.activatelocate.ui.activity.LandingActivity
 import com.app.activatelocate.ui.activity.PlaceListActivity
@@ -95,8 +94,8 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
         findViewById<RobotoCalendarView>(R.id.id_calender_view).showDateTitle(true)
         findViewById<RobotoCalendarView>(R.id.id_calender_view).setDate(Date())
         // 224: foreign consulate keywords, 233: dates that have schedules
-        executeTask(224, getparms(), this as ApiCallBackInterFace)
-        executeTask(233, getDateParams(), this as ApiCallBackInterFace)
+        executeTask(224, getparms(), this)
+        executeTask(233, getDateParams(), this)
         findViewById<AppCompatButton>(R.id.fab_add_event).setOnClickListener(this)
         listner = this
 
@@ -119,7 +118,7 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
 
         findViewById<AppCompatTextView>(R.id.tv_current_date).text = CommonMethods.getCurrentDateString()
         // 231: schedules of the given day
-        executeTask(231, getSchedule(CommonMethods.getFormattedCurrentDate()), this as ApiCallBackInterFace)
+        executeTask(231, getSchedule(CommonMethods.getFormattedCurrentDate()), this)
         // Captured once when the screen opens; a check-in for today is compared against this
         // value, not against the time of saving.
         currentTime = CommonMethods.getTimeFifteenMinutesAhead()
@@ -146,13 +145,13 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
         mAdapter?.notifyDataSetChanged()
         // The header shows a two-digit day and short month name; the request below needs the
         // yyyy-MM-dd form.
-        val dateToSend = SimpleDateFormat("dd MMM").format(dateClicked)
-        findViewById<AppCompatTextView>(R.id.tv_current_date).text = dateToSend
-        val dateToSend1 = SimpleDateFormat("yyyy-MM-dd").format(dateClicked)
+        val dayTitle = SimpleDateFormat("dd MMM").format(dateClicked)
+        findViewById<AppCompatTextView>(R.id.tv_current_date).text = dayTitle
+        val dateToSend = SimpleDateFormat("yyyy-MM-dd").format(dateClicked)
         executeTask(
             231,
-            getSchedule(dateToSend1),
-            this as ApiCallBackInterFace
+            getSchedule(dateToSend),
+            this
         )
     }
 
@@ -196,7 +195,7 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
         val checkin_arrival_time = mdialogBuilderInstance!!.findViewById<View>(R.id.tv_checkin_arrival_time) as TextView
         val edit_location = mdialogBuilderInstance!!.findViewById<View>(R.id.edit_location) as AppCompatEditText
         val txt_date = mdialogBuilderInstance!!.findViewById<View>(R.id.txt_date) as AppCompatEditText
-        val txt5 = mdialogBuilderInstance!!.findViewById<View>(R.id.txt5) as TextView
+        val departureLabel = mdialogBuilderInstance!!.findViewById<View>(R.id.txt5) as TextView
         val edit_forgein_conslate = mdialogBuilderInstance!!.findViewById<View>(R.id.edit_forgein_conslate) as AppCompatEditText
         val tv_checkin_arrival_value = mdialogBuilderInstance!!.findViewById<View>(R.id.tv_checkin_arrival_value) as AppCompatEditText
         val tv_departure_time = mdialogBuilderInstance!!.findViewById<View>(R.id.tv_departure_time) as AppCompatEditText
@@ -263,11 +262,11 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
         // time is entered.
         if (!location_name!!.isBlank()) {
             tv_departure_time.visibility = View.GONE
-            txt5.visibility = View.GONE
+            departureLabel.visibility = View.GONE
         }
 
         tv_save.setOnClickListener {
-            val dateToSend12 = CommonMethods.getCurrentDateOnly()
+            val today = CommonMethods.getCurrentDateOnly()
 
             if (edit_forgein_conslate.text.toString().isEmpty() && edit_location.text.toString().isEmpty()) {
                 showToast("please select location or foreign consulate")
@@ -275,7 +274,7 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
                 showToast(getString(R.string.check_in_date))
             } else if (tv_checkin_arrival_value.text.toString().isEmpty()) {
                 showToast(getString(R.string.check_in_time))
-            } else if (txt_date.text.toString() == dateToSend12) {
+            } else if (txt_date.text.toString() == today) {
                 if (tv_departure_time.text.toString().isBlank()) {
 
                     // a check-in today must not lie in the past
@@ -294,7 +293,7 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
                                 tv_checkin_arrival_value.text.toString(),
                                 tv_departure_time.text.toString(),
                                 offsetId
-                            ), this as ApiCallBackInterFace
+                            ), this
                         )
                         mdialogBuilderInstance!!.dismiss()
                         location_name = ""
@@ -305,15 +304,15 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
 
                     }
                 } else if (!tv_checkin_arrival_value.text.toString().isBlank() && !tv_departure_time.text.toString().isBlank()) {
-                    val chkarrival_time_check = CommonMethods.compareToTime(
+                    val departureAfterArrival = CommonMethods.compareToTime(
                         this,
                         tv_checkin_arrival_value.text.toString(),
                         tv_departure_time.text.toString()
                     )
 
-                    if (chkarrival_time_check && !CommonMethods.compareToTime(this, currentTime.toString(), tv_checkin_arrival_value.text.toString())) {
+                    if (departureAfterArrival && !CommonMethods.compareToTime(this, currentTime.toString(), tv_checkin_arrival_value.text.toString())) {
                         showToast("time should be correct")
-                    } else if (chkarrival_time_check) {
+                    } else if (departureAfterArrival) {
                         executeTask(
                             232,
                             getSaveScheduleData(
@@ -321,7 +320,7 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
                                 tv_checkin_arrival_value.text.toString(),
                                 tv_departure_time.text.toString(),
                                 offsetId
-                            ), this as ApiCallBackInterFace
+                            ), this
                         )
                         location_name = ""
                         edit_forgein_conslate.setText("")
@@ -334,7 +333,7 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
                         showToast("departure time should be greater than arrival time!")
                     }
                 } else {
-                    executeTask(232, getSaveScheduleData(txt_date.text.toString(), tv_checkin_arrival_value.text.toString(), tv_departure_time.text.toString(), offsetId), this as ApiCallBackInterFace)
+                    executeTask(232, getSaveScheduleData(txt_date.text.toString(), tv_checkin_arrival_value.text.toString(), tv_departure_time.text.toString(), offsetId), this)
                     mdialogBuilderInstance!!.dismiss()
                     location_name = ""
                     txt_date.setText("")
@@ -344,7 +343,7 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
                 }
             } else {
                 // Dates other than today are saved without any time comparison.
-                executeTask(232, getSaveScheduleData(txt_date.text.toString(), tv_checkin_arrival_value.text.toString(), tv_departure_time.text.toString(), offsetId), this as ApiCallBackInterFace)
+                executeTask(232, getSaveScheduleData(txt_date.text.toString(), tv_checkin_arrival_value.text.toString(), tv_departure_time.text.toString(), offsetId), this)
                 mdialogBuilderInstance!!.dismiss()
                 location_name = ""
                 txt_date.setText("")
@@ -358,11 +357,9 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
 
     private fun getSaveScheduleData(date: String, checkInTime: String, departureTime: String,offsetId: String?): saveScheduleRequest {
         val authToken = Preferences.getData("SESSION_TOKEN", "")
-        val lati = lat
-        val longi = lng
 
         // lat and lng are whatever the last picker result stored, for either kind of place.
-        return saveScheduleRequest(authToken, lati, longi, date, checkInTime, departureTime, location_name_param!!,offsetId)
+        return saveScheduleRequest(authToken, lat, lng, date, checkInTime, departureTime, location_name_param!!,offsetId)
 
     }
 
@@ -450,13 +447,13 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
                     executeTask(
                         231,
                         getSchedule(CommonMethods.getFormattedCurrentDate()),
-                        this as ApiCallBackInterFace
+                        this
                     )
 
                     executeTask(
                         233,
                         getDateParams(),
-                        this as ApiCallBackInterFace
+                        this
                     )
                 }
             }
@@ -482,12 +479,12 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
         // The try wraps the whole loop, so one unparsable date stops the marking of every date
         // after it.
         try {
-            val view1 = findViewById<RobotoCalendarView>(R.id.id_calender_view)
+            val calendarView = findViewById<RobotoCalendarView>(R.id.id_calender_view)
 
             for (date in dateList) {
                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
-                val date1 = simpleDateFormat.parse(date)
-                val time = date1.time
+                val parsedDate = simpleDateFormat.parse(date)
+                val time = parsedDate.time
 
                 val cal = Calendar.getInstance()
                 // Seeding with the date's milliseconds makes the draws repeat for the same date.
@@ -498,9 +495,9 @@ class ActivateLocateCalendarActivity : AppBaseActivity(), RobotoCalendarView.Rob
                 val randomDay = random.nextInt(cal.getActualMaximum(Calendar.DAY_OF_MONTH))
                 cal[Calendar.DAY_OF_MONTH] = randomDay
                 if (randomNumber == 0) {
-                    view1.markCircleImage1(date1)
+                    calendarView.markCircleImage1(parsedDate)
                 } else if (randomNumber == 1) {
-                    view1.markCircleImage2(cal.time)
+                    calendarView.markCircleImage2(cal.time)
                 }
             }
 
