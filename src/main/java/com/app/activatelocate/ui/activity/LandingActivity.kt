@@ -4319,7 +4319,7 @@ class LandingActivity : AppBaseActivity(), SpinnerItemClickListner, OnPositionUp
 
     private fun createLocationCallback() {
 
-        // Flag 1 is Context.BIND_AUTO_CREATE. mService is assigned only in onServiceConnected,
+        // mService is assigned only in onServiceConnected,
         // which runs after this returns, so the next call is skipped while mService is still null.
         bindService(Intent(this, LocationUpdateService::class.java), mServiceConnection, Context.BIND_AUTO_CREATE)
         mService?.requestLocationUpdates()
