@@ -31,8 +31,8 @@ class MemberListAdapter(activity: FragmentActivity,private var addedMembersData:
         private val userName: AppCompatTextView = view.findViewById(R.id.tv_member_name)
         val imageView_close: ImageView = view.findViewById(R.id.imageView_close)
 
-        fun bind(planname: String) {
-            userName.text = planname
+        fun bind(memberName: String) {
+            userName.text = memberName
         }
     }
 

@@ -20,14 +20,14 @@ class SubscriptionPlanAdapter(var plans: ArrayList<String>) :
     RecyclerView.Adapter<SubscriptionPlanAdapter.UserViewHolder>() {
 
     class UserViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-       private val userName: AppCompatTextView = view.findViewById(R.id.tv_plan_name)
+       private val planName: AppCompatTextView = view.findViewById(R.id.tv_plan_name)
         private val layout_subcription: LinearLayout = view.findViewById(R.id.layout_subcription)
 
         /**
          * Only the plan name is bound; the row's other views keep their inflated state.
          */
         fun bind(planname: String) {
-            userName.text = planname
+            planName.text = planname
 
         }
     }

@@ -23,7 +23,7 @@ import okhttp3.ResponseBody
 class LoginActivity : AppBaseActivity() {
 
     private var mDetector: ConnectionDetector? = null
-    private var reference3: DatabaseReference? = null
+    private var userReference: DatabaseReference? = null
    private  var lat: String? =""
    private  var lng: String? =""
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -85,10 +85,10 @@ class LoginActivity : AppBaseActivity() {
                     val userId= Preferences.getData("_ID","")
 
                     // Cloud Firebase
-                    val hopperUpdates = FirebaseDatabase.getInstance().getReference("Users")
+                    val usersReference = FirebaseDatabase.getInstance().getReference("Users")
 
                     // "!!" throws if _ID is absent after saveLoginResponse has run.
-                    reference3= hopperUpdates.child(userId!!)
+                    userReference= usersReference.child(userId!!)
                     val userModel = UserModel()
                     userModel.user_name = loginResponse.responseData?.profile!!.username
                     userModel.image = loginResponse.responseData?.profile!!.images
@@ -97,7 +97,7 @@ class LoginActivity : AppBaseActivity() {
                     userModel.total_count = 0
                     userModel.user_id=loginResponse.responseData?.profile!!._id
                     userModel.created_date = System.currentTimeMillis()
-                    reference3!!.setValue(userModel)
+                    userReference!!.setValue(userModel)
                 }
 
             }

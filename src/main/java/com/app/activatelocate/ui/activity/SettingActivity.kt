@@ -372,82 +372,82 @@ class SettingActivity : AppBaseActivity() {
     override fun onSuccess(taskCode: Int, jsonObject: ResponseBody) {
         super.onSuccess(taskCode, jsonObject)
         if (taskCode == 225) {
-            val venueDetails: SettingResponse =
+            val settings: SettingResponse =
                 parseJson(jsonObject.string(), SettingResponse::class.java)
                         as SettingResponse
-            tv_disarm_value.text = venueDetails.responseData!!.disarmPin
+            tv_disarm_value.text = settings.responseData!!.disarmPin
             // Only contacts is skipped when empty. The other range fields are parsed
             // unconditionally, so each must hold an integer string.
-            if (venueDetails.responseData!!.contacts!!.isNotEmpty()) {
+            if (settings.responseData!!.contacts!!.isNotEmpty()) {
                 // Setting progress in code fires onProgressChanged only when the value changes, so
                 // each value is also stored here. The explicit getSeekbarValue call places the
                 // label even when the progress is unchanged.
-                contactvalue = venueDetails.responseData!!.contacts
-                seekbar_contact.progress = venueDetails.responseData!!.contacts!!.toInt()
+                contactvalue = settings.responseData!!.contacts
+                seekbar_contact.progress = settings.responseData!!.contacts!!.toInt()
                 getSeekbarValue(
                     tv_contact_value,
-                    venueDetails.responseData!!.contacts!!.toInt(),
+                    settings.responseData!!.contacts!!.toInt(),
                     seekbar_contact
                 )
             }
-            civilUni = venueDetails.responseData!!.civilUnrest
-            seekbar_civil_uniset.progress = venueDetails.responseData!!.civilUnrest!!.toInt()
+            civilUni = settings.responseData!!.civilUnrest
+            seekbar_civil_uniset.progress = settings.responseData!!.civilUnrest!!.toInt()
             getSeekbarValue(
                 tv_civil_unirest,
-                venueDetails.responseData!!.civilUnrest!!.toInt(),
+                settings.responseData!!.civilUnrest!!.toInt(),
                 seekbar_civil_uniset
             )
 
-            communilValue = venueDetails.responseData!!.csRv
-            seekbar_communil.progress = venueDetails.responseData!!.csRv!!.toInt()
+            communilValue = settings.responseData!!.csRv
+            seekbar_communil.progress = settings.responseData!!.csRv!!.toInt()
             getSeekbarValue(
                 tv_communul_value,
-                venueDetails.responseData!!.csRv!!.toInt(),
+                settings.responseData!!.csRv!!.toInt(),
                 seekbar_communil
             )
 
-            tarriostValue = venueDetails.responseData!!.terroristActivity
-            seekbar_tarrorist.progress = venueDetails.responseData!!.terroristActivity!!.toInt()
+            tarriostValue = settings.responseData!!.terroristActivity
+            seekbar_tarrorist.progress = settings.responseData!!.terroristActivity!!.toInt()
             getSeekbarValue(
                 tv_tarriost_attack_value,
-                venueDetails.responseData!!.terroristActivity!!.toInt(),
+                settings.responseData!!.terroristActivity!!.toInt(),
                 seekbar_tarrorist
             )
 
-            highRiskvalue = venueDetails.responseData!!.highRiskArea
-            seekbar_high_risk.progress = venueDetails.responseData!!.highRiskArea!!.toInt()
+            highRiskvalue = settings.responseData!!.highRiskArea
+            seekbar_high_risk.progress = settings.responseData!!.highRiskArea!!.toInt()
             getSeekbarValue(
                 tv_high_risk_area,
-                venueDetails.responseData!!.highRiskArea!!.toInt(),
+                settings.responseData!!.highRiskArea!!.toInt(),
                 seekbar_high_risk
             )
             // The raw server values are stored before the switches are set. Setting a switch that
             // already matches does not fire its listener, and these fields still need the values.
-            switchActivateMeValue = venueDetails.responseData!!.activeLocateMe
-            switchdeviceSettingValue = venueDetails.responseData!!.deviceSetting
-            switchRavanValue = venueDetails.responseData!!.ravenT1
-            switchActiveAgent = venueDetails.responseData!!.agentAvailability
+            switchActivateMeValue = settings.responseData!!.activeLocateMe
+            switchdeviceSettingValue = settings.responseData!!.deviceSetting
+            switchRavanValue = settings.responseData!!.ravenT1
+            switchActiveAgent = settings.responseData!!.agentAvailability
 
             // The other three switches are only ever turned on here, so loading never opens their
             // turn-off confirmation dialog.
-            switch_activate_locateme.isChecked = venueDetails.responseData!!.activeLocateMe == "1"
-            if (venueDetails.responseData!!.deviceSetting == "1") {
+            switch_activate_locateme.isChecked = settings.responseData!!.activeLocateMe == "1"
+            if (settings.responseData!!.deviceSetting == "1") {
                 switch_device.isChecked = true
             }
-            if (venueDetails.responseData!!.ravenT1 == "1") {
+            if (settings.responseData!!.ravenT1 == "1") {
                 ravant1.isChecked = true
             }
-            if (venueDetails.responseData!!.agentAvailability!! == "1") {
+            if (settings.responseData!!.agentAvailability!! == "1") {
                 CSA_agent.isChecked = true
             }
         } else if (taskCode == 226) {
-            val venueDetails = parseJson(
+            val updateResponse = parseJson(
                 jsonObject.string(),
                 BaseResponse::class.java
             ) as BaseResponse
             // A success toast appears only for status 1 with code "settingUpdated". Any other
             // response is silent.
-            if (venueDetails.responseStatus == 1 && venueDetails.responseMsgCode == "settingUpdated") {
+            if (updateResponse.responseStatus == 1 && updateResponse.responseMsgCode == "settingUpdated") {
                 showToast("Setting Updated Successfully")
             }
 

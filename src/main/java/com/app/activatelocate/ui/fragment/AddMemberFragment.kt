@@ -27,13 +27,13 @@ class AddMemberFragment : AppBaseFragment() {
             if (isValidForm()) {
                 // Built like the number in getRequestData: the country code with its plus, then
                 // the typed digits. For example, "+1" and "5550100" give "+15550100".
-                val entrnumberID =
+                val enteredNumber =
                     requireView().findViewById<CountryCodePicker>(R.id.ccp).selectedCountryCodeWithPlus + requireView().findViewById<AppCompatEditText>(
                         R.id.editPhoneNumber
                     ).text
                 // This is an exact, case-sensitive match against the stored "MOBILE" value, so a
                 // number stored in another format will not match.
-                if (entrnumberID.equals(
+                if (enteredNumber.equals(
                         Preferences.getData("MOBILE", ""),
                         false
                     )

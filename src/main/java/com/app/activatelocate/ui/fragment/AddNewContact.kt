@@ -42,12 +42,12 @@ class AddNewContact : AppBaseFragment() {
 
         requireView().findViewById<AppCompatTextView>(R.id.save_contact).setOnClickListener {
             if (isValidForm()) {
-                val e1ntrnumberID =
+                val enteredNumber =
                     requireView().findViewById<CountryCodePicker>(R.id.ccp).selectedCountryCodeWithPlus + requireView().findViewById<AppCompatEditText>(
                         R.id.edit_phone_no
                     ).text
 
-                if (e1ntrnumberID.equals(
+                if (enteredNumber.equals(
                         Preferences.getData("MOBILE", ""),
                         false
                     )
@@ -232,36 +232,36 @@ class AddNewContact : AppBaseFragment() {
         super.onSuccess(taskCode, response)
         when (taskCode) {
             111 -> {
-                val otpcoderesponse = this@AddNewContact.parseJson(
+                val contactsResponse = this@AddNewContact.parseJson(
                     response.string(),
                     EmergencyContactResponse::class.java
                 ) as EmergencyContactResponse
 
                 // Only status 1 replaces previousSelectedList. Other statuses leave the current
                 // list as it is.
-                when (otpcoderesponse.responseStatus) {
+                when (contactsResponse.responseStatus) {
                     1 -> {
                         previousSelectedList = ArrayList()
                         // Each !! throws if the reply has no responseData, emergency contact or
                         // selected contact list.
-                        for (selectedlist in otpcoderesponse.responseData!!.getEmergencyContact!!.seletedContacts!!) {
+                        for (selectedContact in contactsResponse.responseData!!.getEmergencyContact!!.seletedContacts!!) {
                             model = modelSelectedContact()
-                            model!!.name = selectedlist.name
-                            model!!.mobile = selectedlist.mobile
-                            model!!.accessOption = selectedlist.accessOption
+                            model!!.name = selectedContact.name
+                            model!!.mobile = selectedContact.mobile
+                            model!!.accessOption = selectedContact.accessOption
                             previousSelectedList.add(model!!)
                         }
                     }
                 }
             }
             119 -> {
-                val otpcoderesponse = this@AddNewContact.parseJson(
+                val saveResponse = this@AddNewContact.parseJson(
                     response.string(),
                     OTPResponse::class.java
                 ) as OTPResponse
                 // Both lists are cleared only on status 1. Any other status keeps them, so the
                 // next save sends them again.
-                when (otpcoderesponse.responseStatus) {
+                when (saveResponse.responseStatus) {
                     1 -> {
                         selectContactsList.clear()
                         startNextActivity(ManageContactActivity::class.java)

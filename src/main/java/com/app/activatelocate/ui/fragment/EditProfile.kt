@@ -783,30 +783,30 @@ class EditProfile : AppBaseFragment(), GetProfilePath, AdapterView.OnItemSelecte
             107, 112 -> {
 
 
-                var jsonObject =
+                var profileReply =
                     parseJson(response?.string(), profileResponse::class.java) as profileResponse
-                if (jsonObject.responseStatus == 1) {
+                if (profileReply.responseStatus == 1) {
                     if (taskCode == 107) Preferences.saveData("USER_NAME", requireView().findViewById<AppCompatEditText>(R.id.edit_first_name).text.toString() + " " + requireView().findViewById<AppCompatEditText>(R.id.edit_surname).text)
-                    savedata(jsonObject.responseData?.profile)
+                    savedata(profileReply.responseData?.profile)
                 } else {
                     // On a non-success status the form is left as it is, and the server's message
                     // code is shown.
-                    showToast(jsonObject.responseMsgCode)
+                    showToast(profileReply.responseMsgCode)
                 }
             }
 
             222 -> {
 
 
-                val jsonObject: GetFamilySubscriptionMember =
+                val membersReply: GetFamilySubscriptionMember =
                     parseJson(
                         response?.string(),
                         GetFamilySubscriptionMember::class.java
                     ) as GetFamilySubscriptionMember
-                if (jsonObject.responseStatus == 1) {
+                if (membersReply.responseStatus == 1) {
                     // The members header is only ever switched to visible here. The list below is
                     // bound even when there are no members.
-                    if (jsonObject?.responseData!!.addedMembersData.size > 0)
+                    if (membersReply?.responseData!!.addedMembersData.size > 0)
                         requireView().findViewById<AppCompatTextView>(R.id.text_subscription_member).visibility =
                             View.VISIBLE
                     requireView().findViewById<RecyclerView>(R.id.member_list_recyclerview).layoutManager =
@@ -818,7 +818,7 @@ class EditProfile : AppBaseFragment(), GetProfilePath, AdapterView.OnItemSelecte
                     requireView().findViewById<RecyclerView>(R.id.member_list_recyclerview).adapter =
                         MemberListAdapter(
                             activity!!,
-                            jsonObject?.responseData!!.addedMembersData,
+                            membersReply?.responseData!!.addedMembersData,
                             this
                         )
                     requireView().findViewById<RecyclerView>(R.id.member_list_recyclerview).layoutManager =
@@ -827,16 +827,16 @@ class EditProfile : AppBaseFragment(), GetProfilePath, AdapterView.OnItemSelecte
             }
 
             223 -> {
-                val jsonObject = parseJson(
+                val removeReply = parseJson(
                     response?.string(),
                     BaseResponse::class.java
                 ) as BaseResponse
-                if (jsonObject.responseStatus == 1) {
+                if (removeReply.responseStatus == 1) {
                     // After a member is removed, the list is fetched again under task 222, and the
                     // adapter is rebuilt from the fresh reply rather than edited in place.
                     executeTask(222, getRequestData(), this)
                 } else {
-                    showToast(jsonObject.responseMsgCode)
+                    showToast(removeReply.responseMsgCode)
                 }
             }
         }

@@ -40,7 +40,7 @@ class OTPVerifyFragment : AppBaseFragment() {
 
     var mapMain: HashMap<String, RequestBody> = HashMap()
 
-    private var reference3: DatabaseReference? = null
+    private var userReference: DatabaseReference? = null
 
     override fun initViews() {
         if (arguments != null) {
@@ -138,11 +138,11 @@ class OTPVerifyFragment : AppBaseFragment() {
         )
 
         if (Preferences.getData("USER_PROFILE_IMAGE", "")!!.isNotEmpty()) {
-            val imgProduct: MediaType? = "image/*".toMediaTypeOrNull()
+            val imageType: MediaType? = "image/*".toMediaTypeOrNull()
 
-            val data5 =Preferences.getData("USER_PROFILE_IMAGE", "")!!
-            val file = File(data5)
-            val fileBody = RequestBody.create(imgProduct, file)
+            val profileImagePath =Preferences.getData("USER_PROFILE_IMAGE", "")!!
+            val file = File(profileImagePath)
+            val fileBody = RequestBody.create(imageType, file)
             requestMap.put("profile_image\"; filename=\"pp.png\" ", fileBody)
         }else {
             requestMap.put(
@@ -180,7 +180,7 @@ class OTPVerifyFragment : AppBaseFragment() {
                     val id_value = Preferences.getData("_ID", "")
                     val firebaseDatabase: FirebaseDatabase =
                         FirebaseDatabase.getInstance()
-                    reference3 = firebaseDatabase.getReference("Users").child(
+                    userReference = firebaseDatabase.getReference("Users").child(
                         id_value!!
                     )
 
@@ -196,7 +196,7 @@ class OTPVerifyFragment : AppBaseFragment() {
 
                     /*adding a new entry to our firebase database
                          and we are not adding any on success listener to it*/
-                    reference3!!.setValue(dataModal)
+                    userReference!!.setValue(dataModal)
 
                     if (loginResponse.getResponseData()?.getProfile()!!.isMember.equals("true")) {
                         clearBackStackAndStartNextActivity(ProfileActivity::class.java)
@@ -209,14 +209,14 @@ class OTPVerifyFragment : AppBaseFragment() {
             }
 
             105 -> {
-                val loginResponse: OTPResponse =
+                val otpResponse: OTPResponse =
                     parseJson(response.string(), OTPResponse::class.java) as OTPResponse
 
-                showToast(loginResponse.getResponseMsgCode())
+                showToast(otpResponse.getResponseMsgCode())
 
-                if (loginResponse.getResponseStatus() == 1) {
+                if (otpResponse.getResponseStatus() == 1) {
 
-                    val responseData: ResponseDataForOTP? = loginResponse.getResponseData()
+                    val responseData: ResponseDataForOTP? = otpResponse.getResponseData()
 
                     Preferences.saveData(
                         "otp",

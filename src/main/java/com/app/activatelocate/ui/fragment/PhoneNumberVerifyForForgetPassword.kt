@@ -47,12 +47,12 @@ class PhoneNumberVerifyForForgetPassword : AppBaseFragment() {
         when (taskCode) {
 
             103 -> {
-                val loginResponse: OTPResponse =
+                val otpResponse: OTPResponse =
                     parseJson(response.string(), OTPResponse::class.java) as OTPResponse
 
-                if (loginResponse.getResponseStatus() == 1) {
+                if (otpResponse.getResponseStatus() == 1) {
 
-                    showToast(loginResponse.getResponseMsgCode())
+                    showToast(otpResponse.getResponseMsgCode())
                     val bundle = Bundle()
                     bundle.putSerializable(
                         "REQUEST_OBJECT_FOR_RESET_PASSWORD",
@@ -62,7 +62,7 @@ class PhoneNumberVerifyForForgetPassword : AppBaseFragment() {
                         )
                     )
                     var frame: Fragment
-                    val responseData: ResponseDataForOTP? = loginResponse.getResponseData()
+                    val responseData: ResponseDataForOTP? = otpResponse.getResponseData()
                     bundle.putString("OTP", responseData?.getOTP())
                     frame = VerificationOTPForForgetPassword()
                     FragmentsUtils.addFragmentToActivity(bundle, requireActivity().supportFragmentManager, frame, com.google.android.material.R.id.container)

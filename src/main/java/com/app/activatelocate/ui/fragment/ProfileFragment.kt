@@ -270,12 +270,12 @@ class ProfileFragment : AppBaseFragment(), AdapterView.OnItemSelectedListener,Ge
 
         requireView().findViewById<AppCompatEditText>(R.id.edit_inch).addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val enter_inch = requireView().findViewById<AppCompatEditText>(R.id.edit_inch).text.toString().trim()
+                val enteredInch = requireView().findViewById<AppCompatEditText>(R.id.edit_inch).text.toString().trim()
                 // Clearing the field re-enters this watcher with blank text, and this check stops
                 // that second pass. Accepted range is 0 to 12 inches.
-                if (!enter_inch.isBlank())
+                if (!enteredInch.isBlank())
                 {
-                    val i: Int = enter_inch.toInt()
+                    val i: Int = enteredInch.toInt()
                     if (i > 12) {
                         showToast("inch value can not greater than 12 inch")
                         requireView().findViewById<AppCompatEditText>(R.id.edit_inch).setText("")
@@ -290,12 +290,12 @@ class ProfileFragment : AppBaseFragment(), AdapterView.OnItemSelectedListener,Ge
 
         requireView().findViewById<AppCompatEditText>(R.id.edit_feet).addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val enter_inch = requireView().findViewById<AppCompatEditText>(R.id.edit_feet).text.toString().trim()
+                val enteredFeet = requireView().findViewById<AppCompatEditText>(R.id.edit_feet).text.toString().trim()
                 // Same pattern as the inch field, with 0 to 10 feet accepted. Clearing re-enters
                 // the watcher and the blank check ends it.
-                if (!enter_inch.isBlank())
+                if (!enteredFeet.isBlank())
                 {
-                    val i: Int = enter_inch.toInt()
+                    val i: Int = enteredFeet.toInt()
                     if (i > 10) {
                         showToast("feet value can not greater than 10 feet")
                         requireView().findViewById<AppCompatEditText>(R.id.edit_feet).setText("")
@@ -448,98 +448,98 @@ class ProfileFragment : AppBaseFragment(), AdapterView.OnItemSelectedListener,Ge
     }
 
 
-    private fun savedata(ResponseData: profile?) {
+    private fun savedata(profile: profile?) {
         // The non-null assertion throws when the response has no profile object.
-        Log.d("profile",ResponseData!!.toString())
+        Log.d("profile",profile!!.toString())
         // An empty username means no saved profile. The form is left as it is and getprofieFlag
         // stays false.
-        if (ResponseData.username != ""){
+        if (profile.username != ""){
             getprofieFlag = true
         }else return
 
         // The comparisons pass ignoreCase = false, so a value like "Male" matches no branch and
         // leaves the selection empty.
-        if (ResponseData.gender.equals("male",false)) {
+        if (profile.gender.equals("male",false)) {
             // Checking a button inside its RadioGroup fires the group's listener. That listener
             // repaints every option and sets genderString, eyeString, hairString or jobString
             // again.
             requireView().findViewById<AppCompatRadioButton>(R.id.radio_btn_male)?.isChecked = true
             requireView().findViewById<AppCompatRadioButton>(R.id.radio_btn_male).setBackgroundResource(R.drawable.male_selected)
-            genderString = ResponseData.gender
-        }else if (ResponseData.gender.equals("female",false)) {
+            genderString = profile.gender
+        }else if (profile.gender.equals("female",false)) {
             requireView().findViewById<AppCompatRadioButton>(R.id.radio_btn_female)?.isChecked = true
-            genderString = ResponseData.gender
+            genderString = profile.gender
             requireView().findViewById<AppCompatRadioButton>(R.id.radio_btn_female).setBackgroundResource(R.drawable.female_selected)
-        }else if (ResponseData.gender.equals("neutral",false)) {
+        }else if (profile.gender.equals("neutral",false)) {
             requireView().findViewById<AppCompatRadioButton>(R.id.img_neutral)?.isChecked = true
-            genderString = ResponseData.gender
+            genderString = profile.gender
             requireView().findViewById<AppCompatRadioButton>(R.id.img_neutral).setBackgroundResource(R.drawable.neutral_selected)
         }
-        requireView().findViewById<AppCompatEditText>(R.id.edit_first_name).setText(ResponseData.username)
-        requireView().findViewById<AppCompatEditText>(R.id.edit_surname).setText(ResponseData.surname)
-        requireView().findViewById<AppCompatEditText>(R.id.edit_passport_no_).setText(ResponseData.passport!!.passportNumber)
+        requireView().findViewById<AppCompatEditText>(R.id.edit_first_name).setText(profile.username)
+        requireView().findViewById<AppCompatEditText>(R.id.edit_surname).setText(profile.surname)
+        requireView().findViewById<AppCompatEditText>(R.id.edit_passport_no_).setText(profile.passport!!.passportNumber)
         // Below API 26 both passport date fields are left as they were.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Only validFrom decides whether the dates are shown. When it is empty, both fields
             // are cleared.
-            if (ResponseData.passport!!.validFrom!!.isEmpty()) {
+            if (profile.passport!!.validFrom!!.isEmpty()) {
                 requireView().findViewById<AppCompatEditText>(R.id.valid_to).setText("")
                 requireView().findViewById<AppCompatEditText>(R.id.edit_valid_from).setText("")
             }
             else{
-                requireView().findViewById<AppCompatEditText>(R.id.valid_to).setText(CommonMethods.changDateFormatt(ResponseData.passport!!.validTo))
-                requireView().findViewById<AppCompatEditText>(R.id.edit_valid_from).setText(CommonMethods.changDateFormatt(ResponseData.passport!!.validFrom))
+                requireView().findViewById<AppCompatEditText>(R.id.valid_to).setText(CommonMethods.changDateFormatt(profile.passport!!.validTo))
+                requireView().findViewById<AppCompatEditText>(R.id.edit_valid_from).setText(CommonMethods.changDateFormatt(profile.passport!!.validFrom))
             }
         }
 
-        requireView().findViewById<AppCompatEditText>(R.id.edit_service_no).setText(ResponseData.serviceNumber)
-        requireView().findViewById<AppCompatEditText>(R.id.edit_age).setText(ResponseData.age)
-        requireView().findViewById<AppCompatEditText>(R.id.edit_feet).setText(ResponseData.height!!.split(" ")[0])
-        requireView().findViewById<AppCompatEditText>(R.id.edit_inch).setText(ResponseData.height!!.split(" ")[1])
-        requireView().findViewById<AppCompatEditText>(R.id.edit_weight).setText(ResponseData.weight)
+        requireView().findViewById<AppCompatEditText>(R.id.edit_service_no).setText(profile.serviceNumber)
+        requireView().findViewById<AppCompatEditText>(R.id.edit_age).setText(profile.age)
+        requireView().findViewById<AppCompatEditText>(R.id.edit_feet).setText(profile.height!!.split(" ")[0])
+        requireView().findViewById<AppCompatEditText>(R.id.edit_inch).setText(profile.height!!.split(" ")[1])
+        requireView().findViewById<AppCompatEditText>(R.id.edit_weight).setText(profile.weight)
 
-        if (ResponseData.eyeColor.equals("1",false)){
+        if (profile.eyeColor.equals("1",false)){
             requireView().findViewById<AppCompatRadioButton>(R.id.img_eye_black).setBackgroundResource(R.drawable.eye_black_sel)
-            eyeString = ResponseData.eyeColor
+            eyeString = profile.eyeColor
             requireView().findViewById<AppCompatRadioButton>(R.id.img_eye_black).isChecked = true
-        }else if (ResponseData.eyeColor.equals("2",false)){
+        }else if (profile.eyeColor.equals("2",false)){
             requireView().findViewById<AppCompatRadioButton>(R.id.img_eye_brown).setBackgroundResource(R.drawable.eye_brown_sel)
-            eyeString = ResponseData.eyeColor
+            eyeString = profile.eyeColor
             requireView().findViewById<AppCompatRadioButton>(R.id.img_eye_brown).isChecked = true
-        }else if (ResponseData.eyeColor.equals("3",false)){
+        }else if (profile.eyeColor.equals("3",false)){
             requireView().findViewById<AppCompatRadioButton>(R.id.img_eye_blue).setBackgroundResource(R.drawable.eye_blue_sel)
-            eyeString = ResponseData.eyeColor
+            eyeString = profile.eyeColor
             requireView().findViewById<AppCompatRadioButton>(R.id.img_eye_blue).isChecked = true
-        }else if (ResponseData.eyeColor.equals("4",false)){
+        }else if (profile.eyeColor.equals("4",false)){
             requireView().findViewById<AppCompatRadioButton>(R.id.img_eye_light_blue).setBackgroundResource(R.drawable.eye_green_sel)
-            eyeString = ResponseData.eyeColor
+            eyeString = profile.eyeColor
             requireView().findViewById<AppCompatRadioButton>(R.id.img_eye_light_blue).isChecked = true
         }
 
-        if (ResponseData.hairColor.equals("1",false)){
+        if (profile.hairColor.equals("1",false)){
             requireView().findViewById<AppCompatRadioButton>(R.id.img_hair_black).setBackgroundResource(R.drawable.hair_black_sel)
-            hairString = ResponseData.hairColor
+            hairString = profile.hairColor
             requireView().findViewById<AppCompatRadioButton>(R.id.img_hair_black).isChecked = true
 
-        }else if (ResponseData.hairColor.equals("2",false)){
+        }else if (profile.hairColor.equals("2",false)){
             requireView().findViewById<AppCompatRadioButton>(R.id.img_gray_hair).setBackgroundResource(R.drawable.hair_grey_sel)
-            hairString = ResponseData.hairColor
+            hairString = profile.hairColor
             requireView().findViewById<AppCompatRadioButton>(R.id.img_gray_hair).isChecked = true
-        }else if (ResponseData.hairColor.equals("3",false)){
+        }else if (profile.hairColor.equals("3",false)){
             requireView().findViewById<AppCompatRadioButton>(R.id.img_brown_hair).setBackgroundResource(R.drawable.hair_brown_sel)
-            hairString = ResponseData.hairColor
+            hairString = profile.hairColor
             requireView().findViewById<AppCompatRadioButton>(R.id.img_brown_hair).isChecked = true
-        }else if (ResponseData.hairColor.equals("4",false)){
+        }else if (profile.hairColor.equals("4",false)){
             requireView().findViewById<AppCompatRadioButton>(R.id.img_hair_ligtred).setBackgroundResource(R.drawable.hair_lightbrown_sel)
-            hairString = ResponseData.hairColor
+            hairString = profile.hairColor
             requireView().findViewById<AppCompatRadioButton>(R.id.img_hair_ligtred).isChecked = true
         }
 
-        requireView().findViewById<AppCompatEditText>(R.id.edit_bloodgroup).setText(ResponseData.bloodGroup)
-        requireView().findViewById<AppCompatEditText>(R.id.edit_health_description).setText(ResponseData.healthCondition)
+        requireView().findViewById<AppCompatEditText>(R.id.edit_bloodgroup).setText(profile.bloodGroup)
+        requireView().findViewById<AppCompatEditText>(R.id.edit_health_description).setText(profile.healthCondition)
 
         // Any status other than exactly "Active", including null, checks the retired button.
-        if (ResponseData.jobProfileStatus.equals("Active",false)){
+        if (profile.jobProfileStatus.equals("Active",false)){
             requireView().findViewById<AppCompatRadioButton>(R.id.radio_active).isChecked = true
         }else
             requireView().findViewById<AppCompatRadioButton>(R.id.radio_retired).isChecked = true
@@ -547,22 +547,22 @@ class ProfileFragment : AppBaseFragment(), AdapterView.OnItemSelectedListener,Ge
         // Both caches are skipped here too, so the server image is never served from a stale
         // cache.
         Glide.with(this)
-            .load(ResponseData.images)
+            .load(profile.images)
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
             .placeholder(R.drawable.profile)
             .into(requireView().findViewById<CircleImageView>(R.id.img_profileUser))
 
-        if (ResponseData.jobProfile != null) {
+        if (profile.jobProfile != null) {
             // ArrayAdapter.getPosition returns -1 when the server text is not one of the array
             // entries.
-            val spinnerPosition: Int = jobs!!.getPosition(ResponseData.jobProfile)
+            val spinnerPosition: Int = jobs!!.getPosition(profile.jobProfile)
             requireView().findViewById<AppCompatSpinner>(R.id.spiner_militry).setSelection(spinnerPosition)
-            job_profileString = ResponseData.jobProfile!!
+            job_profileString = profile.jobProfile!!
         }
 
-        if (ResponseData.ethenticityType != null) {
-            val spinnerPosition: Int = ethinicity!!.getPosition(ResponseData.ethenticityType)
+        if (profile.ethenticityType != null) {
+            val spinnerPosition: Int = ethinicity!!.getPosition(profile.ethenticityType)
             requireView().findViewById<AppCompatSpinner>(R.id.spiner_ethnic).setSelection(spinnerPosition)
         }
     }
