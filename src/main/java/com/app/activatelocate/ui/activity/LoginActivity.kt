@@ -10,7 +10,6 @@ import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.model.chat.UserModel
 import com.app.activatelocate.model.login.LogInRequestObject
 import com.app.activatelocate.model.signup.SignUpResponse
-import com.app.activatelocate.retrofitClient.ApiCallBackInterFace
 import com.app.activatelocate.util.AppBaseActivity
 import com.app.activatelocate.util.ConnectionDetector
 import com.google.android.material.textfield.TextInputLayout
@@ -44,7 +43,7 @@ class LoginActivity : AppBaseActivity() {
                 executeTask(
                     101,
                     getRequestObjectForLogIn(),
-                    this as ApiCallBackInterFace
+                    this
                 )
             }
         }

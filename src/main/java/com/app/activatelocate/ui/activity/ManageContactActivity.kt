@@ -14,7 +14,6 @@ import com.app.activatelocate.model.EmergencyContact.EmergencyContactRequest
 import com.app.activatelocate.model.EmergencyContact.EmergencyContactResponse
 import com.app.activatelocate.model.EmergencyContact.SeletedContacts
 import com.app.activatelocate.model.contact.Contacts
-import com.app.activatelocate.retrofitClient.ApiCallBackInterFace
 import com.app.activatelocate.ui.fragment.AddNewContact
 import com.app.activatelocate.util.AppBaseActivity
 import com.app.activatelocate.util.FragmentsUtils
@@ -62,7 +61,7 @@ class ManageContactActivity : AppBaseActivity() {
     }
 
     private fun hitApiToGetSelectedContact() {
-        executeTask(111, getEmergencyContact(), this as ApiCallBackInterFace)
+        executeTask(111, getEmergencyContact(), this)
     }
 
     private fun getEmergencyContact(): EmergencyContactRequest {

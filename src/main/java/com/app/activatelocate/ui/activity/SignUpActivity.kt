@@ -3,8 +3,6 @@ package com.app.activatelocate.ui.activity
 import android.content.Intent
 import android.os.Bundle
 
-import androidx.fragment.app.Fragment
-
 import com.app.activatelocate.R
 import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.ui.fragment.OTPVerifyFragment
@@ -30,12 +28,12 @@ class SignUpActivity : AppBaseActivity() {
         if (Preferences.getData("otp_status", "") == "otpSuccess") {
             FragmentsUtils.addFragmentToActivityWithoutBackStack(
                 supportFragmentManager,
-                OTPVerifyFragment() as Fragment,
+                OTPVerifyFragment(),
                 com.google.android.material.R.id.container
             )
         } else FragmentsUtils.addFragmentToActivityWithoutBackStack(
             supportFragmentManager,
-            SignUpFragment() as Fragment,
+            SignUpFragment(),
             com.google.android.material.R.id.container
         )
     }
