@@ -56,7 +56,6 @@ class SuggestedContactActivity : AppBaseActivity() {
 
         findViewById<AppCompatTextView>(R.id.tv_title).text = getString(R.string.suggested_contact)
 
-        val intent = intent
         values = intent!!.getStringExtra("")
         // Both modes show the same views. `values` only decides the task code sent on submit and
         // the screen callBack returns to.
@@ -259,7 +258,6 @@ class SuggestedContactActivity : AppBaseActivity() {
     }
 
     private fun getAllcontacts() {
-        val contentResolver = contentResolver
         val cursor: Cursor? = contentResolver.query(
             ContactsContract.Contacts.CONTENT_URI,
             null, null, null,
@@ -387,7 +385,6 @@ class SuggestedContactActivity : AppBaseActivity() {
                 val model = parseJson(response.string(), OTPResponse::class.java) as OTPResponse
                 if (model.responseStatus == 1) {
                     selectContactsList.clear()
-                    val extras = Bundle()
                     val intent = Intent(this, RavanRatingActivity::class.java)
                     // A new task with the old one cleared means back does not return here.
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

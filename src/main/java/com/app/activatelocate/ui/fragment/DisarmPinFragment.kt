@@ -97,7 +97,7 @@ class DisarmPinFragment : AppBaseActivity() {
     private fun editsettingParam(): EditSettingRequest {
         // Argument order must follow EditSettingRequest's constructor. The session token falls
         // back to an empty string when none is stored.
-        val editSettingRequest = EditSettingRequest(
+        return EditSettingRequest(
             findViewById<TextInputLayout>(R.id.editNewPin).editText?.text.toString(),
             "25",
             contactvalue,
@@ -110,8 +110,6 @@ class DisarmPinFragment : AppBaseActivity() {
             switchRavanValue,
             switchActiveAgent,
             Preferences.getData("SESSION_TOKEN", ""))
-
-       return editSettingRequest
     }
 
     override fun onSuccess(taskCode: Int, response: ResponseBody) {

@@ -421,8 +421,7 @@ class EditProfile : AppBaseFragment(), GetProfilePath, AdapterView.OnItemSelecte
      * The same session-token request is used for both the profile fetch and the member list fetch.
      */
     private fun getRequestData(): SubscriptionPlanRequest {
-        val SessionToken = Preferences.getData("SESSION_TOKEN", "")
-        return SubscriptionPlanRequest(SessionToken!!)
+        return SubscriptionPlanRequest(Preferences.getData("SESSION_TOKEN", "")!!)
 
     }
 

@@ -24,7 +24,6 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 
 import java.io.File
-import java.sql.Timestamp
 import java.util.HashMap
 
 import okhttp3.MediaType
@@ -183,8 +182,6 @@ class OTPVerifyFragment : AppBaseFragment() {
                     userReference = firebaseDatabase.getReference("Users").child(
                         id_value!!
                     )
-
-                    val timestamp = Timestamp(System.currentTimeMillis())
 
                     val dataModal = UserModel()
 

@@ -6,7 +6,6 @@ import android.widget.RelativeLayout
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.fragment.app.Fragment
 
 import com.app.activatelocate.R
 import com.app.activatelocate.util.AppBaseFragment
@@ -21,11 +20,9 @@ class PhoneNumberNotFound : AppBaseFragment() {
         requireView().findViewById<LinearLayout>(R.id.mlayout).visibility = View.GONE
         requireView().findViewById<RelativeLayout>(R.id.rel_img).visibility = View.VISIBLE
         requireView().findViewById<AppCompatImageView>(R.id.img_back).setOnClickListener {
-            var frame: Fragment
-            frame = PhoneNumberVerifyForForgetPassword()
             FragmentsUtils.addFragmentToActivity(
                 activity!!.supportFragmentManager,
-                frame,
+                PhoneNumberVerifyForForgetPassword(),
                 com.google.android.material.R.id.container
             )
         }

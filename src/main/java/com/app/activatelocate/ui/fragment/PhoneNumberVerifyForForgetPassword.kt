@@ -6,7 +6,6 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.fragment.app.Fragment
 
 import com.app.activatelocate.R
 import com.app.activatelocate.model.forgetpassword.ForgetPasswordRequest
@@ -61,18 +60,14 @@ class PhoneNumberVerifyForForgetPassword : AppBaseFragment() {
                             requireView().findViewById<CountryCodePicker>(R.id.ccp).selectedCountryCodeWithPlus + requireView().findViewById<AppCompatEditText>(R.id.editPhoneNumber)?.text.toString()
                         )
                     )
-                    var frame: Fragment
                     val responseData: ResponseDataForOTP? = otpResponse.getResponseData()
                     bundle.putString("OTP", responseData?.getOTP())
-                    frame = VerificationOTPForForgetPassword()
-                    FragmentsUtils.addFragmentToActivity(bundle, requireActivity().supportFragmentManager, frame, com.google.android.material.R.id.container)
+                    FragmentsUtils.addFragmentToActivity(bundle, requireActivity().supportFragmentManager, VerificationOTPForForgetPassword(), com.google.android.material.R.id.container)
 
                 } else {
-                    var frame: Fragment
-                    frame = PhoneNumberNotFound()
                     FragmentsUtils.addFragmentToActivity(
                         requireActivity().supportFragmentManager,
-                        frame,
+                        PhoneNumberNotFound(),
                         com.google.android.material.R.id.container
                     )
                 }

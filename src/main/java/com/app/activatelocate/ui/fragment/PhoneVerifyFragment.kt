@@ -4,7 +4,6 @@ import android.widget.RelativeLayout
 
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.fragment.app.Fragment
 
 import com.app.activatelocate.util.AppBaseFragment
 import com.app.activatelocate.util.FragmentsUtils
@@ -14,11 +13,9 @@ class PhoneVerifyFragment : AppBaseFragment() {
     override fun initViews() {
         requireView().findViewById<RelativeLayout>(R.id.submit).setOnClickListener {
             if (isValidForm()) {
-                var frame: Fragment
-                frame = OTPVerifyFragment()
                 FragmentsUtils.addFragmentToActivity(
                     activity!!.supportFragmentManager,
-                    frame,
+                    OTPVerifyFragment(),
                     com.google.android.material.R.id.container
                 )
             }

@@ -105,8 +105,7 @@ class ProfileFragment : AppBaseFragment(), AdapterView.OnItemSelectedListener,Ge
             // its id. Reordering or inserting children in the layout changes which branch runs:
             // female must be 0, male 1 and neutral 2.
             val radioId = requireView().findViewById<RadioGroup>(R.id.radio_group).indexOfChild(rb)
-            var result = radioId
-            Log.d("@@@",result.toString())
+            Log.d("@@@",radioId.toString())
             when(radioId){
                 0 ->{
                     requireView().findViewById<AppCompatTextView>(R.id.tv_female).setTextColor(resources.getColor(R.color.colorPrimary))

@@ -38,8 +38,7 @@ class VerificationOTPForForgetPassword : AppBaseFragment() {
                         FragmentsUtils.addFragmentToActivity(bundle,activity!!.supportFragmentManager,ChooseNewPassword(),com.google.android.material.R.id.container)
                 }
             }
-            val textView = view!!.findViewById<AppCompatTextView>(R.id.customTextView)
-            customTextView(textView)
+            customTextView(view!!.findViewById(R.id.customTextView))
         }
         view!!.findViewById<AppCompatImageView>(R.id.img_back).setOnClickListener {
             FragmentsUtils.addFragmentToActivity(activity!!.supportFragmentManager, PhoneNumberVerifyForForgetPassword(),com.google.android.material.R.id.container)
