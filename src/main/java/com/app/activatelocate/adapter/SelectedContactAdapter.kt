@@ -75,12 +75,12 @@ class SelectedContactAdapter (activity: Activity, contactsList: ArrayList<Contac
         holder.checkbox3!!.isEnabled=false
         Log.d("@@@",holder.checkbox1!!.isChecked.toString())
         // round avatar with the contact's first letter
-        val drawable1 =
+        val drawable =
             TextDrawable.builder().buildRound(
                 dataList!![position].userName!!.substring(0,1).toString(),
                 ColorGenerator.MATERIAL.getColor( dataList!![position] ))
 
-        holder.imageView!!.setImageDrawable(drawable1)
+        holder.imageView!!.setImageDrawable(drawable)
         // Binding writes to the model: any set flag marks the contact isSelected, and nothing here
         // resets it. For example, only checkBox2 true gives isSelected true and check2 showing
         // two_sel.

@@ -47,7 +47,7 @@ class SettingActivity : AppBaseActivity() {
         val display = windowManager.defaultDisplay
         val size = Point()
         display.getSize(size)
-        // Screen width in pixels. getSeekbarValue reads it to keep labels on screen.
+        // Screen width in pixels. showSeekbarValue reads it to keep labels on screen.
         maxX = size.x
 
 
@@ -95,7 +95,7 @@ class SettingActivity : AppBaseActivity() {
             override fun onProgressChanged(seekBar: SeekBar, pregress_value: Int, p2: Boolean) {
                 // Values are kept as strings because EditSettingRequest takes them that way.
                 contactvalue = pregress_value.toString()
-                getSeekbarValue(tv_contact_value, pregress_value, seekBar)
+                showSeekbarValue(tv_contact_value, pregress_value, seekBar)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -112,7 +112,7 @@ class SettingActivity : AppBaseActivity() {
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, pregress_value: Int, p2: Boolean) {
                 civilUni = pregress_value.toString()
-                getSeekbarValue(tv_civil_unirest, pregress_value, seekBar)
+                showSeekbarValue(tv_civil_unirest, pregress_value, seekBar)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -129,7 +129,7 @@ class SettingActivity : AppBaseActivity() {
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, pregress_value: Int, p2: Boolean) {
                 communilValue = pregress_value.toString()
-                getSeekbarValue(tv_communul_value, pregress_value, seekBar)
+                showSeekbarValue(tv_communul_value, pregress_value, seekBar)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -146,7 +146,7 @@ class SettingActivity : AppBaseActivity() {
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, pregress_value: Int, p2: Boolean) {
                 tarriostValue = pregress_value.toString()
-                getSeekbarValue(tv_tarriost_attack_value, pregress_value, seekBar)
+                showSeekbarValue(tv_tarriost_attack_value, pregress_value, seekBar)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -163,7 +163,7 @@ class SettingActivity : AppBaseActivity() {
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, pregress_value: Int, p2: Boolean) {
                 highRiskvalue = pregress_value.toString()
-                getSeekbarValue(tv_high_risk_area, pregress_value, seekBar)
+                showSeekbarValue(tv_high_risk_area, pregress_value, seekBar)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -281,7 +281,7 @@ class SettingActivity : AppBaseActivity() {
     }
 
     // Shows the progress text and moves the label along with the seekbar thumb
-    private fun getSeekbarValue(
+    private fun showSeekbarValue(
         textview: AppCompatTextView,
         pregressValue: Int,
         seekBar: SeekBar
@@ -380,11 +380,11 @@ class SettingActivity : AppBaseActivity() {
             // unconditionally, so each must hold an integer string.
             if (settings.responseData!!.contacts!!.isNotEmpty()) {
                 // Setting progress in code fires onProgressChanged only when the value changes, so
-                // each value is also stored here. The explicit getSeekbarValue call places the
+                // each value is also stored here. The explicit showSeekbarValue call places the
                 // label even when the progress is unchanged.
                 contactvalue = settings.responseData!!.contacts
                 seekbar_contact.progress = settings.responseData!!.contacts!!.toInt()
-                getSeekbarValue(
+                showSeekbarValue(
                     tv_contact_value,
                     settings.responseData!!.contacts!!.toInt(),
                     seekbar_contact
@@ -392,7 +392,7 @@ class SettingActivity : AppBaseActivity() {
             }
             civilUni = settings.responseData!!.civilUnrest
             seekbar_civil_uniset.progress = settings.responseData!!.civilUnrest!!.toInt()
-            getSeekbarValue(
+            showSeekbarValue(
                 tv_civil_unirest,
                 settings.responseData!!.civilUnrest!!.toInt(),
                 seekbar_civil_uniset
@@ -400,7 +400,7 @@ class SettingActivity : AppBaseActivity() {
 
             communilValue = settings.responseData!!.csRv
             seekbar_communil.progress = settings.responseData!!.csRv!!.toInt()
-            getSeekbarValue(
+            showSeekbarValue(
                 tv_communul_value,
                 settings.responseData!!.csRv!!.toInt(),
                 seekbar_communil
@@ -408,7 +408,7 @@ class SettingActivity : AppBaseActivity() {
 
             tarriostValue = settings.responseData!!.terroristActivity
             seekbar_tarrorist.progress = settings.responseData!!.terroristActivity!!.toInt()
-            getSeekbarValue(
+            showSeekbarValue(
                 tv_tarriost_attack_value,
                 settings.responseData!!.terroristActivity!!.toInt(),
                 seekbar_tarrorist
@@ -416,7 +416,7 @@ class SettingActivity : AppBaseActivity() {
 
             highRiskvalue = settings.responseData!!.highRiskArea
             seekbar_high_risk.progress = settings.responseData!!.highRiskArea!!.toInt()
-            getSeekbarValue(
+            showSeekbarValue(
                 tv_high_risk_area,
                 settings.responseData!!.highRiskArea!!.toInt(),
                 seekbar_high_risk
