@@ -10,7 +10,6 @@ import com.app.activatelocate.database.prefrence.Preferences
 import com.app.activatelocate.model.chat.UserModel
 import com.app.activatelocate.model.login.LogInRequestObject
 import com.app.activatelocate.model.signup.SignUpResponse
-import com.app.activatelocate.retrofitClient.ApiCallBackInterFace
 import com.app.activatelocate.util.AppBaseActivity
 import com.app.activatelocate.util.ConnectionDetector
 import com.google.android.material.textfield.TextInputLayout
@@ -23,7 +22,7 @@ import okhttp3.ResponseBody
 class LoginActivity : AppBaseActivity() {
 
     private var mDetector: ConnectionDetector? = null
-    private var reference3: DatabaseReference? = null
+    private var userReference: DatabaseReference? = null
    private  var lat: String? =""
    private  var lng: String? =""
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,7 +43,7 @@ class LoginActivity : AppBaseActivity() {
                 executeTask(
                     101,
                     getRequestObjectForLogIn(),
-                    this as ApiCallBackInterFace
+                    this
                 )
             }
         }
@@ -85,10 +84,10 @@ class LoginActivity : AppBaseActivity() {
                     val userId= Preferences.getData("_ID","")
 
                     // Cloud Firebase
-                    val hopperUpdates = FirebaseDatabase.getInstance().getReference("Users")
+                    val usersReference = FirebaseDatabase.getInstance().getReference("Users")
 
                     // "!!" throws if _ID is absent after saveLoginResponse has run.
-                    reference3= hopperUpdates.child(userId!!)
+                    userReference= usersReference.child(userId!!)
                     val userModel = UserModel()
                     userModel.user_name = loginResponse.responseData?.profile!!.username
                     userModel.image = loginResponse.responseData?.profile!!.images
@@ -97,7 +96,7 @@ class LoginActivity : AppBaseActivity() {
                     userModel.total_count = 0
                     userModel.user_id=loginResponse.responseData?.profile!!._id
                     userModel.created_date = System.currentTimeMillis()
-                    reference3!!.setValue(userModel)
+                    userReference!!.setValue(userModel)
                 }
 
             }

@@ -47,7 +47,7 @@ class SettingActivity : AppBaseActivity() {
         val display = windowManager.defaultDisplay
         val size = Point()
         display.getSize(size)
-        // Screen width in pixels. getSeekbarValue reads it to keep labels on screen.
+        // Screen width in pixels. showSeekbarValue reads it to keep labels on screen.
         maxX = size.x
 
 
@@ -95,7 +95,7 @@ class SettingActivity : AppBaseActivity() {
             override fun onProgressChanged(seekBar: SeekBar, pregress_value: Int, p2: Boolean) {
                 // Values are kept as strings because EditSettingRequest takes them that way.
                 contactvalue = pregress_value.toString()
-                getSeekbarValue(tv_contact_value, pregress_value, seekBar)
+                showSeekbarValue(tv_contact_value, pregress_value, seekBar)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -112,7 +112,7 @@ class SettingActivity : AppBaseActivity() {
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, pregress_value: Int, p2: Boolean) {
                 civilUni = pregress_value.toString()
-                getSeekbarValue(tv_civil_unirest, pregress_value, seekBar)
+                showSeekbarValue(tv_civil_unirest, pregress_value, seekBar)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -129,7 +129,7 @@ class SettingActivity : AppBaseActivity() {
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, pregress_value: Int, p2: Boolean) {
                 communilValue = pregress_value.toString()
-                getSeekbarValue(tv_communul_value, pregress_value, seekBar)
+                showSeekbarValue(tv_communul_value, pregress_value, seekBar)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -146,7 +146,7 @@ class SettingActivity : AppBaseActivity() {
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, pregress_value: Int, p2: Boolean) {
                 tarriostValue = pregress_value.toString()
-                getSeekbarValue(tv_tarriost_attack_value, pregress_value, seekBar)
+                showSeekbarValue(tv_tarriost_attack_value, pregress_value, seekBar)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -163,7 +163,7 @@ class SettingActivity : AppBaseActivity() {
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, pregress_value: Int, p2: Boolean) {
                 highRiskvalue = pregress_value.toString()
-                getSeekbarValue(tv_high_risk_area, pregress_value, seekBar)
+                showSeekbarValue(tv_high_risk_area, pregress_value, seekBar)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -281,7 +281,7 @@ class SettingActivity : AppBaseActivity() {
     }
 
     // Shows the progress text and moves the label along with the seekbar thumb
-    private fun getSeekbarValue(
+    private fun showSeekbarValue(
         textview: AppCompatTextView,
         pregressValue: Int,
         seekBar: SeekBar
@@ -372,82 +372,82 @@ class SettingActivity : AppBaseActivity() {
     override fun onSuccess(taskCode: Int, jsonObject: ResponseBody) {
         super.onSuccess(taskCode, jsonObject)
         if (taskCode == 225) {
-            val venueDetails: SettingResponse =
+            val settings: SettingResponse =
                 parseJson(jsonObject.string(), SettingResponse::class.java)
                         as SettingResponse
-            tv_disarm_value.text = venueDetails.responseData!!.disarmPin
+            tv_disarm_value.text = settings.responseData!!.disarmPin
             // Only contacts is skipped when empty. The other range fields are parsed
             // unconditionally, so each must hold an integer string.
-            if (venueDetails.responseData!!.contacts!!.isNotEmpty()) {
+            if (settings.responseData!!.contacts!!.isNotEmpty()) {
                 // Setting progress in code fires onProgressChanged only when the value changes, so
-                // each value is also stored here. The explicit getSeekbarValue call places the
+                // each value is also stored here. The explicit showSeekbarValue call places the
                 // label even when the progress is unchanged.
-                contactvalue = venueDetails.responseData!!.contacts
-                seekbar_contact.progress = venueDetails.responseData!!.contacts!!.toInt()
-                getSeekbarValue(
+                contactvalue = settings.responseData!!.contacts
+                seekbar_contact.progress = settings.responseData!!.contacts!!.toInt()
+                showSeekbarValue(
                     tv_contact_value,
-                    venueDetails.responseData!!.contacts!!.toInt(),
+                    settings.responseData!!.contacts!!.toInt(),
                     seekbar_contact
                 )
             }
-            civilUni = venueDetails.responseData!!.civilUnrest
-            seekbar_civil_uniset.progress = venueDetails.responseData!!.civilUnrest!!.toInt()
-            getSeekbarValue(
+            civilUni = settings.responseData!!.civilUnrest
+            seekbar_civil_uniset.progress = settings.responseData!!.civilUnrest!!.toInt()
+            showSeekbarValue(
                 tv_civil_unirest,
-                venueDetails.responseData!!.civilUnrest!!.toInt(),
+                settings.responseData!!.civilUnrest!!.toInt(),
                 seekbar_civil_uniset
             )
 
-            communilValue = venueDetails.responseData!!.csRv
-            seekbar_communil.progress = venueDetails.responseData!!.csRv!!.toInt()
-            getSeekbarValue(
+            communilValue = settings.responseData!!.csRv
+            seekbar_communil.progress = settings.responseData!!.csRv!!.toInt()
+            showSeekbarValue(
                 tv_communul_value,
-                venueDetails.responseData!!.csRv!!.toInt(),
+                settings.responseData!!.csRv!!.toInt(),
                 seekbar_communil
             )
 
-            tarriostValue = venueDetails.responseData!!.terroristActivity
-            seekbar_tarrorist.progress = venueDetails.responseData!!.terroristActivity!!.toInt()
-            getSeekbarValue(
+            tarriostValue = settings.responseData!!.terroristActivity
+            seekbar_tarrorist.progress = settings.responseData!!.terroristActivity!!.toInt()
+            showSeekbarValue(
                 tv_tarriost_attack_value,
-                venueDetails.responseData!!.terroristActivity!!.toInt(),
+                settings.responseData!!.terroristActivity!!.toInt(),
                 seekbar_tarrorist
             )
 
-            highRiskvalue = venueDetails.responseData!!.highRiskArea
-            seekbar_high_risk.progress = venueDetails.responseData!!.highRiskArea!!.toInt()
-            getSeekbarValue(
+            highRiskvalue = settings.responseData!!.highRiskArea
+            seekbar_high_risk.progress = settings.responseData!!.highRiskArea!!.toInt()
+            showSeekbarValue(
                 tv_high_risk_area,
-                venueDetails.responseData!!.highRiskArea!!.toInt(),
+                settings.responseData!!.highRiskArea!!.toInt(),
                 seekbar_high_risk
             )
             // The raw server values are stored before the switches are set. Setting a switch that
             // already matches does not fire its listener, and these fields still need the values.
-            switchActivateMeValue = venueDetails.responseData!!.activeLocateMe
-            switchdeviceSettingValue = venueDetails.responseData!!.deviceSetting
-            switchRavanValue = venueDetails.responseData!!.ravenT1
-            switchActiveAgent = venueDetails.responseData!!.agentAvailability
+            switchActivateMeValue = settings.responseData!!.activeLocateMe
+            switchdeviceSettingValue = settings.responseData!!.deviceSetting
+            switchRavanValue = settings.responseData!!.ravenT1
+            switchActiveAgent = settings.responseData!!.agentAvailability
 
             // The other three switches are only ever turned on here, so loading never opens their
             // turn-off confirmation dialog.
-            switch_activate_locateme.isChecked = venueDetails.responseData!!.activeLocateMe == "1"
-            if (venueDetails.responseData!!.deviceSetting == "1") {
+            switch_activate_locateme.isChecked = settings.responseData!!.activeLocateMe == "1"
+            if (settings.responseData!!.deviceSetting == "1") {
                 switch_device.isChecked = true
             }
-            if (venueDetails.responseData!!.ravenT1 == "1") {
+            if (settings.responseData!!.ravenT1 == "1") {
                 ravant1.isChecked = true
             }
-            if (venueDetails.responseData!!.agentAvailability!! == "1") {
+            if (settings.responseData!!.agentAvailability!! == "1") {
                 CSA_agent.isChecked = true
             }
         } else if (taskCode == 226) {
-            val venueDetails = parseJson(
+            val updateResponse = parseJson(
                 jsonObject.string(),
                 BaseResponse::class.java
             ) as BaseResponse
             // A success toast appears only for status 1 with code "settingUpdated". Any other
             // response is silent.
-            if (venueDetails.responseStatus == 1 && venueDetails.responseMsgCode == "settingUpdated") {
+            if (updateResponse.responseStatus == 1 && updateResponse.responseMsgCode == "settingUpdated") {
                 showToast("Setting Updated Successfully")
             }
 
